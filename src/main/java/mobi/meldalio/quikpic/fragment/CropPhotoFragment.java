@@ -1,0 +1,56 @@
+package mobi.meldalio.quikpic.fragment;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.yalantis.ucrop.UCropFragment;
+
+import java.io.File;
+
+import mobi.meldalio.quikpic.model.Media;
+import mobi.meldalio.quikpic.util.BitmapEditUtils;
+import mobi.meldalio.quikpic.util.FileUtils;
+
+/**
+ * Crop page built on UCropFragment, fed the media file and a fresh JPG output path.
+ */
+public class CropPhotoFragment extends UCropFragment {
+
+    public View mRootCrop;
+
+    public static CropPhotoFragment getInstance(Media media) {
+        CropPhotoFragment fragment = new CropPhotoFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("arg_media", media);
+        File file = new File(media.getPath());
+        // The output is a new unique JPG, so the original file is never overwritten.
+        File output = FileUtils.getUniqueFileJPG(file);
+        // These argument keys must match the ones UCropFragment reads.
+        bundle.putParcelable("com.yalantis.ucrop.InputUri", Uri.fromFile(file));
+        bundle.putParcelable("extra_output_uri", Uri.fromFile(output));
+        bundle.putString("com.yalantis.ucrop.ItemType", String.valueOf(media.getItemType()));
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    @Override
+    public void onLoadedBitmap(@NonNull Bitmap bitmap) {
+        // Hands the loaded bitmap to the shared BitmapEditUtils so other edit pages can read it.
+        BitmapEditUtils.getInstance().setBitmap(bitmap);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}

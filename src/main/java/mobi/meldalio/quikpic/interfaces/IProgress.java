@@ -1,0 +1,5 @@
+package mobi.meldalio.quikpic.interfaces;
+
+public interface IProgress {
+    void onProgress(long progress);
+}

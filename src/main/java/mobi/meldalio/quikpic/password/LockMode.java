@@ -1,0 +1,6 @@
+package mobi.meldalio.quikpic.password;
+
+public enum LockMode {
+    PIN,
+    PATTERN
+}

@@ -1,0 +1,134 @@
+package mobi.meldalio.quikpic.util;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+
+import mobi.meldalio.quikpic.R;
+
+import org.json.JSONObject;
+
+public class MailGun {
+    /**
+     * Always returns null, so every send ends in onFailed.
+     */
+    public String getRequest(String url, HashMap<String, String> params, String privateKey) {
+        if(TextUtils.isEmpty(url)){
+            return null;
+        }
+
+        return null;
+    }
+
+    public interface OnSendMailListener {
+        void onSending();
+
+        void onSuccess();
+
+        void onFailed();
+    }
+
+    public void sendResetCode(Context context, String to, String code, OnSendMailListener listener) {
+        String template = "resetpassword";
+        HashMap<String, String> hash = new HashMap<>();
+        String subject = context.getString(R.string.reset_code);
+        String title = context.getString(R.string.reset_password).toUpperCase();
+        String message = context.getString(R.string.mgs_mail_reset_code_sum);
+        // The code is prefixed with a localized label and upper-cased as a whole. For code "ab12"
+        // it becomes "<LABEL>: AB12".
+        code = context.getString(R.string.code) + ": " + code;
+        code = code.toUpperCase();
+        hash.put("template", template);
+        hash.put("v:title", title);
+        hash.put("v:message", message);
+        hash.put("v:code", code);
+        new SendEmail(to, subject, null, hash, listener).execute();
+    }
+
+    public void sendAccessCode(Context context, String to, String code, OnSendMailListener listener) {
+        String template = "accesscode";
+        HashMap<String, String> hash = new HashMap<>();
+        String subject = context.getString(R.string.access_code);
+        String title = context.getString(R.string.welcome_to_QuikPic);
+        String message = context.getString(R.string.mgs_mail_access_code_sum);
+        code = context.getString(R.string.code) + ": " + code;
+        code = code.toUpperCase();
+        hash.put("template", template);
+        hash.put("v:title", title);
+        hash.put("v:message", message);
+        hash.put("v:code", code);
+        new SendEmail(to, subject, null, hash, listener).execute();
+    }
+
+    /**
+     * The listener is called on the main thread before and after the work, so it must not be null.
+     */
+    private class SendEmail extends AsyncTask<Void, Void, Void> {
+        public HashMap<String, String> hashMap;
+        public String email;
+        public String response;
+        public String title;
+        public String message;
+        public OnSendMailListener onSendMailListener;
+
+        public SendEmail(String email, String title, String message, HashMap<String, String> hashMap, OnSendMailListener onSendMailListener) {
+            this.hashMap = hashMap;
+            this.title = title;
+            this.message = message;
+            this.onSendMailListener = onSendMailListener;
+            this.email = email;
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            onSendMailListener.onSending();
+        }
+
+        @Override
+        public Void doInBackground(Void... params) {
+            // Without a template map, the message is sent as plain text.
+            if (hashMap == null) {
+                hashMap = new HashMap<>();
+                hashMap.put("text", message);
+            }
+            String sender = "Example App <noreply@photoapp.example>";
+            hashMap.put("from", sender);
+            hashMap.put("to", email);
+            hashMap.put("subject", title);
+            String baseUrl = "https://api.mailgun.net/v3/mail.photoapp.example/messages";
+            String privateKey = "YOUR_MAILGUN_API_KEY";
+            String url = "https://photoapp.example/config.json";
+            // A remote config may override the endpoint and key. Parse errors keep the built-in
+            // values.
+            String json = HttpConnectUtils.getsInstance().get(url);
+            if (!TextUtils.isEmpty(json)) {
+                try {
+                    JSONObject object = new JSONObject(json);
+                    if (object.has("mailgun")) {
+                        JSONObject mailObject = object.getJSONObject("mailgun");
+                        baseUrl = mailObject.getString("baseUrl");
+                        privateKey = mailObject.getString("apiKey");
+                    }
+                } catch (Exception err) {
+                    err.printStackTrace();
+                }
+            }
+            response = getRequest(baseUrl, hashMap, privateKey);
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            // Success only means that a non-empty response came back.
+            if (!TextUtils.isEmpty(response)) {
+                onSendMailListener.onSuccess();
+            } else {
+                onSendMailListener.onFailed();
+            }
+        }
+    }
+}
