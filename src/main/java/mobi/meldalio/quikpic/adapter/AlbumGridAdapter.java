@@ -57,11 +57,11 @@ public class AlbumGridAdapter extends BaseAlbumAdapter {
     }
 
     @Override
-    public BaseHolder onCreateViewHolder_2(ViewGroup parent, int viewType) {
+    public BaseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View types 0 and 2 use the base adapter's holders; every other type becomes an
         // AlbumHolder.
         if (viewType == 0 || viewType == 2) {
-            return super.onCreateViewHolder_2(parent, viewType);
+            return super.onCreateViewHolder(parent, viewType);
         } else {
             View view;
             // The portrait column count decides the layout even in landscape: more columns than
@@ -258,7 +258,7 @@ public class AlbumGridAdapter extends BaseAlbumAdapter {
                 .apply(requestOptions)
                 .error(R.drawable.bg_error)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .transition_2(DrawableTransitionOptions.withCrossFade())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .placeholder(R.drawable.album_grid_place_holder)
                 .into(ivMedia);
         // The album id is the transition name so a shared-element animation can match this

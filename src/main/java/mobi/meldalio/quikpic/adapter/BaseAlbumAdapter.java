@@ -88,7 +88,7 @@ public abstract class BaseAlbumAdapter extends RecyclerView.Adapter<BaseHolder> 
         mIsHasHeader = isHasHeader;
         mOnItemClickListener = listener;
         mGlideRequests = glide;
-        mBitmapGlideRequest = mGlideRequests.asDrawable().centerCrop_2();
+        mBitmapGlideRequest = mGlideRequests.asDrawable().centerCrop();
         mRequestOptions = new RequestOptions().frame(0);
         mContext = context;
         mPadding = mContext.getResources().getDimensionPixelSize(R.dimen.default_padding);
@@ -305,7 +305,7 @@ public abstract class BaseAlbumAdapter extends RecyclerView.Adapter<BaseHolder> 
         }
     }
 
-    public BaseHolder onCreateViewHolder_2(ViewGroup parent, int viewType) {
+    public BaseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         // Only view type 0 (the header) is created here; every other type returns null.
         if (viewType == 0) {

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import mobi.meldalio.quikpic.helper.SettingHelper;
+import mobi.meldalio.quikpic.password.Md5;
 
 public class AppUtils {
 
     /**
-     * Returns null when no email is stored; otherwise the fixed prefix plus six characters taken
-     * from the email.
+     * Returns null when no email is stored; otherwise the first 16 hex characters of the MD5 of the
+     * fixed prefix plus six characters taken from the email, so the AES key and IV are 16 bytes.
      */
     public static String getPassword(Context context) {
         String string = SettingHelper.getInstance().getEmail();
@@ -23,10 +24,10 @@ public class AppUtils {
         else
             suffix = (string + "123456789").substring(0, 6);
 
-        return "PASSWORD_PREFIX_PLACEHOLDER" + suffix;
+        return Md5.md5("PASSWORD_PREFIX_PLACEHOLDER" + suffix).substring(0, 16);
     }
 
     public static String getPasswordForEmail(Context context) {
-        return "EMAIL_PASSWORD_PLACEHOLDER";
+        return Md5.md5("EMAIL_PASSWORD_PLACEHOLDER").substring(0, 16);
     }
 }
