@@ -77,6 +77,7 @@ public class ModelLoaderForThumbnailVideo implements ModelLoader<ModelThumbnailV
                 }
             } catch (Exception e) {
                 callback.onLoadFailed(e);
+                return;
             }
             callback.onDataReady(mBitmap);
         }

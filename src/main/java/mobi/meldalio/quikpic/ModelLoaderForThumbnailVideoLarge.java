@@ -69,6 +69,7 @@ public class ModelLoaderForThumbnailVideoLarge implements ModelLoader<ModelThumb
                 }
             } catch (Exception e) {
                 callback.onLoadFailed(e);
+                return;
             }
             callback.onDataReady(mBitmap);
         }

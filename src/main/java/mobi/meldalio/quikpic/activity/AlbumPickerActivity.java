@@ -196,7 +196,11 @@ public class AlbumPickerActivity extends RecyclerViewActivity implements IAdvanc
             // Pausing Glide avoids loading thumbnails for a screen about to close.
             mGlideRequests.pauseRequests();
             Album album = mBaseAlbumAdapter.getAlbums().get(position);
-            DetailAlbumActivity.start(this, album);
+            if (this instanceof PrivacyAlbumPickerActivity) {
+                PrivacyDetailAlbumActivity.startWithTransition(this, v, album);
+            } else {
+                DetailAlbumActivity.start(this, album);
+            }
             // The delay lets the album screen open before this one closes.
             delayFinish();
         }

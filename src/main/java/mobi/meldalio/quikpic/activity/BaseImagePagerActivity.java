@@ -194,7 +194,7 @@ public abstract class BaseImagePagerActivity extends BaseRegisterDataChangeActiv
             // get them some other way.
             if (getRegisteredFragment() != null && getRegisteredFragment().size() > 0) {
                 for (int i = 0; i < getRegisteredFragment().size(); i++) {
-                    BaseMediaFragment photoFragment = (BaseMediaFragment) getRegisteredFragment().get(i);
+                    BaseMediaFragment photoFragment = (BaseMediaFragment) getRegisteredFragment().valueAt(i);
                     if (photoFragment != null) {
                         photoFragment.setWindowInsets(insets);
                     }
@@ -438,7 +438,7 @@ public abstract class BaseImagePagerActivity extends BaseRegisterDataChangeActiv
                 // With no fragment, the result is OK but carries no extras and no element is
                 // mapped.
                 if (currentFragment == null) {
-                    setExitSharedElementCallback(null);
+                    setExitSharedElementCallback((SharedElementCallback) null);
                     Intent data = new Intent();
                     setResult(Activity.RESULT_OK, data);
                     return;
@@ -459,7 +459,7 @@ public abstract class BaseImagePagerActivity extends BaseRegisterDataChangeActiv
                     String name = sharedElement.getTransitionName();
                     names.add(name);
                     sharedElements.put(name, sharedElement);
-                    setExitSharedElementCallback(null);
+                    setExitSharedElementCallback((SharedElementCallback) null);
                     Intent data = new Intent();
                     data.putExtra("extra_id_selected", item.getId());
                     data.putExtra("extra_album", mAlbum);

@@ -146,6 +146,10 @@ public class DetailAlbumActivity extends BaseDetailAlbumActivity implements IMed
                 AlbumPickerActivity.start(mActivity, 1);
                 break;
 
+            case R.id.action_move_to_secure:
+                PrivacyAlbumPickerActivity.start(mActivity, 8);
+                break;
+
             case R.id.action_delete:
                 // Items already in the trash are deleted outright; anywhere else delete goes
                 // through the regular path with its last flag false.
@@ -186,7 +190,7 @@ public class DetailAlbumActivity extends BaseDetailAlbumActivity implements IMed
 
     @Override
     public void startPager(View view, int position) {
-        ImagePagerActivity.startWithTransition(this, view, mAlbum, mDetailAlbumAdapter.getMedias().get(position));
+        ImagePagerActivity.startWithTransition(this, view, mAlbum, (Media) mDetailAlbumAdapter.getMedias().get(position));
     }
 
     @Override
@@ -312,7 +316,7 @@ public class DetailAlbumActivity extends BaseDetailAlbumActivity implements IMed
                 return;
             }
 
-            ArrayList<Media> medias = new ArrayList<>(mHashSelected.values());
+            ArrayList<Media> medias = new ArrayList(mHashSelected.values());
             ArrayList<Uri> arrayList = new ArrayList<>();
             for (Media media : medias) {
                 Uri uri = Utils.createContentUri(mActivity, media.getPath());

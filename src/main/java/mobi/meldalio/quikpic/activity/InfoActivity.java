@@ -107,9 +107,8 @@ public class InfoActivity extends PullBackActivity {
                 ExifSubIFDDirectory directory = metadata.getFirstDirectoryOfType(ExifSubIFDDirectory.class);
                 ExifIFD0Directory firstDirectoryOfType = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
 
-                if (directory != null) {
-                    // The date is read from the IFD0 directory but only checked for the SubIFD
-                    // one; either being null, or no date tag, throws and ends the row list here.
+                if (firstDirectoryOfType != null) {
+                    // An IFD0 directory without a date tag throws and ends the row list here.
                     Date date = firstDirectoryOfType.getDate(ExifSubIFDDirectory.TAG_DATETIME);
 
                     info = new Info();

@@ -124,7 +124,7 @@ public class PlayVideoActivity extends BaseActivity implements Player.EventListe
             Format subtitleFormat = Format.createTextSampleFormat(null, MimeTypes.APPLICATION_SUBRIP,
                     Format.NO_VALUE, null);
             MediaSource subTitleMediaSource = new SingleSampleMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(Uri.fromFile(fileSubTitle), subTitleFormat, C.TIME_UNSET);
+                    .createMediaSource(Uri.fromFile(fileSubTitle), subtitleFormat, C.TIME_UNSET);
 
             MergingMediaSource mergedSource = new MergingMediaSource(mediaSource, subTitleMediaSource);
             mPlayer.prepare(mergedSource);
@@ -213,7 +213,6 @@ public class PlayVideoActivity extends BaseActivity implements Player.EventListe
         }
     }
 
-    @Override
     public final void destroy() {
         if (mPlayer != null) {
             mPlayer.stop(true);

@@ -63,7 +63,7 @@ public class PrivacyDetailAlbumActivity extends BaseDetailAlbumActivity implemen
     }
 
     public void onClickEmptyView() {
-
+        AlbumPickerActivity.start(mActivity, 5, mAlbum.getPath());
     }
 
     @Override
@@ -103,7 +103,7 @@ public class PrivacyDetailAlbumActivity extends BaseDetailAlbumActivity implemen
 
     @Override
     public void startPager(View view, int position) {
-        PrivacyImagePagerActivity.startWithTransition(this, view, mAlbum, mDetailAlbumAdapter.getMedias().get(position));
+        PrivacyImagePagerActivity.startWithTransition(this, view, mAlbum, (Media) mDetailAlbumAdapter.getMedias().get(position));
     }
 
     /**
@@ -115,7 +115,7 @@ public class PrivacyDetailAlbumActivity extends BaseDetailAlbumActivity implemen
         if (mHashSelected.size() > 0) {
             // Selecting 11 or more shows the limit toast and shares nothing.
             if (mHashSelected.size() <= mLimit) {
-                ArrayList<Media> items = new ArrayList<>(mHashSelected.values());
+                ArrayList<Media> items = new ArrayList(mHashSelected.values());
                 for (Media mediaItem : items) {
                     // check max share
                     if (mediaItem.getSize() > 104857600L) {
@@ -268,7 +268,7 @@ public class PrivacyDetailAlbumActivity extends BaseDetailAlbumActivity implemen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventEdited(EventEditedPrivacy event) {
-        ArrayList<Media> items = TempDbHelper.getInstance().getMedias(mAlbum.getId());
+        ArrayList<Media> items = TempDbHelper.getInstance().getMediasPrivacy(mAlbum.getId());
         updateMedias(items);
     }
 

@@ -36,6 +36,7 @@ import mobi.meldalio.quikpic.encrypt.CryptoUtils;
 import mobi.meldalio.quikpic.eventbus.EventAlbumChangedPrivacy;
 import mobi.meldalio.quikpic.eventbus.EventDeletedPrivacy;
 import mobi.meldalio.quikpic.eventbus.EventEditedPrivacy;
+import mobi.meldalio.quikpic.helper.ContentResolver;
 import mobi.meldalio.quikpic.helper.PrivacyContentResolver;
 import mobi.meldalio.quikpic.helper.TempDbHelper;
 import mobi.meldalio.quikpic.interfaces.IDecrypTo;
@@ -89,7 +90,7 @@ public class PrivacyImagePagerActivity extends BaseImagePagerActivity implements
     @Override
     public ArrayList<Media> getLoadedMedias() {
         // Items come from the TempDbHelper cache for this album, not a fresh scan.
-        return TempDbHelper.getInstance().getMedias(mAlbum.getId());
+        return TempDbHelper.getInstance().getMediasPrivacy(mAlbum.getId());
     }
 
     @Override
@@ -205,7 +206,9 @@ public class PrivacyImagePagerActivity extends BaseImagePagerActivity implements
                     public Object doLoad() {
                         fileEdited = new File(uri.getPath());
                         fileOutEdited = FileUtils.getUniqueFileWithExtension(new File(media.getPath()));
-                        CryptoUtils.getInstance().encrypt(fileEdited, fileOutEdited, true, media.getId(), null);
+                        // The thumbnail is taken from MediaStore by the edited file's own id.
+                        Media edited = ContentResolver.getInstance().getMedia(uri);
+                        CryptoUtils.getInstance().encrypt(fileEdited, fileOutEdited, true, edited == null ? null : edited.getId(), null);
                         FileUtils.deleteFile(mActivity, fileEdited);
                         return null;
                     }
@@ -231,7 +234,7 @@ public class PrivacyImagePagerActivity extends BaseImagePagerActivity implements
         Item item = PrivacyContentResolver.getMedia(fileOutEdited);
         ((ArrayList) mMedias).add(item);
         Utils.sortbyTime(mMedias);
-        TempDbHelper.getInstance().addMedias(mAlbum.getId(), mMedias);
+        TempDbHelper.getInstance().addMediasPrivacy(mAlbum.getId(), mMedias);
         mImagePagerAdapter.notifyDataSetChanged();
         swipeToPosition(item.getId());
         EventEditedPrivacy item1 = new EventEditedPrivacy();

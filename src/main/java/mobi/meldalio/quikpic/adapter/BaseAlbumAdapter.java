@@ -408,11 +408,12 @@ public abstract class BaseAlbumAdapter extends RecyclerView.Adapter<BaseHolder> 
         return album;
     }
 
-    /**
-     * With this null default, updateAlbums never adds a header unless a subclass overrides it.
-     */
     public Album createHeaderAlbum() {
-        return null;
+        Album album = new Album();
+        album.setId("albumPictureID");
+        album.setItemType(ItemType.HEADER);
+        album.setName(mContext.getString(R.string.pictures));
+        return album;
     }
 
     @Override

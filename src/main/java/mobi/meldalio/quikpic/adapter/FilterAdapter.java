@@ -12,11 +12,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import mobi.meldalio.quikpic.R;
 import mobi.meldalio.quikpic.Resource.FilterType;
 import mobi.meldalio.quikpic.adapter.holder.BaseHolder;
 import mobi.meldalio.quikpic.interfaces.IItemClickListener;
+import mobi.meldalio.quikpic.util.BitmapEditUtils;
 
 /**
  * Horizontal strip of filter previews, all drawn from one shared square thumbnail.
@@ -78,11 +80,16 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
 
         @Override
         public void bind(FilterType type) {
-            // Only a null filter type fills the cell, showing the plain thumbnail labelled normal;
-            // any other type leaves the holder's views untouched.
+            // A null filter type shows the plain thumbnail labelled normal; any other type shows
+            // the thumbnail through its filter, labelled with the constant's name ("I_LOMO" gives
+            // "Lomo").
             if (type == null) {
                 mIvImage.setImageBitmap(mBitmap);
                 mTvTitle.setText(R.string.normal);
+            } else {
+                mIvImage.setImageBitmap(BitmapEditUtils.applyColorMatrix(mBitmap, BitmapEditUtils.getColorMatrix(type)));
+                String name = type.name().substring(2);
+                mTvTitle.setText(name.charAt(0) + name.substring(1).toLowerCase(Locale.ROOT));
             }
         }
 

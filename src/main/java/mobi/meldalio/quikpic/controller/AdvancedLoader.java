@@ -207,6 +207,7 @@ public class AdvancedLoader {
                 // media store album, all media
                 if ("favoriteID".equals(album.getId())) {
                     items = DbHelper.getInstance().getMedias();
+                    TempDbHelper.getInstance().addMedias("favoriteID", items);
 
                 } else if ("trashID".equals(album.getId())) {
                     ArrayList<Media> trashMedias = DbHelper.getInstance().getTrashMedias();

@@ -3,7 +3,9 @@ package mobi.meldalio.quikpic.fragment;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.kevalpatel2106.rulerpicker.RulerValuePicker;
@@ -14,6 +16,7 @@ import com.ss.bottomnavigation.events.OnSelectedItemChangeListener;
 import mobi.meldalio.quikpic.R;
 import mobi.meldalio.quikpic.activity.EditPhotoActivity;
 import mobi.meldalio.quikpic.model.Media;
+import mobi.meldalio.quikpic.util.BitmapEditUtils;
 
 /**
  * Editing page that picks an adjustment from the bottom bar and a value on a ruler.
@@ -25,6 +28,12 @@ public class AdjustmentFragment extends BaseWindowInsetFragment implements Ruler
     public BottomNavigation mBottomNavigationView;
     public Configuration mConfiguration;
     public Media mMedia;
+    public ImageView mImageView;
+    public Bitmap mBitmap;
+    /**
+     * The ruler value of each adjustment, keyed by its bottom bar item id; absent means 0.
+     */
+    public SparseIntArray mValues = new SparseIntArray();
 
     /**
      * The media travels in the arguments under "arg_media" so it survives fragment re-creation.
@@ -55,6 +64,7 @@ public class AdjustmentFragment extends BaseWindowInsetFragment implements Ruler
         // Runs setWindowInsets from the base class before the widgets are set up.
         super.initView(view);
         mConfiguration = getResources().getConfiguration();
+        mImageView = view.findViewById(R.id.ivImageView);
         mBottomNavigationView.setOnSelectedItemChangeListener(this);
         mBottomNavigationView.setType(1);
         mRulerValuePicker.setValuePickerListener(this);
@@ -81,7 +91,12 @@ public class AdjustmentFragment extends BaseWindowInsetFragment implements Ruler
     }
 
     public boolean isApplied() {
-        // Always false: this page never reports an applied adjustment.
+        // True once any adjustment has a value other than 0.
+        for (int i = 0; i < mValues.size(); i++) {
+            if (mValues.valueAt(i) != 0) {
+                return true;
+            }
+        }
         return false;
     }
 
@@ -99,7 +114,8 @@ public class AdjustmentFragment extends BaseWindowInsetFragment implements Ruler
     }
 
     public void updateGPUImage(Bitmap bitmap) {
-
+        mBitmap = bitmap;
+        mImageView.setImageBitmap(generateBitmapApplied(mBitmap));
     }
 
     @Override
@@ -108,16 +124,37 @@ public class AdjustmentFragment extends BaseWindowInsetFragment implements Ruler
 
     @Override
     public void onIntermediateValueChange(int value) {
+        mTvProgress.setText(String.valueOf(value));
     }
 
+    /**
+     * Stores the value for the selected adjustment and redraws the preview. The first call comes
+     * from initView before the bitmap is set.
+     */
     @Override
     public void onValueChange(int selectedValue) {
+        mValues.put(getSelectedItemId(), selectedValue);
+        mTvProgress.setText(String.valueOf(selectedValue));
+        if (mBitmap != null) {
+            mImageView.setImageBitmap(generateBitmapApplied(mBitmap));
+        }
     }
 
+    /**
+     * Applies all three adjustments, each value -100..100: saturation and contrast scale by
+     * 1 + value / 100 (contrast around mid grey), brightness adds the value to each channel.
+     */
     public Bitmap generateBitmapApplied(Bitmap bitmap) {
-        return null;
+        float contrast = 1 + mValues.get(R.id.adjust_contrast) / 100f;
+        float offset = 128 * (1 - contrast) + mValues.get(R.id.adjust_brightness);
+        return BitmapEditUtils.applyColorMatrix(bitmap, BitmapEditUtils.colorMatrix(
+                1 + mValues.get(R.id.adjust_saturation) / 100f, contrast, contrast, contrast, offset));
     }
 
+    /**
+     * Moves the ruler to the stored value of the adjustment with that id.
+     */
     public final void setFilterTo(int id) {
+        mRulerValuePicker.selectValue(mValues.get(id), false);
     }
 }

@@ -103,13 +103,20 @@ public class FilterFragment extends BaseWindowInsetFragment implements IItemClic
     public void onLongItemClick(View view, int position) {
     }
 
+    /**
+     * The bitmap drawn through the chosen filter's colour matrix, or the bitmap itself when none
+     * is chosen.
+     */
     public Bitmap generateBitmapApplied(Bitmap bitmap) {
-        return null;
+        if (mFilterType == null) {
+            return bitmap;
+        }
+        return BitmapEditUtils.applyColorMatrix(bitmap, BitmapEditUtils.getColorMatrix(mFilterType));
     }
 
     public void updateGPUImage(Bitmap bitmap) {
         mBitmap = bitmap;
-        mImageView.setImageBitmap(mBitmap);
+        mImageView.setImageBitmap(generateBitmapApplied(mBitmap));
         // Guarded because the first call from initView comes before the adapter exists.
         if (mFilterAdapter != null) {
             mFilterAdapter.updateBitmap(mBitmap);

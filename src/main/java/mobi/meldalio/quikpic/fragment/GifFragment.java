@@ -48,6 +48,7 @@ public class GifFragment extends BaseMediaFragment implements View.OnClickListen
     @Override
     public void initView(View view) {
         super.initView(view);
+        mIvGif.setOnClickListener(this);
         if (mIsHasTransition) {
             mIvGif.setTransitionName(mTransitionName);
         }

@@ -1,6 +1,7 @@
 package mobi.meldalio.quikpic.fragment;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.GestureDetector;
@@ -123,8 +124,9 @@ public class ImageFragment extends BaseMediaFragment implements SubsamplingScale
 
     @Override
     public void initData() {
-        // Privacy items are read as bytes through CryptoUtils rather than by URI.
-        ImageSource is = mItemType == ItemType.PRIVACY ? ImageSource.byteArray(CryptoUtils.getInstance().getByte(mMedia.getPath())) : ImageSource.uri(mMedia.getPath());
+        // Privacy items are read as bytes through CryptoUtils and decoded to a bitmap rather than by URI.
+        byte[] bytes = mItemType == ItemType.PRIVACY ? CryptoUtils.getInstance().getByte(mMedia.getPath()) : null;
+        ImageSource is = mItemType == ItemType.PRIVACY ? ImageSource.bitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length)) : ImageSource.uri(mMedia.getPath());
         mIvPhoto.setImage(is);
 
         // The preview is loaded at a quarter of the SettingHelper width; with a width of 1080 it

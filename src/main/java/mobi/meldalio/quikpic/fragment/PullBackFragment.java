@@ -1,5 +1,6 @@
 package mobi.meldalio.quikpic.fragment;
 
+import android.os.Bundle;
 import android.view.View;
 
 import mobi.meldalio.quikpic.view.PullBackLayout;
@@ -11,8 +12,6 @@ public class PullBackFragment extends BaseFragment implements PullBackLayout.Cal
 
     @Override
     public void initView(View view) {
-        // Calls isSupportPullUp, which throws here, so every subclass must override it before
-        // initView runs.
         mPullBackLayout.setPullUp(isSupportPullUp());
         mPullBackLayout.setCallback(this);
     }
@@ -46,14 +45,17 @@ public class PullBackFragment extends BaseFragment implements PullBackLayout.Cal
     }
 
     @Override
+    public void initBundle(Bundle bundle) {
+
+    }
+
+    @Override
     public void initData() {
 
     }
 
-    // Subclasses are expected to override this
     public boolean isSupportPullUp() {
-        // Any subclass that does not override this will fail in initView.
-        throw new NullPointerException();
+        return false;
     }
 
 }

@@ -236,6 +236,17 @@ public class SettingHelper {
         Pref.getInstance().setString("key_pref_email", email);
     }
 
+    /**
+     * The address of the remote config that names the mail service's endpoint and key.
+     */
+    public String getConfigUrl() {
+        return Pref.getInstance().getString("key_pref_config_url", "https://photoapp.example/config.json");
+    }
+
+    public void setConfigUrl(String url) {
+        Pref.getInstance().setString("key_pref_config_url", url);
+    }
+
     public void setLockMode(LockMode lockMode) {
         Pref.getInstance().setString("keyLockMode", lockMode.toString());
     }

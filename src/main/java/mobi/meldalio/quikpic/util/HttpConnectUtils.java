@@ -1,5 +1,12 @@
 package mobi.meldalio.quikpic.util;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.IOUtils;
+
 public class HttpConnectUtils {
     public static HttpConnectUtils sInstance;
 
@@ -17,9 +24,14 @@ public class HttpConnectUtils {
     }
 
     /**
-     * Always returns null, so callers treat every request as empty.
+     * Returns the body of an HTTP GET of mUrl, or null when the request fails.
      */
     public String get(String mUrl) {
-        return null;
+        try (InputStream in = ((HttpURLConnection) new URL(mUrl).openConnection()).getInputStream()) {
+            return IOUtils.toString(in, StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }

@@ -3,23 +3,59 @@ package mobi.meldalio.quikpic.util;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.util.Base64;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Map;
 
 import mobi.meldalio.quikpic.R;
+import mobi.meldalio.quikpic.helper.SettingHelper;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
 public class MailGun {
     /**
-     * Always returns null, so every send ends in onFailed.
+     * Posts params as a URL-encoded form to url with basic authentication "api:" + privateKey and
+     * returns the response body, or null when the request fails or the answer is not 2xx.
      */
     public String getRequest(String url, HashMap<String, String> params, String privateKey) {
         if(TextUtils.isEmpty(url)){
             return null;
         }
 
-        return null;
+        try {
+            StringBuilder form = new StringBuilder();
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                if (form.length() > 0) {
+                    form.append('&');
+                }
+                form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(("api:" + privateKey).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            if (connection.getResponseCode() / 100 != 2) {
+                return null;
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return IOUtils.toString(in, StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public interface OnSendMailListener {
@@ -100,7 +136,7 @@ public class MailGun {
             hashMap.put("subject", title);
             String baseUrl = "https://api.mailgun.net/v3/mail.photoapp.example/messages";
             String privateKey = "YOUR_MAILGUN_API_KEY";
-            String url = "https://photoapp.example/config.json";
+            String url = SettingHelper.getInstance().getConfigUrl();
             // A remote config may override the endpoint and key. Parse errors keep the built-in
             // values.
             String json = HttpConnectUtils.getsInstance().get(url);

@@ -292,7 +292,7 @@ public class MediaUtils {
 
         File file = new File(media.getPath());
         // A null result means encryption failed. In that case the original is left untouched.
-        String newFile = CryptoUtils.getInstance().encrypt(media.getPath(), dstPath, isVideo, media.getId(), onProgress);
+        File newFile = CryptoUtils.getInstance().encrypt(media.getPath(), dstPath, isVideo, media.getId(), onProgress);
         if (newFile == null) {
             // Encrypt failed
             return false;
@@ -2257,15 +2257,13 @@ public class MediaUtils {
             super.onPreExecute();
             MediaUtils.getInstance().setCancelled(false);
             DialogUtils.getInstance().setConfirmListener(stopListener);
-            // Both branches use the restore_single string, so single and batch restores read the
-            // same.
             if (hashSelected.size() == 1) {
                 String sum = String.valueOf(hashSelected.size());
                 String message = activity.getString(R.string.restore_single, sum);
                 DialogUtils.getInstance().showProgressBarDialog(activity, message);
             } else {
                 String sum = String.valueOf(hashSelected.size());
-                String message = activity.getString(R.string.restore_single, sum);
+                String message = activity.getString(R.string.restore_multi, sum);
                 DialogUtils.getInstance().showProgressBarDialog(activity, message);
             }
 
@@ -2343,15 +2341,12 @@ public class MediaUtils {
                         availableSize -= media.getSize();
                     }
                     mediasCompleted.add(media);
+                    DbHelper.getInstance().deleteTrashMedia(media.getId());
                 }
                 if (media.getMediaType() == MediaType.VIDEO) {
                     File subTitleFile = FileUtils.getSubTitles(file.getAbsolutePath());
                     MediaUtils.getInstance().move(activity, subTitleFile, newPath, null);
                 }
-
-                // The trash row is dropped even when the move failed. The file then stays in the
-                // trash folder with no record of where it came from.
-                DbHelper.getInstance().deleteTrashMedia(media.getId());
             }
 
             return null;
