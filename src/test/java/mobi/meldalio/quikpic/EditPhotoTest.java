@@ -81,18 +81,19 @@ public class EditPhotoTest {
         settle();
         assertEquals(1, pager.mMedias.size());
 
-        // crop to a 100 x 80 rectangle
+        // crop to an 80 x 80 rectangle of the bright half; the pager then shows the crop
         EditPhotoActivity editor = edit(pager);
-        cropTo(editor, 20, 10, 120, 90);
+        cropTo(editor, 110, 20, 190, 100);
         File cropped = save(pager, editor);
         assertEquals(new File(dir, "photo-1.jpg"), cropped);
         Bitmap bitmap = BitmapFactory.decodeFile(cropped.getPath());
-        assertEquals(100, bitmap.getWidth());
+        assertEquals(80, bitmap.getWidth());
         assertEquals(80, bitmap.getHeight());
         assertEquals(2, pager.mMedias.size());
 
         // filter: Inkwell turns the red picture grey
         editor = edit(pager);
+        int original = pixel(editor.mMedia.getPath());
         tap(editor, R.id.tab_filter);
         RecyclerView filters = editor.mFilterFragment.mRecyclerView;
         filters.scrollToPosition(4);
@@ -101,22 +102,22 @@ public class EditPhotoTest {
         assertEquals("Inkwell", ((TextView) cell.itemView.findViewById(R.id.tvTitle)).getText().toString());
         cell.itemView.performClick();
         assertTrue(editor.mFilterFragment.isApplied());
-        int original = BitmapFactory.decodeFile(photo.getPath()).getPixel(150, 60);
-        int filtered = BitmapFactory.decodeFile(save(pager, editor).getPath()).getPixel(150, 60);
+        int filtered = pixel(save(pager, editor).getPath());
         assertTrue(Color.red(original) - Color.green(original) > 100);
         assertTrue(Math.abs(Color.red(filtered) - Color.green(filtered)) < 10);
         assertEquals(3, pager.mMedias.size());
 
         // brightness +40, picked on the ruler
         editor = edit(pager);
+        original = pixel(editor.mMedia.getPath());
         tap(editor, R.id.tab_adjust);
         View ruler = editor.mAdjustmentFragment.mRulerValuePicker;
         float spacing = 8 * ruler.getResources().getDisplayMetrics().density;
         drag(ruler, 100, 50, 100 - 40 * spacing, 50);
         assertEquals("40", editor.mAdjustmentFragment.mTvProgress.getText().toString());
         assertTrue(editor.mAdjustmentFragment.isApplied());
-        Bitmap adjusted = BitmapFactory.decodeFile(save(pager, editor).getPath());
-        assertTrue(Color.green(adjusted.getPixel(150, 60)) > Color.green(original) + 30);
+        int adjusted = pixel(save(pager, editor).getPath());
+        assertTrue(Color.green(adjusted) > Color.green(original) + 30);
         assertEquals(4, pager.mMedias.size());
 
         // reset, then leave: nothing is saved
@@ -159,6 +160,13 @@ public class EditPhotoTest {
             assertEquals(60, bitmap.getHeight());
         }
         assertEquals(2, pager.mMedias.size());
+    }
+
+    /**
+     * The colour at the centre of an 80 x 80 picture.
+     */
+    private static int pixel(String path) {
+        return BitmapFactory.decodeFile(path).getPixel(40, 40);
     }
 
     /**

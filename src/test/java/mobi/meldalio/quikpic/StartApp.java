@@ -1,6 +1,7 @@
 package mobi.meldalio.quikpic;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -55,7 +56,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         File storage = Environment.getExternalStorageDirectory();
         // One storage root, as on a phone: the public folders (DCIM, ...) are inside it
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
@@ -66,7 +66,7 @@ public class StartApp {
         }
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 
-        android.app.Application app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -90,8 +90,11 @@ public class StartApp {
             } else if ((next = shadow.getNextStartedActivity()) != null) {
                 ResolveInfo target = app.getPackageManager().resolveActivity(next, 0);
                 if (target == null) {
-                    // Another app's screen (store, browser, ...): none is installed here
-                    System.out.println("[start] no app on the phone for: " + next);
+                    // The system's permission dialog (answered above), or another app's screen
+                    // (store, browser, ...), none of which is installed here
+                    if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                        System.out.println("[start] no app on the phone for: " + next);
+                    }
                     continue;
                 }
                 if (activity.isFinishing()) {
@@ -110,7 +113,7 @@ public class StartApp {
         Activity activity = controller.get();
         System.out.println("[start] screen: " + activity.getClass().getName());
         View decor = activity.getWindow().getDecorView();
-        printTexts(decor, "");
+        printTexts(decor);
         File png = new File(System.getProperty("build.dir", "target"), "start-screen.png");
         screenshot(decor, png);
         System.out.println("[start] screenshot: " + png.getAbsolutePath());
@@ -158,21 +161,21 @@ public class StartApp {
     /**
      * Prints the text of every shown TextView, one line per RecyclerView item.
      */
-    private static void printTexts(View view, String indent) {
+    private static void printTexts(View view) {
         if (!view.isShown()) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + ((TextView) view).getText());
+            System.out.println(((TextView) view).getText());
         }
         if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
             for (int i = 0; i < list.getChildCount(); i++) {
                 StringBuilder item = new StringBuilder();
                 collectTexts(list.getChildAt(i), item);
-                System.out.println(indent + "- item " + i + ":" + item);
+                System.out.println("- item " + i + ":" + item);
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i), indent + "  ");
+                printTexts(((ViewGroup) view).getChildAt(i));
             }
         }
     }

@@ -110,7 +110,7 @@ public class Utils {
     /**
      * A file uri may not leave the app, so it is handed out through the FileProvider.
      */
-    public static Uri toContentUri(Context context, Uri uri) {
+    private static Uri toContentUri(Context context, Uri uri) {
         return "file".equals(uri.getScheme()) ? createContentUri(context, uri.getPath()) : uri;
     }
 
