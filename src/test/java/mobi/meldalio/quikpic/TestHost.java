@@ -13,11 +13,18 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
 import host.media.MediaStoreProvider;
+import mobi.meldalio.quikpic.util.FileUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,13 +35,65 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestHost {
 
     public static File phone() {
-        File storage = Environment.getExternalStorageDirectory();
+        // The app keeps the storage root in constants (FileUtils.ROOT), so every test gets that one, emptied
+        File storage = FileUtils.ROOT;
+        deleteContents(storage);
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        freshProcess();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return storage;
+    }
+
+    /**
+     * Robolectric keeps the app's classes, and so their singletons, from one test to the next; a
+     * phone starts each process afresh: the singletons are dropped and the application starts again.
+     */
+    private static void freshProcess() {
+        try {
+            File classes = new File(GalleryApplication.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            List<File> files = new ArrayList<>();
+            collect(new File(classes, "mobi/meldalio/quikpic"), files);
+            for (File f : files) {
+                String name = f.getPath().substring(classes.getPath().length() + 1).replace(".class", "").replace('/', '.');
+                Class<?> cls = Class.forName(name, false, TestHost.class.getClassLoader());
+                for (Field field : cls.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && field.getType() == cls) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        GalleryApplication.sIsPass = true;
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    private static void collect(File dir, List<File> out) {
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        for (File f : files) {
+            if (f.isDirectory()) collect(f, out);
+            else if (f.getName().endsWith(".class")) out.add(f);
+        }
+    }
+
+    private static void deleteContents(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        for (File f : files) {
+            if (f.isDirectory()) deleteContents(f);
+            f.delete();
+        }
     }
 
     /** A real JPEG of one colour at path (relative to the storage root), as a camera leaves it. */
