@@ -35,7 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestHost {
 
     public static File phone() {
-        // The app keeps the storage root in constants (FileUtils.ROOT), so every test gets that one, emptied
+        // The app keeps the storage root in constants (FileUtils.ROOT), so every test gets that one, emptied;
+        // the camera folder (FileUtils.CAMERA_ALBUM) is the one in it, as on a phone
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera").mkdirs();
         File storage = FileUtils.ROOT;
         deleteContents(storage);
         storage.mkdirs();
@@ -55,7 +58,9 @@ public final class TestHost {
      */
     private static void freshProcess() {
         try {
-            File classes = new File(GalleryApplication.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            // Robolectric loads the classes without a code source: the folder is found from the class file
+            String self = TestHost.class.getClassLoader().getResource("mobi/meldalio/quikpic/GalleryApplication.class").getPath();
+            File classes = new File(self.substring(0, self.length() - "mobi/meldalio/quikpic/GalleryApplication.class".length()));
             List<File> files = new ArrayList<>();
             collect(new File(classes, "mobi/meldalio/quikpic"), files);
             for (File f : files) {

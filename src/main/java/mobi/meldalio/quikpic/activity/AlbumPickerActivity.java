@@ -278,6 +278,7 @@ public class AlbumPickerActivity extends RecyclerViewActivity implements IAdvanc
             Uri uri = data.getData();
             Intent intent = new Intent();
             intent.setData(uri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             setResult(RESULT_OK, intent);
             finish();
         }

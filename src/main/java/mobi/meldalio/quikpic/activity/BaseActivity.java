@@ -503,8 +503,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void hideAds() {
-        if (mAdView != null) {
-            mAdView.setVisibility(View.GONE);
+        if (mBannerContainer != null) {
+            mBannerContainer.setVisibility(View.GONE);
         }
     }
 

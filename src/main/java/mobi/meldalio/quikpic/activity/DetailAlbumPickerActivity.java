@@ -3,7 +3,6 @@ package mobi.meldalio.quikpic.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -17,6 +16,7 @@ import mobi.meldalio.quikpic.interfaces.IMediaListener;
 import mobi.meldalio.quikpic.model.Album;
 import mobi.meldalio.quikpic.model.Media;
 import mobi.meldalio.quikpic.util.MediaUtils;
+import mobi.meldalio.quikpic.util.Utils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -82,8 +82,7 @@ public class DetailAlbumPickerActivity extends DetailAlbumActivity {
             ArrayList<Media> medias = mDetailAlbumAdapter.getMedias();
             Media media = medias.get(pos);
             Intent intent = new Intent();
-            // Returns a file Uri built from the media path rather than a content Uri.
-            intent.setData(Uri.fromFile(new File(media.getPath())));
+            intent.setData(Utils.createContentUri(mActivity, media.getPath()));
             setResult(Activity.RESULT_OK, intent);
             finish();
         } else {

@@ -17,6 +17,7 @@ import com.drew.metadata.jpeg.JpegDirectory;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import mobi.meldalio.quikpic.R;
 import mobi.meldalio.quikpic.Resource.ItemType;
@@ -107,9 +108,9 @@ public class InfoActivity extends PullBackActivity {
                 ExifSubIFDDirectory directory = metadata.getFirstDirectoryOfType(ExifSubIFDDirectory.class);
                 ExifIFD0Directory firstDirectoryOfType = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
 
-                if (firstDirectoryOfType != null) {
-                    // An IFD0 directory without a date tag throws and ends the row list here.
-                    Date date = firstDirectoryOfType.getDate(ExifSubIFDDirectory.TAG_DATETIME);
+                if (firstDirectoryOfType != null && firstDirectoryOfType.containsTag(ExifSubIFDDirectory.TAG_DATETIME)) {
+                    // The camera writes its local time, without a zone.
+                    Date date = firstDirectoryOfType.getDate(ExifSubIFDDirectory.TAG_DATETIME, TimeZone.getDefault());
 
                     info = new Info();
                     info.setIcon(R.drawable.ic_calendar);

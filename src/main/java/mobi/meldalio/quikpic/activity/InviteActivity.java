@@ -57,8 +57,7 @@ public class InviteActivity extends BaseActivity implements TextWatcher {
         String to = mEInput.getText().toString();
         // An invalid address only shakes the field; nothing is sent.
         if (Utils.isValidEmail(to)) {
-            InviteUtil.invite(new InviteUtil.IInviteUtil() {
-            });
+            InviteUtil.invite(mActivity, to);
         } else {
             mEInput.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
         }

@@ -287,6 +287,11 @@ public class MainActivity extends RecyclerViewActivity implements IAdvancedLoade
         if (!mIsShowHiddenAlbums && mAlbums.size() > 0) {
             removeHiddenAlbumIfNeeded(false);
         }
+        if (mAlbums.size() == 0) {
+            showEmptyView();
+        } else {
+            hideEmptyView();
+        }
         mBaseAlbumAdapter.updateAlbums(mAlbums);
 
     }
@@ -545,17 +550,17 @@ public class MainActivity extends RecyclerViewActivity implements IAdvancedLoade
                 Album album = (Album) o;
 
                 // check rename
+                mActionToolbar.getMenu().removeItem(123322);
                 if (!album.getPath().equals(FileUtils.CAMERA_ALBUM)) {
-                    mActionToolbar.getMenu().removeItem(123322);
                     mActionToolbar.getMenu().add(0, 123322, 0, R.string.rename);
                 }
 
                 // check hide/unhide album
+                mActionToolbar.getMenu().removeItem(123324);
+                mActionToolbar.getMenu().removeItem(123325);
                 if (DbHelper.getInstance().isExistsHiddenAlbum(album.getId())) {
-                    mActionToolbar.getMenu().removeItem(123325);
                     mActionToolbar.getMenu().add(0, 123325, 0, R.string.unhide);
                 } else {
-                    mActionToolbar.getMenu().removeItem(123324);
                     mActionToolbar.getMenu().add(0, 123324, 0, R.string.hide);
                 }
                 Log.e("HERE", "R\u00caR");

@@ -244,17 +244,14 @@ public class DetailAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             mMedias.remove(0);
             notifyItemRemoved(0);
         } else {
-            for (int i = 0; i < mMedias.size(); i++) {
+            // From the end, so a header emptied by a removal below it is checked after it
+            for (int i = mMedias.size() - 1; i >= 0; i--) {
                 Object obj1 = mMedias.get(i);
                 Object obj2 = null;
-                // The bound stops one short of the end, so the last row is never taken as obj2; a
-                // trailing header is caught by the second condition instead.
-                if (i + 1 < mMedias.size() - 1) {
+                if (i + 1 < mMedias.size()) {
                     obj2 = mMedias.get(i + 1);
                 }
 
-                // Removing at i shifts later rows down and the loop still advances, so the row
-                // that moved into i is not checked on this pass.
                 if ((obj1 instanceof MediaHeader && obj2 != null && obj2 instanceof MediaHeader) || (obj1 instanceof MediaHeader && i == mMedias.size() - 1)) {
                     mMedias.remove(i);
                     notifyItemRemoved(i);

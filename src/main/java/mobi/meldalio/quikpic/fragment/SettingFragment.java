@@ -57,6 +57,9 @@ public class SettingFragment extends BasePreferenceFragment
 
     mPrefTheme = (ListPreference) findPreference("keyTheme");
     mPrefTheme.setOnPreferenceChangeListener(this);
+
+    // The album layout is read once when the main screen builds its list
+    findPreference("key_pref_album_type").setOnPreferenceChangeListener(this);
   }
 
   @Override
@@ -155,7 +158,7 @@ public class SettingFragment extends BasePreferenceFragment
           DialogInterface.OnClickListener onClickListener = (dialog, which) -> {
             Pref.getInstance().setBool("prefTrash", false);
             mPrefTrash.setChecked(false);
-            MainActivity.deleteTrash(GalleryApplication.getContext(), false);
+            MainActivity.deleteTrash(GalleryApplication.getContext(), true);
             AlarmHelper.getInstance(mActivity).stop();
           };
           DialogUtils.getInstance()
@@ -167,6 +170,10 @@ public class SettingFragment extends BasePreferenceFragment
         return false;
       }
       case "prefIsShowHiddenAlbum": {
+        return true;
+      }
+      case "key_pref_album_type": {
+        MainActivity.startMainApp(mActivity);
         return true;
       }
       case "keyLanguage": {

@@ -338,6 +338,7 @@ public class ContentResolver {
                 model.setPath(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
                 model.setDateModified(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED)));
                 model.setSize(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE)));
+                model.setIdAlbum(albumId);
 
                 int durationColumn = cursor.getColumnIndex(
                         MediaStore.Video.Media.DURATION);

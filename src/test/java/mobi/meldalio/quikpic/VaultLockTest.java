@@ -1,0 +1,349 @@
+package mobi.meldalio.quikpic;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.view.MotionEvent;
+import android.widget.Button;
+
+import com.andrognito.patternlockview.PatternLockView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import mobi.meldalio.quikpic.activity.PasswordActivity;
+import mobi.meldalio.quikpic.activity.PasswordSettingActivivty;
+import mobi.meldalio.quikpic.activity.PrivacyDetailAlbumActivity;
+import mobi.meldalio.quikpic.activity.PrivacyMainActivity;
+import mobi.meldalio.quikpic.activity.SettingActivity;
+import mobi.meldalio.quikpic.activity.SetupPassActivity;
+import mobi.meldalio.quikpic.fingerprint.FingerprintUiHelper;
+import mobi.meldalio.quikpic.fragment.PasswordSettingFragment;
+import mobi.meldalio.quikpic.helper.PrivacyContentResolver;
+import mobi.meldalio.quikpic.helper.SettingHelper;
+import mobi.meldalio.quikpic.password.LockMode;
+import mobi.meldalio.quikpic.password.Md5;
+import mobi.meldalio.quikpic.password.PasswordHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The vault's lock: PIN and pattern set up and checked, fingerprint, locking again after the
+ * background, and the password settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VaultLockTest {
+
+    @Before
+    public void setUp() {
+        TestHost.phone();
+        VaultTest.enterVault();
+        // the PIN is set up on the lock screen in these tests
+        PasswordHelper.getInstance().setPassword("");
+    }
+
+    @Test
+    public void pinSetUpTwiceRefusesWrongPinsAndLocksAgainAfterTheBackground() {
+        ActivityController<SetupPassActivity> setup = Robolectric.buildActivity(SetupPassActivity.class).setup();
+        setup.get().findViewById(R.id.btnPIN).performClick();
+        ActivityController<PasswordActivity> pass = passwordScreen(setup.get());
+        System.out.println("DBG3 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        VaultTest.type(pass.get(), "1111");
+        System.out.println("DBG4 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        VaultTest.type(pass.get(), "2222");
+        System.out.println("DBG5 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        assertEquals(setup.get().getString(R.string.password_dont_match), pass.get().mTvInfo.getText().toString());
+        System.out.println("DBG6 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        assertFalse(pass.get().isFinishing());
+        System.out.println("DBG7 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        VaultTest.type(pass.get(), "2580");
+        System.out.println("DBG8 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        close(setup.get(), pass, "2580");
+        System.out.println("DBG9 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        assertTrue(setup.get().isFinishing());
+        System.out.println("DBG10 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        setup.pause().stop().destroy();
+        System.out.println("DBG11 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        assertEquals(LockMode.PIN, SettingHelper.getInstance().getLockMode());
+        System.out.println("DBG12 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        assertEquals(Md5.md5("2580"), PasswordHelper.getInstance().getPassword());
+        System.out.println("DBG13 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+
+        ActivityController<PrivacyMainActivity> vault = Robolectric.buildActivity(PrivacyMainActivity.class).setup();
+        System.out.println("DBG15 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        ActivityController<PasswordActivity> lock = passwordScreen(vault.get());
+        System.out.println("DBG16 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        VaultTest.type(lock.get(), "1111");
+        System.out.println("DBG17 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        assertEquals(vault.get().getString(R.string.wrong_pass), lock.get().mTvInfo.getText().toString());
+        System.out.println("DBG18 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        assertFalse(lock.get().isFinishing());
+        System.out.println("DBG19 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        VaultTest.type(lock.get(), "2580");
+        System.out.println("DBG20 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        close(vault.get(), lock);
+        System.out.println("DBG21 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+
+        // from screen to screen inside the vault the lock stays open
+        vault.pause();
+        System.out.println("DBG24 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        ActivityController<PrivacyDetailAlbumActivity> detail = Robolectric.buildActivity(PrivacyDetailAlbumActivity.class,
+                new Intent().putExtra("extra_album", PrivacyContentResolver.createAlbum(VaultTest.vault("Trip", picture())))).setup();
+        System.out.println("DBG26 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        vault.stop();
+        System.out.println("DBG27 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        detail.pause();
+        System.out.println("DBG28 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        vault.start().resume();
+        System.out.println("DBG29 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        detail.stop().destroy();
+        System.out.println("DBG30 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        assertNull(shadowOf(detail.get()).getNextStartedActivity());
+        System.out.println("DBG31 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        assertNull(shadowOf(vault.get()).getNextStartedActivity());
+        System.out.println("DBG32 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+
+        // the whole app goes to the background and comes back
+        vault.pause().stop();
+        System.out.println("DBG35 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        System.out.println("DBG " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities + " " + GalleryApplication.sIsPass);
+        vault.start().resume();
+        System.out.println("DBG37 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        close(vault.get(), passwordScreen(vault.get()), "2580");
+        System.out.println("DBG38 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+    }
+
+    @Test
+    public void patternSetUpByDrawingTwiceAndCheckedOnTheLockScreen() {
+        SetupPassActivity setup = Robolectric.buildActivity(SetupPassActivity.class).setup().get();
+        setup.findViewById(R.id.btnPattern).performClick();
+        ActivityController<PasswordActivity> pass = passwordScreen(setup);
+        draw(pass.get().mPatternLockView, 0, 3, 6, 7, 8);
+        assertEquals(setup.getString(R.string.msg_redraw_pattern_to_confirm), pass.get().mTvInfo.getText().toString());
+        draw(pass.get().mPatternLockView, 0, 3, 6, 7, 8);
+        close(setup, pass);
+        assertEquals(LockMode.PATTERN, SettingHelper.getInstance().getLockMode());
+
+        ActivityController<PrivacyMainActivity> vault = Robolectric.buildActivity(PrivacyMainActivity.class).setup();
+        ActivityController<PasswordActivity> lock = passwordScreen(vault.get());
+        assertEquals(3, lock.get().mPatternLockView.getDotCount());
+        draw(lock.get().mPatternLockView, 0, 1, 2, 5, 8);
+        assertEquals(setup.getString(R.string.msg_try_again), lock.get().mTvInfo.getText().toString());
+        assertFalse(lock.get().isFinishing());
+        draw(lock.get().mPatternLockView, 0, 3, 6, 7, 8);
+        close(vault.get(), lock);
+    }
+
+    @Test
+    public void fingerprintIsOfferedOnlyWhereThePhoneHasIt() {
+        PasswordHelper.getInstance().setPassword("2580");
+        assertNull(fingerprintRow());
+        ActivityController<PrivacyMainActivity> vault = Robolectric.buildActivity(PrivacyMainActivity.class).setup();
+        ActivityController<PasswordActivity> lock = passwordScreen(vault.get());
+        assertNull(FingerprintUiHelper.getInstance(lock.get()).mCancellationSignal);
+        close(vault.get(), lock, "2580");
+
+        // a phone with a fingerprint reader and an enrolled finger
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager fingerprints = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        assertNotNull(fingerprintRow());
+        vault.pause().stop();
+        vault.start().resume();
+        lock = passwordScreen(vault.get());
+        assertNotNull(FingerprintUiHelper.getInstance(lock.get()).mCancellationSignal);
+        fingerprints.authenticationSucceeds();
+        close(vault.get(), lock);
+    }
+
+    @Test
+    public void passwordSettingsChangeThePinItsLengthTheKeyboardTheModeThePatternSizeAndStealth() {
+        PasswordHelper.getInstance().setPassword("2580");
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        settings.get().mSettingFragment.findPreference("keyPassword").performClick(settings.get().mSettingFragment.getPreferenceScreen());
+        Intent intent = shadowOf(settings.get()).getNextStartedActivity();
+        settings.pause();
+        ActivityController<PasswordSettingActivivty> controller = Robolectric.buildActivity(PasswordSettingActivivty.class, intent).setup();
+        settings.stop();
+        PasswordSettingActivivty screen = controller.get();
+        close(screen, passwordScreen(screen), "2580");
+        PasswordSettingFragment fragment = screen.mPasswordSettingFragment;
+        assertEquals(Arrays.asList("keyLockMode", "keyChangePass", "keyPassLevelClassic", "keyRandomKeyboard", "keyEmail"), keys(fragment));
+
+        // change the PIN
+        fragment.findPreference("keyChangePass").performClick(fragment.getPreferenceScreen());
+        setUpPin(screen, "1234");
+        assertEquals(Md5.md5("1234"), PasswordHelper.getInstance().getPassword());
+
+        // a PIN of five digits
+        change(fragment, "keyPassLevelClassic", "1");
+        setUpPin(screen, "12345");
+        assertEquals(5, SettingHelper.getInstance().getPasswordNumbers());
+        assertEquals(Md5.md5("12345"), PasswordHelper.getInstance().getPassword());
+
+        // a random keyboard on the lock screen
+        ((CheckBoxPreference) fragment.findPreference("keyRandomKeyboard")).performClick(fragment.getPreferenceScreen());
+        assertTrue(SettingHelper.getInstance().isRandomKeyboard());
+        controller.pause().stop();
+        controller.start().resume();
+        ActivityController<PasswordActivity> lock = passwordScreen(screen);
+        List<String> digits = new ArrayList<>();
+        for (Button button : lock.get().mClassicLockView.mButtons) {
+            digits.add(button.getText().toString());
+        }
+        assertNotEquals(Arrays.asList("1", "2", "3", "4", "5", "6", "7", "8", "9", "0"), digits);
+        digits.sort(null);
+        assertEquals(Arrays.asList("0", "1", "2", "3", "4", "5", "6", "7", "8", "9"), digits);
+        close(screen, lock, "12345");
+
+        // the pattern instead of the PIN
+        change(fragment, "keyLockMode", LockMode.PATTERN.toString());
+        ActivityController<PasswordActivity> pass = passwordScreen(screen);
+        draw(pass.get().mPatternLockView, 0, 1, 2);
+        draw(pass.get().mPatternLockView, 0, 1, 2);
+        close(screen, pass);
+        assertEquals(LockMode.PATTERN, SettingHelper.getInstance().getLockMode());
+        assertEquals(Arrays.asList("keyLockMode", "keyChangePass", "keyEmail", "keyPassLevelPattern", "keyInvisibleMode"), keys(fragment));
+
+        // a pattern of 4 x 4 dots, drawn invisibly on the lock screen
+        change(fragment, "keyPassLevelPattern", "1");
+        pass = passwordScreen(screen);
+        assertEquals(4, pass.get().mPatternLockView.getDotCount());
+        assertTrue(tracePixels(pass.get().mPatternLockView) > 0);
+        draw(pass.get().mPatternLockView, 0, 5, 10, 15);
+        draw(pass.get().mPatternLockView, 0, 5, 10, 15);
+        close(screen, pass);
+        assertEquals(4, SettingHelper.getInstance().getMatrixNumbers());
+        ((CheckBoxPreference) fragment.findPreference("keyInvisibleMode")).performClick(fragment.getPreferenceScreen());
+        controller.pause().stop();
+        controller.start().resume();
+        lock = passwordScreen(screen);
+        assertEquals(4, lock.get().mPatternLockView.getDotCount());
+        assertEquals(0, tracePixels(lock.get().mPatternLockView));
+        draw(lock.get().mPatternLockView, 0, 5, 10, 15);
+        close(screen, lock);
+    }
+
+    // ---- the user's part
+
+    /** The lock or setup screen that activity asked for. */
+    private static ActivityController<PasswordActivity> passwordScreen(Activity activity) {
+        android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no lock screen", intent);
+        assertEquals(PasswordActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PasswordActivity.class, intent).setup();
+    }
+
+    /** Unlocks with the PIN and closes the lock screen. */
+    private static void close(Activity activity, ActivityController<PasswordActivity> lock, String pin) {
+        VaultTest.type(lock.get(), pin);
+        close(activity, lock);
+    }
+
+    /** The unlocked (or set up) password screen goes away and the screen under it gets its answer. */
+    private static void close(Activity activity, ActivityController<PasswordActivity> lock) {
+        VaultTest.result(activity, lock.get());
+        assertEquals(Activity.RESULT_OK, shadowOf(lock.get()).getResultCode());
+        lock.pause().stop().destroy();
+    }
+
+    /** A new PIN typed twice on the setup screen that activity opened. */
+    private static void setUpPin(Activity activity, String pin) {
+        ActivityController<PasswordActivity> pass = passwordScreen(activity);
+        VaultTest.type(pass.get(), pin);
+        close(activity, pass, pin);
+    }
+
+    /** Draws through the dots (numbered row by row) with one finger. */
+    private static void draw(PatternLockView view, int... dots) {
+        int n = view.getDotCount();
+        float cell = Math.min(view.getWidth(), view.getHeight()) / (float) n;
+        assertTrue(cell > 0);
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < dots.length; i++) {
+            float x = (view.getWidth() - cell * n) / 2 + cell * (dots[i] % n + 0.5f);
+            float y = (view.getHeight() - cell * n) / 2 + cell * (dots[i] / n + 0.5f);
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+            if (i == dots.length - 1) {
+                view.dispatchTouchEvent(MotionEvent.obtain(time, time + i, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+    }
+
+    /** Presses the first dot, moves to the middle of the grid, and counts the painted pixels of the trace between. */
+    private static int tracePixels(PatternLockView view) {
+        long time = SystemClock.uptimeMillis();
+        float cell = Math.min(view.getWidth(), view.getHeight()) / (float) view.getDotCount();
+        float x = (view.getWidth() - cell * view.getDotCount()) / 2 + cell / 2;
+        float y = (view.getHeight() - cell * view.getDotCount()) / 2 + cell / 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 1, MotionEvent.ACTION_MOVE, x + cell, y + cell / 2, 0));
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 2, MotionEvent.ACTION_CANCEL, x, y, 0));
+        int painted = 0;
+        for (int i = 1; i < 10; i++) {
+            // points on the trace, clear of the dots
+            if (bitmap.getPixel((int) (x + cell * (0.3f + i * 0.04f)), (int) (y + cell * (0.15f + i * 0.02f))) != 0) {
+                painted++;
+            }
+        }
+        return painted;
+    }
+
+    /** Offers the preference a new value, as its list does. */
+    private static void change(PasswordSettingFragment fragment, String key, String value) {
+        Preference preference = fragment.findPreference(key);
+        assertFalse(preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value));
+    }
+
+    private static Preference fingerprintRow() {
+        ActivityController<PasswordSettingActivivty> controller = Robolectric.buildActivity(PasswordSettingActivivty.class).setup();
+        Preference row = controller.get().mPasswordSettingFragment.findPreference("keyFinger");
+        controller.pause().stop().destroy();
+        return row;
+    }
+
+    private static List<String> keys(PasswordSettingFragment fragment) {
+        List<String> keys = new ArrayList<>();
+        for (int i = 0; i < fragment.getPreferenceScreen().getPreferenceCount(); i++) {
+            keys.add(fragment.getPreferenceScreen().getPreference(i).getKey());
+        }
+        return keys;
+    }
+
+    private static java.io.File picture() {
+        try {
+            return TestHost.picture("x/p.jpg", 40, 30, 0xff0000);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

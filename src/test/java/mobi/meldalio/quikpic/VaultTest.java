@@ -1,0 +1,642 @@
+package mobi.meldalio.quikpic;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.ImageView;
+
+import com.google.android.exoplayer2.Player;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import mail.MailServiceStub;
+import mobi.meldalio.quikpic.activity.AlbumPickerActivity;
+import mobi.meldalio.quikpic.activity.DetailAlbumPickerActivity;
+import mobi.meldalio.quikpic.activity.ImagePagerActivity;
+import mobi.meldalio.quikpic.activity.PremiumActivity;
+import mobi.meldalio.quikpic.activity.MainActivity;
+import mobi.meldalio.quikpic.activity.PasswordActivity;
+import mobi.meldalio.quikpic.activity.PrivacyAlbumPickerActivity;
+import mobi.meldalio.quikpic.activity.PrivacyDetailAlbumActivity;
+import mobi.meldalio.quikpic.activity.PrivacyImagePagerActivity;
+import mobi.meldalio.quikpic.activity.PrivacyMainActivity;
+import mobi.meldalio.quikpic.activity.SetupCodeActivity;
+import mobi.meldalio.quikpic.activity.SetupPassActivity;
+import mobi.meldalio.quikpic.encrypt.CryptoUtils;
+import mobi.meldalio.quikpic.fragment.ImageFragment;
+import mobi.meldalio.quikpic.fragment.VideoFragment;
+import mobi.meldalio.quikpic.model.Album;
+import mobi.meldalio.quikpic.model.Media;
+import mobi.meldalio.quikpic.helper.SettingHelper;
+import mobi.meldalio.quikpic.password.PasswordHelper;
+import mobi.meldalio.quikpic.password.ClassicLockView;
+import mobi.meldalio.quikpic.util.Pref;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaStore;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowStatFs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The vault jobs through the app's screens: moving into the vault, browsing it, its albums and
+ * media, and the e-mail backup file. Every file goes through the real CryptoUtils round trip.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VaultTest {
+    private static final String EMAIL = "user@example.com";
+    private static final String PIN = "2580";
+    private File mStorage;
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        mStorage = TestHost.phone();
+        ShadowStatFs.registerStats(mStorage, 100000, 100000, 100000);
+    }
+
+    @Test
+    public void albumFromMainScreenAndPhotoFromPagerMoveIntoTheVaultEncrypted() throws Exception {
+        File a = TestHost.picture("Holiday/a.jpg", 40, 30, 0xff0000);
+        File b = TestHost.picture("Holiday/b.jpg", 40, 30, 0x00ff00);
+        File clip = wav("Holiday/clip.mp4");
+        byte[] plainA = Files.readAllBytes(a.toPath());
+        byte[] plainClip = Files.readAllBytes(clip.toPath());
+
+        // first entry: the access code was sent (MailCodeTest), then typed right; a PIN is set up twice
+        Pref.getInstance().setString("key_pref_email", EMAIL);
+        SetupCodeActivity.setAccessCode("AB12");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHost.settle();
+        selectAlbum(main, "Holiday");
+        main.mActionToolbar.getMenu().performIdentifierAction(R.id.action_move_to_secure, 0);
+        SetupCodeActivity code = open(main, SetupCodeActivity.class);
+        code.mEvInput.setText("AB12");
+        code.findViewById(R.id.btnLogin).performClick();
+        SetupPassActivity setup = open(code, SetupPassActivity.class);
+        setup.findViewById(R.id.btnPIN).performClick();
+        PasswordActivity pass = open(setup, PasswordActivity.class);
+        type(pass, PIN);
+        assertEquals(pass.getString(R.string.re_type_password), pass.mTvInfo.getText().toString());
+        type(pass, PIN);
+        result(setup, pass);
+        assertTrue(setup.isFinishing());
+        assertTrue(new File(mStorage, ".QuickPic/data").exists());
+
+        // the album goes into the vault behind the PIN
+        main.mActionToolbar.getMenu().performIdentifierAction(R.id.action_move_to_secure, 0);
+        unlock(main);
+        confirm();
+        TestHost.settle();
+        File holiday = new File(mStorage, ".QuickPic/Holiday");
+        assertFalse(a.exists() || b.exists() || clip.exists());
+        assertTrue(new File(holiday, ".nomedia").exists());
+        File[] vaultA = files(holiday, ".jpg");
+        assertEquals(2, vaultA.length);
+        File vaultClip = files(holiday, ".mp4")[0];
+        assertTrue(decrypt(vaultA[0]).length > 0);
+        assertTrue(Arrays.equals(plainA, decrypt(vaultA[0])) || Arrays.equals(plainA, decrypt(vaultA[1])));
+        assertFalse(Arrays.equals(plainClip, Files.readAllBytes(vaultClip.toPath())));
+        assertArrayEquals(plainClip, decrypt(vaultClip));
+        assertEquals("1000", new String(Files.readAllBytes(new File(vaultClip.getPath() + ".duration").toPath())));
+        assertColor(Color.BLUE, decode(decrypt(new File(vaultClip.getPath() + ".thumb"))).getPixel(5, 5));
+
+        // a photo from the pager goes into that vault album
+        File c = TestHost.picture("Camera/c.jpg", 40, 30, 0x0000ff);
+        byte[] plainC = Files.readAllBytes(c.toPath());
+        ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(c))).setup().get();
+        TestHost.settle();
+        pager.mToolbar.getMenu().performIdentifierAction(R.id.action_move_to_secure, 0);
+        PrivacyAlbumPickerActivity picker = open(pager, PrivacyAlbumPickerActivity.class);
+        unlock(picker);
+        TestHost.settle();
+        pick(picker, "Holiday");
+        result(pager, picker);
+        confirm();
+        TestHost.settle();
+        assertFalse(c.exists());
+        File[] vault = files(holiday, ".jpg");
+        assertEquals(3, vault.length);
+        boolean found = false;
+        for (File f : vault) {
+            found |= Arrays.equals(plainC, decrypt(f));
+        }
+        assertTrue(found);
+    }
+
+    @Test
+    public void vaultShowsItsAlbumsGridAndPagerDecryptedAndPlaysItsVideo() throws Exception {
+        enterVault();
+        vault("Trip", TestHost.picture("x/red.jpg", 40, 30, 0xff0000));
+        vault("Clips", wav("x/clip.mp4"));
+
+        PrivacyMainActivity vaultMain = Robolectric.buildActivity(PrivacyMainActivity.class).setup().get();
+        unlock(vaultMain);
+        TestHost.settle();
+        assertEquals(Arrays.asList("Clips", "Trip"), names(vaultMain.mBaseAlbumAdapter.getAlbums()));
+        assertColor(Color.BLUE, centre(itemView(vaultMain.mRecyclerView, 0)));
+        assertColor(Color.RED, centre(itemView(vaultMain.mRecyclerView, 1)));
+
+        // a picture: the grid and the pager
+        itemView(vaultMain.mRecyclerView, 1).performClick();
+        PrivacyDetailAlbumActivity trip = open(vaultMain, PrivacyDetailAlbumActivity.class);
+        TestHost.settle();
+        int position = trip.mDetailAlbumAdapter.getMedias().size() - 1;
+        assertColor(Color.RED, centre(itemView(trip.mRecyclerView, position)));
+        itemView(trip.mRecyclerView, position).performClick();
+        PrivacyImagePagerActivity pager = open(trip, PrivacyImagePagerActivity.class);
+        TestHost.settle();
+        ImageFragment image = (ImageFragment) pager.getCurrentFragment();
+        assertEquals(40, image.mIvPhoto.getSWidth());
+        assertEquals(30, image.mIvPhoto.getSHeight());
+        assertColor(Color.RED, centre(image.mIvPreview));
+
+        // a video: its thumbnail, then the player reads it decrypted (a WAV, which needs no codec)
+        itemView(vaultMain.mRecyclerView, 0).performClick();
+        PrivacyDetailAlbumActivity clips = open(vaultMain, PrivacyDetailAlbumActivity.class);
+        TestHost.settle();
+        position = clips.mDetailAlbumAdapter.getMedias().size() - 1;
+        assertColor(Color.BLUE, centre(itemView(clips.mRecyclerView, position)));
+        itemView(clips.mRecyclerView, position).performClick();
+        PrivacyImagePagerActivity player = open(clips, PrivacyImagePagerActivity.class);
+        TestHost.settle();
+        VideoFragment video = (VideoFragment) player.getCurrentFragment();
+        for (int i = 0; i < 50 && video.mPlayer.getPlaybackState() != Player.STATE_READY; i++) {
+            TestHost.settle();
+        }
+        assertFalse(video.mIsPlayerError);
+        assertEquals(Player.STATE_READY, video.mPlayer.getPlaybackState());
+        assertEquals(1000, video.mPlayer.getDuration());
+    }
+
+    @Test
+    public void vaultAlbumsAreCreatedRenamedSortedSearchedMovedOutAndDeleted() throws Exception {
+        enterVault();
+        File photo = TestHost.picture("Camera/p.jpg", 40, 30, 0xff0000);
+        byte[] plain = Files.readAllBytes(photo.toPath());
+        PrivacyMainActivity vaultMain = Robolectric.buildActivity(PrivacyMainActivity.class).setup().get();
+        unlock(vaultMain);
+        TestHost.settle();
+
+        // create: the first album is free, and is filled from the gallery
+        vaultMain.mToolbar.getMenu().performIdentifierAction(R.id.action_create_album, 0);
+        input("Family");
+        AlbumPickerActivity albums = open(vaultMain, AlbumPickerActivity.class);
+        TestHost.settle();
+        int camera = names(albums.mBaseAlbumAdapter.getAlbums()).indexOf("Camera");
+        itemView(albums.mRecyclerView, camera).performClick();
+        DetailAlbumPickerActivity photos = open(albums, DetailAlbumPickerActivity.class);
+        TestHost.settle();
+        itemView(photos.mRecyclerView, photos.mDetailAlbumAdapter.getMedias().size() - 1).performClick();
+        photos.mActionToolbar.getMenu().performIdentifierAction(R.id.action_move_to_secure, 0);
+        confirm();
+        TestHost.settle();
+        assertFalse(photo.exists());
+        File family = new File(CryptoUtils.ROOT, "Family");
+        assertArrayEquals(plain, decrypt(files(family, ".jpg")[0]));
+        assertEquals(Arrays.asList("Family"), names(vaultMain.mBaseAlbumAdapter.getAlbums()));
+
+        // a second album needs premium
+        vaultMain.mToolbar.getMenu().performIdentifierAction(R.id.action_create_album, 0);
+        input("More");
+        open(vaultMain, PremiumActivity.class);
+        assertFalse(new File(CryptoUtils.ROOT, "More").exists());
+
+        // rename
+        itemView(vaultMain.mRecyclerView, 0).performLongClick();
+        vaultMain.mActionToolbar.getMenu().performIdentifierAction(123322, 0);
+        input("Kids");
+        TestHost.settle();
+        File kids = new File(CryptoUtils.ROOT, "Kids");
+        assertEquals(0, files(family, ".jpg").length);
+        assertArrayEquals(plain, decrypt(files(kids, ".jpg")[0]));
+        assertEquals(Arrays.asList("Kids"), names(vaultMain.mBaseAlbumAdapter.getAlbums()));
+
+        // sort: by name, then by date (newest first)
+        File zoo = vault("Zoo", TestHost.picture("x/z.jpg", 40, 30, 0x00ff00));
+        zoo.setLastModified(kids.lastModified() - 100000);
+        vaultMain.reload();
+        TestHost.settle();
+        assertEquals(Arrays.asList("Kids", "Zoo"), names(vaultMain.mBaseAlbumAdapter.getAlbums()));
+        sort(vaultMain, R.id.action_sort_date);
+        assertEquals(Arrays.asList("Kids", "Zoo"), names(vaultMain.mBaseAlbumAdapter.getAlbums()));
+        zoo.setLastModified(kids.lastModified() + 100000);
+        vaultMain.reload();
+        TestHost.settle();
+        assertEquals(Arrays.asList("Zoo", "Kids"), names(vaultMain.mBaseAlbumAdapter.getAlbums()));
+        sort(vaultMain, R.id.action_sort_name);
+        assertEquals(Arrays.asList("Kids", "Zoo"), names(vaultMain.mBaseAlbumAdapter.getAlbums()));
+
+        // search opens the vault album found
+        vaultMain.mToolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
+        PrivacyAlbumPickerActivity search = open(vaultMain, PrivacyAlbumPickerActivity.class);
+        TestHost.settle();
+        search.mSearchView.setText("zo");
+        assertEquals(Arrays.asList("Zoo"), names(search.mBaseAlbumAdapter.getAlbums()));
+        itemView(search.mRecyclerView, 0).performClick();
+        PrivacyDetailAlbumActivity found = open(search, PrivacyDetailAlbumActivity.class);
+        assertEquals("Zoo", found.mAlbum.getName());
+
+        // move out: decrypted back into the gallery, the vault album gone
+        itemView(vaultMain.mRecyclerView, 0).performLongClick();
+        vaultMain.mActionToolbar.getMenu().performIdentifierAction(R.id.action_move_out_secure, 0);
+        confirm();
+        TestHost.settle();
+        assertFalse(kids.exists());
+        assertArrayEquals(plain, Files.readAllBytes(files(new File(mStorage, "Kids"), ".jpg")[0].toPath()));
+        assertEquals(Arrays.asList("Zoo"), names(vaultMain.mBaseAlbumAdapter.getAlbums()));
+
+        // delete
+        itemView(vaultMain.mRecyclerView, 0).performLongClick();
+        vaultMain.mActionToolbar.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        confirm();
+        TestHost.settle();
+        assertFalse(zoo.exists());
+        assertTrue(vaultMain.mBaseAlbumAdapter.getAlbums().isEmpty());
+    }
+
+    @Test
+    public void vaultMediaAreMovedCopiedMovedOutSharedAndDeleted() throws Exception {
+        enterVault();
+        File trip = vault("Trip", TestHost.picture("x/r.jpg", 40, 30, 0xff0000), TestHost.picture("x/g.jpg", 40, 30, 0x00ff00),
+                TestHost.picture("x/b.jpg", 40, 30, 0x0000ff), TestHost.picture("x/w.jpg", 40, 30, 0xffffff));
+        File other = vault("Other", TestHost.picture("x/k.jpg", 40, 30, 0x000000));
+        TestHost.picture("Camera/c.jpg", 40, 30, 0x000000);
+        PrivacyMainActivity vaultMain = Robolectric.buildActivity(PrivacyMainActivity.class).setup().get();
+        unlock(vaultMain);
+        TestHost.settle();
+        itemView(vaultMain.mRecyclerView, names(vaultMain.mBaseAlbumAdapter.getAlbums()).indexOf("Trip")).performClick();
+        PrivacyDetailAlbumActivity detail = open(vaultMain, PrivacyDetailAlbumActivity.class);
+        TestHost.settle();
+
+        // move to and copy to another vault album
+        select(detail, 0xff0000);
+        detail.mActionToolbar.getMenu().performIdentifierAction(R.id.action_move_to, 0);
+        pickInto(detail, "Other");
+        select(detail, 0x00ff00);
+        detail.mActionToolbar.getMenu().performIdentifierAction(R.id.action_copy_to, 0);
+        pickInto(detail, "Other");
+        assertEquals(Arrays.asList("0000ff", "00ff00", "ffffff"), colours(trip));
+        assertEquals(Arrays.asList("000000", "00ff00", "ff0000"), colours(other));
+        assertEquals(3, detail.mDetailAlbumAdapter.getMedias().stream().filter(m -> m instanceof Media).count());
+
+        // move out into a gallery album, decrypted
+        select(detail, 0x0000ff);
+        detail.mActionToolbar.getMenu().performIdentifierAction(R.id.action_move_out, 0);
+        AlbumPickerActivity gallery = open(detail, AlbumPickerActivity.class);
+        TestHost.settle();
+        itemView(gallery.mRecyclerView, names(gallery.mBaseAlbumAdapter.getAlbums()).indexOf("Camera")).performClick();
+        result(detail, gallery);
+        confirm();
+        TestHost.settle();
+        assertEquals(Arrays.asList("00ff00", "ffffff"), colours(trip));
+        File[] camera = files(new File(mStorage, "Camera"), ".jpg");
+        assertEquals(2, camera.length);
+        assertEquals("0000ff", rgb(android.graphics.BitmapFactory.decodeFile(camera[0].getPath() + "").getPixel(20, 15))
+                .equals("0000ff") ? "0000ff" : rgb(android.graphics.BitmapFactory.decodeFile(camera[1].getPath()).getPixel(20, 15)));
+
+        // share: decrypted copies for the other app, removed when it returns
+        select(detail, 0xffffff);
+        detail.mActionToolbar.getMenu().performIdentifierAction(R.id.action_share, 0);
+        TestHost.settle();
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        Uri shared = send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        assertEquals(1, detail.mTmps.size());
+        File tmp = detail.mTmps.get(0);
+        assertEquals("ffffff", rgb(android.graphics.BitmapFactory.decodeFile(tmp.getPath()).getPixel(20, 15)));
+        assertEquals("content", shared.getScheme());
+        assertTrue(shared.getPath().endsWith(tmp.getName()));
+        shadowOf(detail).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertFalse(tmp.exists());
+
+        // delete: the shared picture is still selected, the other one is added
+        select(detail, 0x00ff00);
+        assertEquals(2, detail.mHashSelected.size());
+        detail.mActionToolbar.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        confirm();
+        TestHost.settle();
+        assertEquals(0, files(trip, "").length - 1);
+        assertEquals(0, detail.mDetailAlbumAdapter.getMedias().stream().filter(m -> m instanceof Media).count());
+    }
+
+    @Test
+    public void backupFileWrittenAtSetupBringsTheVaultBackOnANewInstall() throws Exception {
+        Pref.getInstance().setString("key_pref_email", EMAIL);
+        SetupCodeActivity.setAccessCode("AB12");
+        SetupCodeActivity code = Robolectric.buildActivity(SetupCodeActivity.class).setup().get();
+        code.mEvInput.setText("AB12");
+        code.findViewById(R.id.btnLogin).performClick();
+        File data = new File(mStorage, ".QuickPic/data");
+        assertTrue(data.exists());
+        assertFalse(new String(Files.readAllBytes(data.toPath())).contains(EMAIL));
+        File photo = TestHost.picture("x/r.jpg", 40, 30, 0xff0000);
+        byte[] plain = Files.readAllBytes(photo.toPath());
+        File trip = vault("Trip", photo);
+
+        // a new install: the settings are gone, the storage stays
+        Pref.getInstance().getPreferences().edit().clear().commit();
+        CryptoUtils.sInstance = null;
+        CryptoUtils.init(RuntimeEnvironment.getApplication());
+        MailServiceStub mail = MailServiceStub.start(0, "key", "key", mFolder.getRoot());
+        try {
+            SettingHelper.getInstance().setConfigUrl(mail.getConfigUrl());
+            PrivacyMainActivity vaultMain = Robolectric.buildActivity(PrivacyMainActivity.class).setup().get();
+            assertEquals(EMAIL, SettingHelper.getInstance().getEmail());
+            code = open(vaultMain, SetupCodeActivity.class);
+            for (int i = 0; i < 500 && mFolder.getRoot().list().length == 0; i++) {
+                TestHost.settle();
+            }
+            assertEquals(View.VISIBLE, code.mTvWelcomeBack.getVisibility());
+            JSONObject message = new JSONObject(new String(Files.readAllBytes(mFolder.getRoot().listFiles()[0].toPath())));
+            assertEquals(EMAIL, message.getString("to"));
+            String sent = message.getString("v:code");
+            code.mEvInput.setText(sent.substring(sent.indexOf(": ") + 2));
+            code.findViewById(R.id.btnLogin).performClick();
+            open(code, SetupPassActivity.class);
+            assertArrayEquals(plain, decrypt(files(trip, ".jpg")[0]));
+        } finally {
+            mail.stop();
+        }
+    }
+
+    // ---- the state of earlier jobs
+
+    /**
+     * What the access-code job (MailCodeTest) and a PIN setup leave: the e-mail, the code taken,
+     * the vault key from the e-mail, and the PIN.
+     */
+    static void enterVault() {
+        Pref.getInstance().setString("key_pref_email", EMAIL);
+        SetupCodeActivity.setAccessCode("AB12");
+        Pref.getInstance().setBool("key_pref_is_access_code", true);
+        CryptoUtils.getInstance().saveEmailToFile(false);
+        CryptoUtils.getInstance().updatePass();
+        PasswordHelper.getInstance().setPassword(PIN);
+    }
+
+    /** Files put into a vault album, encrypted as the app does it; the plain files are removed. */
+    static File vault(String album, File... files) {
+        File dir = new File(CryptoUtils.ROOT, album);
+        for (File file : files) {
+            assertNotNull(CryptoUtils.getInstance().encrypt(file.getPath(), dir.getPath(), file.getName().endsWith(".mp4"), "1", null));
+            file.delete();
+        }
+        return dir;
+    }
+
+    // ---- the phone's part
+
+    /** A second of silent PCM in a WAV container, named as a video: the player needs no codec for it. */
+    private static File wav(String path) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        int samples = 8000;
+        ByteBuffer buffer = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        buffer.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
+        buffer.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                .putShort((short) 2).putShort((short) 16);
+        buffer.put("data".getBytes()).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            buffer.putShort((short) (i % 100 * 50));
+        }
+        Files.write(file.toPath(), buffer.array());
+        // what the phone's decoders know of it: its length and a first frame
+        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        Bitmap frame = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.BLUE);
+        ShadowMediaStore.setStubBitmapForThumbnails(frame);
+        return file;
+    }
+
+    // ---- the user's part
+
+    private static void selectAlbum(MainActivity main, String name) {
+        List<Album> albums = main.mBaseAlbumAdapter.getAlbums();
+        for (int i = 0; i < albums.size(); i++) {
+            if (name.equals(albums.get(i).getName())) {
+                itemView(main.mRecyclerView, i).performLongClick();
+                return;
+            }
+        }
+        throw new AssertionError("no album " + name);
+    }
+
+    private static void pick(PrivacyAlbumPickerActivity picker, String name) {
+        List<Album> albums = picker.mBaseAlbumAdapter.getAlbums();
+        for (int i = 0; i < albums.size(); i++) {
+            if (name.equals(albums.get(i).getName())) {
+                itemView(picker.mRecyclerView, i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no album " + name);
+    }
+
+    private static View itemView(RecyclerView recyclerView, int position) {
+        recyclerView.scrollToPosition(position);
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, 1080, 1920);
+        return recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Types digits on the PIN pad as a user taps them. */
+    static void type(PasswordActivity pass, String pin) {
+        ClassicLockView pad = pass.mClassicLockView;
+        for (char digit : pin.toCharArray()) {
+            for (Button button : pad.mButtons) {
+                if (button.getText().toString().equals(String.valueOf(digit))) {
+                    button.performClick();
+                }
+            }
+        }
+    }
+
+    /** The lock screen that activity asked for, answered with the PIN. */
+    private static void unlock(Activity activity) {
+        PasswordActivity pass = open(activity, PasswordActivity.class);
+        type(pass, PIN);
+        result(activity, pass);
+    }
+
+    /** Types into the app's text dialog and taps its button. */
+    private static void input(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.eTvInput)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Long-presses the grid's picture of that colour. */
+    private static void select(PrivacyDetailAlbumActivity detail, int rgb) throws IOException {
+        List<?> medias = detail.mDetailAlbumAdapter.getMedias();
+        for (int i = 0; i < medias.size(); i++) {
+            if (medias.get(i) instanceof Media && rgb(decode(decrypt(new File(((Media) medias.get(i)).getPath()))).getPixel(20, 15))
+                    .equals(String.format("%06x", rgb))) {
+                itemView(detail.mRecyclerView, i).performLongClick();
+                return;
+            }
+        }
+        throw new AssertionError("no picture " + Integer.toHexString(rgb));
+    }
+
+    /** Picks the vault album in the picker that the detail screen opened, and lets the work finish. */
+    private static void pickInto(PrivacyDetailAlbumActivity detail, String album) {
+        PrivacyAlbumPickerActivity picker = open(detail, PrivacyAlbumPickerActivity.class);
+        TestHost.settle();
+        pick(picker, album);
+        result(detail, picker);
+        TestHost.settle();
+    }
+
+    /** Picks an order in the sort menu. */
+    private static void sort(PrivacyMainActivity vaultMain, int id) {
+        vaultMain.mToolbar.getMenu().performIdentifierAction(R.id.action_sort, 0);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+    }
+
+    private static void confirm() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the activity of class cls that from started last. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Activity from, Class<T> cls) {
+        Intent intent;
+        Intent found = null;
+        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
+                found = intent;
+            }
+        }
+        assertNotNull("not started: " + cls.getSimpleName(), found);
+        return Robolectric.buildActivity(cls, found).setup().get();
+    }
+
+    /** Hands the finished child's result to the activity that started it. */
+    static void result(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    // ---- checks
+
+    private static File[] files(File dir, String ext) {
+        File[] files = dir.listFiles((d, name) -> name.endsWith(ext));
+        if (files == null) {
+            return new File[0];
+        }
+        Arrays.sort(files);
+        return files;
+    }
+
+    private static byte[] decrypt(File file) throws IOException {
+        return org.apache.commons.io.IOUtils.toByteArray(CryptoUtils.getInstance().getCipherInputStream(file));
+    }
+
+    private static List<String> names(List<Album> albums) {
+        List<String> names = new ArrayList<>();
+        for (Album album : albums) {
+            names.add(album.getName());
+        }
+        return names;
+    }
+
+    /** The colour at the centre of the first picture shown in view. */
+    private static int centre(View view) {
+        if (view instanceof ImageView) {
+            Drawable drawable = ((ImageView) view).getDrawable();
+            if (drawable instanceof LayerDrawable) {
+                drawable = ((LayerDrawable) drawable).getDrawable(((LayerDrawable) drawable).getNumberOfLayers() - 1);
+            }
+            if (drawable instanceof BitmapDrawable) {
+                Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Integer colour = centre(((ViewGroup) view).getChildAt(i));
+                if (colour != 0) {
+                    return colour;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /** The colours of the vault pictures in dir, each channel rounded to 00 or ff, sorted. */
+    private static List<String> colours(File dir) throws IOException {
+        List<String> colours = new ArrayList<>();
+        for (File file : files(dir, ".jpg")) {
+            colours.add(rgb(decode(decrypt(file)).getPixel(20, 15)));
+        }
+        colours.sort(null);
+        return colours;
+    }
+
+    private static String rgb(int colour) {
+        return String.format("%02x%02x%02x", Color.red(colour) / 128 * 255, Color.green(colour) / 128 * 255, Color.blue(colour) / 128 * 255);
+    }
+
+    /** The colour up to JPEG's rounding. */
+    private static void assertColor(int expected, int actual) {
+        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 8
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 8 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 8);
+    }
+
+    private static Bitmap decode(byte[] bytes) {
+        return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+}
