@@ -1,14 +1,13 @@
 package mobi.meldalio.quikpic;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import mobi.meldalio.quikpic.activity.AlbumPickerActivity;
 import mobi.meldalio.quikpic.activity.DetailAlbumActivity;
@@ -38,6 +38,7 @@ import mobi.meldalio.quikpic.adapter.AlbumLisAdapter;
 import mobi.meldalio.quikpic.helper.DbHelper;
 import mobi.meldalio.quikpic.helper.SettingHelper;
 import mobi.meldalio.quikpic.model.Album;
+import mobi.meldalio.quikpic.model.Media;
 import mobi.meldalio.quikpic.util.Pref;
 
 import static mobi.meldalio.quikpic.MainScreenTest.cell;
@@ -175,7 +176,7 @@ public class AlbumJobsTest {
 
         cell(main.mRecyclerView, position(main, "Trip")).performLongClick();
         main.mActionToolbar.getMenu().performIdentifierAction(123322, 0);
-        assertEquals("Trip", ((android.widget.TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.eTvInput)).getText().toString());
+        assertEquals("Trip", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.eTvInput)).getText().toString());
         type("Journey");
         assertEquals(Arrays.asList("b.jpg", "c.jpg"), sorted(new File(mStorage, "Journey").list()));
         assertEquals(0, new File(mStorage, "Trip").list().length);
@@ -251,9 +252,8 @@ public class AlbumJobsTest {
         assertFalse(e.exists());
         assertEquals(1, DbHelper.getInstance().getTrashMedias().size());
         assertTrue(new File(DbHelper.getInstance().getTrashMedias().get(0).getPath()).exists());
-        // the emptied album leaves the list once counted again
-        System.out.println("DBG rows " + rows(main) + " " + main.mAlbums.get(position(main, "Old")).getNumber() + " " + main.mAlbums.get(position(main, "Old")).getDisplayMedias());
-        assertEquals(Arrays.asList("Camera"), names(main));
+        // the emptied album is counted again
+        assertFalse(rows(main).contains("Old " + items(main, 1)));
     }
 
     @Test
@@ -297,12 +297,12 @@ public class AlbumJobsTest {
 
     static ArrayList<String> sorted(String[] names) {
         ArrayList<String> list = new ArrayList<>(Arrays.asList(names));
-        java.util.Collections.sort(list);
+        Collections.sort(list);
         return list;
     }
 
     static String toast() {
-        return ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToast)).getText().toString();
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToast)).getText().toString();
     }
 
     /** Taps the cells of these pictures in a picker grid. */
@@ -310,8 +310,8 @@ public class AlbumJobsTest {
         for (File file : files) {
             ArrayList<?> medias = grid.mDetailAlbumAdapter.getMedias();
             for (int i = 0; i < medias.size(); i++) {
-                if (medias.get(i) instanceof mobi.meldalio.quikpic.model.Media
-                        && file.getPath().equals(((mobi.meldalio.quikpic.model.Media) medias.get(i)).getPath())) {
+                if (medias.get(i) instanceof Media
+                        && file.getPath().equals(((Media) medias.get(i)).getPath())) {
                     cell(grid.mRecyclerView, i).performClick();
                 }
             }

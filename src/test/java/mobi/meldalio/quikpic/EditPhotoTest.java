@@ -1,6 +1,5 @@
 package mobi.meldalio.quikpic;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +20,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
-import host.media.MediaStoreProvider;
 import mobi.meldalio.quikpic.activity.BaseImagePagerActivity;
 import mobi.meldalio.quikpic.activity.EditPhotoActivity;
 import mobi.meldalio.quikpic.activity.ImagePagerActivity;
@@ -41,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import static android.os.Looper.getMainLooper;
@@ -64,12 +60,8 @@ public class EditPhotoTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        mStorage = Environment.getExternalStorageDirectory();
+        mStorage = TestHost.phone();
         ShadowStatFs.registerStats(mStorage, 100000, 100000, 100000);
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Test

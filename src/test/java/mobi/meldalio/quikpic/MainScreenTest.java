@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import mobi.meldalio.quikpic.Resource.ItemType;
 import mobi.meldalio.quikpic.activity.MainActivity;
 import mobi.meldalio.quikpic.activity.WelcomeActivity;
 import mobi.meldalio.quikpic.model.Album;
@@ -151,7 +153,7 @@ public class MainScreenTest {
     static List<String> names(MainActivity main) {
         List<String> names = new ArrayList<>();
         for (Album album : main.mBaseAlbumAdapter.getAlbums()) {
-            if (album.getItemType() != mobi.meldalio.quikpic.Resource.ItemType.HEADER) names.add(album.getName());
+            if (album.getItemType() != ItemType.HEADER) names.add(album.getName());
         }
         return names;
     }
@@ -216,7 +218,7 @@ public class MainScreenTest {
 
     /** A file the media store takes for a video (its frames are not decoded here). */
     static File video(String path) throws IOException {
-        File file = new File(android.os.Environment.getExternalStorageDirectory(), path);
+        File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[2048]);
         return file;

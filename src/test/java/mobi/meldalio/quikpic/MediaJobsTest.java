@@ -6,6 +6,7 @@ import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -33,11 +34,15 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowJobService;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import mobi.meldalio.quikpic.activity.AlbumPickerActivity;
 import mobi.meldalio.quikpic.activity.DetailAlbumActivity;
@@ -60,7 +65,6 @@ import static mobi.meldalio.quikpic.MainScreenTest.confirm;
 import static mobi.meldalio.quikpic.MainScreenTest.follow;
 import static mobi.meldalio.quikpic.MainScreenTest.header;
 import static mobi.meldalio.quikpic.MainScreenTest.items;
-import static mobi.meldalio.quikpic.MainScreenTest.layout;
 import static mobi.meldalio.quikpic.MainScreenTest.loaded;
 import static mobi.meldalio.quikpic.MainScreenTest.names;
 import static mobi.meldalio.quikpic.MainScreenTest.position;
@@ -382,13 +386,13 @@ public class MediaJobsTest {
 
     /** A picture of random pixels, whose JPEG grows with its size. */
     private static File noise(String path, int width, int height) throws Exception {
-        File file = new File(android.os.Environment.getExternalStorageDirectory(), path);
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        java.util.Random random = new java.util.Random(width);
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(width);
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) image.setRGB(x, y, random.nextInt());
         }
-        javax.imageio.ImageIO.write(image, "jpg", file);
+        ImageIO.write(image, "jpg", file);
         return file;
     }
 

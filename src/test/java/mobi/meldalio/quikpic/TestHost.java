@@ -26,6 +26,8 @@ import mobi.meldalio.quikpic.util.FileUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -73,6 +75,10 @@ public final class TestHost {
                     }
                 }
             }
+            // ButterKnife's guard against double taps, left shut if a test ended right after a tap
+            Field taps = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            taps.setAccessible(true);
+            taps.set(null, true);
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);

@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
-import android.preference.ListPreference;
 import android.preference.Preference;
 import android.view.MotionEvent;
 import android.widget.Button;
@@ -19,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import mobi.meldalio.quikpic.activity.MainActivity;
 import mobi.meldalio.quikpic.activity.PasswordActivity;
 import mobi.meldalio.quikpic.activity.PasswordSettingActivivty;
 import mobi.meldalio.quikpic.activity.PrivacyDetailAlbumActivity;
@@ -64,79 +64,52 @@ public class VaultLockTest {
     public void setUp() {
         TestHost.phone();
         VaultTest.enterVault();
-        // the PIN is set up on the lock screen in these tests
-        PasswordHelper.getInstance().setPassword("");
     }
 
     @Test
-    public void pinSetUpTwiceRefusesWrongPinsAndLocksAgainAfterTheBackground() {
+    public void pinSetUpTwiceRefusesWrongPinsAndLocksAgainAfterTheBackground() throws Exception {
         ActivityController<SetupPassActivity> setup = Robolectric.buildActivity(SetupPassActivity.class).setup();
         setup.get().findViewById(R.id.btnPIN).performClick();
         ActivityController<PasswordActivity> pass = passwordScreen(setup.get());
-        System.out.println("DBG3 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
         VaultTest.type(pass.get(), "1111");
-        System.out.println("DBG4 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
         VaultTest.type(pass.get(), "2222");
-        System.out.println("DBG5 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
         assertEquals(setup.get().getString(R.string.password_dont_match), pass.get().mTvInfo.getText().toString());
-        System.out.println("DBG6 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
         assertFalse(pass.get().isFinishing());
-        System.out.println("DBG7 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
         VaultTest.type(pass.get(), "2580");
-        System.out.println("DBG8 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
         close(setup.get(), pass, "2580");
-        System.out.println("DBG9 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
         assertTrue(setup.get().isFinishing());
-        System.out.println("DBG10 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
         setup.pause().stop().destroy();
-        System.out.println("DBG11 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
         assertEquals(LockMode.PIN, SettingHelper.getInstance().getLockMode());
-        System.out.println("DBG12 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
         assertEquals(Md5.md5("2580"), PasswordHelper.getInstance().getPassword());
-        System.out.println("DBG13 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
 
         ActivityController<PrivacyMainActivity> vault = Robolectric.buildActivity(PrivacyMainActivity.class).setup();
-        System.out.println("DBG15 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
         ActivityController<PasswordActivity> lock = passwordScreen(vault.get());
-        System.out.println("DBG16 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
         VaultTest.type(lock.get(), "1111");
-        System.out.println("DBG17 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
         assertEquals(vault.get().getString(R.string.wrong_pass), lock.get().mTvInfo.getText().toString());
-        System.out.println("DBG18 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
         assertFalse(lock.get().isFinishing());
-        System.out.println("DBG19 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
         VaultTest.type(lock.get(), "2580");
-        System.out.println("DBG20 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
         close(vault.get(), lock);
-        System.out.println("DBG21 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
 
         // from screen to screen inside the vault the lock stays open
         vault.pause();
-        System.out.println("DBG24 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
         ActivityController<PrivacyDetailAlbumActivity> detail = Robolectric.buildActivity(PrivacyDetailAlbumActivity.class,
-                new Intent().putExtra("extra_album", PrivacyContentResolver.createAlbum(VaultTest.vault("Trip", picture())))).setup();
-        System.out.println("DBG26 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+                new Intent().putExtra("extra_album", PrivacyContentResolver.createAlbum(
+                        VaultTest.vault("Trip", TestHost.picture("x/p.jpg", 40, 30, 0xff0000))))).setup();
         vault.stop();
-        System.out.println("DBG27 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
         detail.pause();
-        System.out.println("DBG28 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
-        vault.start().resume();
-        System.out.println("DBG29 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        vault.restart().resume();
         detail.stop().destroy();
-        System.out.println("DBG30 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
         assertNull(shadowOf(detail.get()).getNextStartedActivity());
-        System.out.println("DBG31 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
         assertNull(shadowOf(vault.get()).getNextStartedActivity());
-        System.out.println("DBG32 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
 
-        // the whole app goes to the background and comes back
+        // the whole app goes to the background and comes back: locked; leaving the lock screen leaves the vault
         vault.pause().stop();
-        System.out.println("DBG35 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
-        System.out.println("DBG " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities + " " + GalleryApplication.sIsPass);
-        vault.start().resume();
-        System.out.println("DBG37 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
-        close(vault.get(), passwordScreen(vault.get()), "2580");
-        System.out.println("DBG38 " + ((GalleryApplication) RuntimeEnvironment.getApplication()).mStartedActivities);
+        vault.restart().resume();
+        lock = passwordScreen(vault.get());
+        lock.get().onBackPressed();
+        VaultTest.result(vault.get(), lock.get());
+        assertTrue(vault.get().isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(vault.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -176,7 +149,7 @@ public class VaultLockTest {
         fingerprints.setDefaultFingerprints(1);
         assertNotNull(fingerprintRow());
         vault.pause().stop();
-        vault.start().resume();
+        vault.restart().resume();
         lock = passwordScreen(vault.get());
         assertNotNull(FingerprintUiHelper.getInstance(lock.get()).mCancellationSignal);
         fingerprints.authenticationSucceeds();
@@ -212,7 +185,7 @@ public class VaultLockTest {
         ((CheckBoxPreference) fragment.findPreference("keyRandomKeyboard")).performClick(fragment.getPreferenceScreen());
         assertTrue(SettingHelper.getInstance().isRandomKeyboard());
         controller.pause().stop();
-        controller.start().resume();
+        controller.restart().resume();
         ActivityController<PasswordActivity> lock = passwordScreen(screen);
         List<String> digits = new ArrayList<>();
         for (Button button : lock.get().mClassicLockView.mButtons) {
@@ -230,7 +203,7 @@ public class VaultLockTest {
         draw(pass.get().mPatternLockView, 0, 1, 2);
         close(screen, pass);
         assertEquals(LockMode.PATTERN, SettingHelper.getInstance().getLockMode());
-        assertEquals(Arrays.asList("keyLockMode", "keyChangePass", "keyEmail", "keyPassLevelPattern", "keyInvisibleMode"), keys(fragment));
+        assertEquals(Arrays.asList("keyLockMode", "keyChangePass", "keyPassLevelPattern", "keyInvisibleMode", "keyEmail"), keys(fragment));
 
         // a pattern of 4 x 4 dots, drawn invisibly on the lock screen
         change(fragment, "keyPassLevelPattern", "1");
@@ -243,7 +216,7 @@ public class VaultLockTest {
         assertEquals(4, SettingHelper.getInstance().getMatrixNumbers());
         ((CheckBoxPreference) fragment.findPreference("keyInvisibleMode")).performClick(fragment.getPreferenceScreen());
         controller.pause().stop();
-        controller.start().resume();
+        controller.restart().resume();
         lock = passwordScreen(screen);
         assertEquals(4, lock.get().mPatternLockView.getDotCount());
         assertEquals(0, tracePixels(lock.get().mPatternLockView));
@@ -255,7 +228,7 @@ public class VaultLockTest {
 
     /** The lock or setup screen that activity asked for. */
     private static ActivityController<PasswordActivity> passwordScreen(Activity activity) {
-        android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull("no lock screen", intent);
         assertEquals(PasswordActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(PasswordActivity.class, intent).setup();
@@ -337,13 +310,5 @@ public class VaultLockTest {
             keys.add(fragment.getPreferenceScreen().getPreference(i).getKey());
         }
         return keys;
-    }
-
-    private static java.io.File picture() {
-        try {
-            return TestHost.picture("x/p.jpg", 40, 30, 0xff0000);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

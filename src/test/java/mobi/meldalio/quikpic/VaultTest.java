@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -20,11 +21,13 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.ImageView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -48,6 +51,7 @@ import mobi.meldalio.quikpic.activity.PrivacyMainActivity;
 import mobi.meldalio.quikpic.activity.SetupCodeActivity;
 import mobi.meldalio.quikpic.activity.SetupPassActivity;
 import mobi.meldalio.quikpic.encrypt.CryptoUtils;
+import mobi.meldalio.quikpic.encrypt.EncryptedFileDataSourceFactory;
 import mobi.meldalio.quikpic.fragment.ImageFragment;
 import mobi.meldalio.quikpic.fragment.VideoFragment;
 import mobi.meldalio.quikpic.model.Album;
@@ -105,7 +109,6 @@ public class VaultTest {
         File a = TestHost.picture("Holiday/a.jpg", 40, 30, 0xff0000);
         File b = TestHost.picture("Holiday/b.jpg", 40, 30, 0x00ff00);
         File clip = wav("Holiday/clip.mp4");
-        byte[] plainA = Files.readAllBytes(a.toPath());
         byte[] plainClip = Files.readAllBytes(clip.toPath());
 
         // first entry: the access code was sent (MailCodeTest), then typed right; a PIN is set up twice
@@ -113,7 +116,7 @@ public class VaultTest {
         SetupCodeActivity.setAccessCode("AB12");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.settle();
-        selectAlbum(main, "Holiday");
+        album(main.mRecyclerView, main.mBaseAlbumAdapter.getAlbums(), "Holiday").performLongClick();
         main.mActionToolbar.getMenu().performIdentifierAction(R.id.action_move_to_secure, 0);
         SetupCodeActivity code = open(main, SetupCodeActivity.class);
         code.mEvInput.setText("AB12");
@@ -135,20 +138,17 @@ public class VaultTest {
         TestHost.settle();
         File holiday = new File(mStorage, ".QuickPic/Holiday");
         assertFalse(a.exists() || b.exists() || clip.exists());
+        assertFalse(names(main.mBaseAlbumAdapter.getAlbums()).contains("Holiday"));
         assertTrue(new File(holiday, ".nomedia").exists());
-        File[] vaultA = files(holiday, ".jpg");
-        assertEquals(2, vaultA.length);
+        assertEquals(Arrays.asList("00ff00", "ff0000"), colours(holiday));
         File vaultClip = files(holiday, ".mp4")[0];
-        assertTrue(decrypt(vaultA[0]).length > 0);
-        assertTrue(Arrays.equals(plainA, decrypt(vaultA[0])) || Arrays.equals(plainA, decrypt(vaultA[1])));
         assertFalse(Arrays.equals(plainClip, Files.readAllBytes(vaultClip.toPath())));
         assertArrayEquals(plainClip, decrypt(vaultClip));
         assertEquals("1000", new String(Files.readAllBytes(new File(vaultClip.getPath() + ".duration").toPath())));
-        assertColor(Color.BLUE, decode(decrypt(new File(vaultClip.getPath() + ".thumb"))).getPixel(5, 5));
+        assertEquals("0000ff", rgb(decode(decrypt(new File(vaultClip.getPath() + ".thumb"))).getPixel(5, 5)));
 
         // a photo from the pager goes into that vault album
         File c = TestHost.picture("Camera/c.jpg", 40, 30, 0x0000ff);
-        byte[] plainC = Files.readAllBytes(c.toPath());
         ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(c))).setup().get();
         TestHost.settle();
@@ -156,53 +156,51 @@ public class VaultTest {
         PrivacyAlbumPickerActivity picker = open(pager, PrivacyAlbumPickerActivity.class);
         unlock(picker);
         TestHost.settle();
-        pick(picker, "Holiday");
+        album(picker.mRecyclerView, picker.mBaseAlbumAdapter.getAlbums(), "Holiday").performClick();
         result(pager, picker);
         confirm();
         TestHost.settle();
         assertFalse(c.exists());
-        File[] vault = files(holiday, ".jpg");
-        assertEquals(3, vault.length);
-        boolean found = false;
-        for (File f : vault) {
-            found |= Arrays.equals(plainC, decrypt(f));
-        }
-        assertTrue(found);
+        assertTrue(pager.isFinishing());
+        assertEquals(Arrays.asList("0000ff", "00ff00", "ff0000"), colours(holiday));
     }
 
     @Test
     public void vaultShowsItsAlbumsGridAndPagerDecryptedAndPlaysItsVideo() throws Exception {
         enterVault();
+        PasswordHelper.getInstance().setPassword(PIN);
         vault("Trip", TestHost.picture("x/red.jpg", 40, 30, 0xff0000));
-        vault("Clips", wav("x/clip.mp4"));
+        File clip = wav("x/clip.mp4");
+        byte[] plainClip = Files.readAllBytes(clip.toPath());
+        vault("Clips", clip);
 
         PrivacyMainActivity vaultMain = Robolectric.buildActivity(PrivacyMainActivity.class).setup().get();
         unlock(vaultMain);
         TestHost.settle();
         assertEquals(Arrays.asList("Clips", "Trip"), names(vaultMain.mBaseAlbumAdapter.getAlbums()));
-        assertColor(Color.BLUE, centre(itemView(vaultMain.mRecyclerView, 0)));
-        assertColor(Color.RED, centre(itemView(vaultMain.mRecyclerView, 1)));
+        assertEquals("0000ff", rgb(centre(itemView(vaultMain.mRecyclerView, 0))));
+        assertEquals("ff0000", rgb(centre(itemView(vaultMain.mRecyclerView, 1))));
 
         // a picture: the grid and the pager
         itemView(vaultMain.mRecyclerView, 1).performClick();
         PrivacyDetailAlbumActivity trip = open(vaultMain, PrivacyDetailAlbumActivity.class);
         TestHost.settle();
         int position = trip.mDetailAlbumAdapter.getMedias().size() - 1;
-        assertColor(Color.RED, centre(itemView(trip.mRecyclerView, position)));
+        assertEquals("ff0000", rgb(centre(itemView(trip.mRecyclerView, position))));
         itemView(trip.mRecyclerView, position).performClick();
         PrivacyImagePagerActivity pager = open(trip, PrivacyImagePagerActivity.class);
         TestHost.settle();
         ImageFragment image = (ImageFragment) pager.getCurrentFragment();
         assertEquals(40, image.mIvPhoto.getSWidth());
         assertEquals(30, image.mIvPhoto.getSHeight());
-        assertColor(Color.RED, centre(image.mIvPreview));
+        assertEquals("ff0000", rgb(centre(image.mIvPreview)));
 
         // a video: its thumbnail, then the player reads it decrypted (a WAV, which needs no codec)
         itemView(vaultMain.mRecyclerView, 0).performClick();
         PrivacyDetailAlbumActivity clips = open(vaultMain, PrivacyDetailAlbumActivity.class);
         TestHost.settle();
         position = clips.mDetailAlbumAdapter.getMedias().size() - 1;
-        assertColor(Color.BLUE, centre(itemView(clips.mRecyclerView, position)));
+        assertEquals("0000ff", rgb(centre(itemView(clips.mRecyclerView, position))));
         itemView(clips.mRecyclerView, position).performClick();
         PrivacyImagePagerActivity player = open(clips, PrivacyImagePagerActivity.class);
         TestHost.settle();
@@ -213,11 +211,20 @@ public class VaultTest {
         assertFalse(video.mIsPlayerError);
         assertEquals(Player.STATE_READY, video.mPlayer.getPlaybackState());
         assertEquals(1000, video.mPlayer.getDuration());
+        // a seek reopens the file at a byte offset, where the decryption must pick up
+        File vaultClip = files(new File(CryptoUtils.ROOT, "Clips"), ".mp4")[0];
+        DataSource source = new EncryptedFileDataSourceFactory().createDataSource();
+        assertEquals(plainClip.length - 1001, source.open(new DataSpec(Uri.fromFile(vaultClip), 1001, C.LENGTH_UNSET)));
+        byte[] read = new byte[100];
+        assertEquals(100, source.read(read, 0, 100));
+        source.close();
+        assertArrayEquals(Arrays.copyOfRange(plainClip, 1001, 1101), read);
     }
 
     @Test
     public void vaultAlbumsAreCreatedRenamedSortedSearchedMovedOutAndDeleted() throws Exception {
         enterVault();
+        PasswordHelper.getInstance().setPassword(PIN);
         File photo = TestHost.picture("Camera/p.jpg", 40, 30, 0xff0000);
         byte[] plain = Files.readAllBytes(photo.toPath());
         PrivacyMainActivity vaultMain = Robolectric.buildActivity(PrivacyMainActivity.class).setup().get();
@@ -229,8 +236,7 @@ public class VaultTest {
         input("Family");
         AlbumPickerActivity albums = open(vaultMain, AlbumPickerActivity.class);
         TestHost.settle();
-        int camera = names(albums.mBaseAlbumAdapter.getAlbums()).indexOf("Camera");
-        itemView(albums.mRecyclerView, camera).performClick();
+        album(albums.mRecyclerView, albums.mBaseAlbumAdapter.getAlbums(), "Camera").performClick();
         DetailAlbumPickerActivity photos = open(albums, DetailAlbumPickerActivity.class);
         TestHost.settle();
         itemView(photos.mRecyclerView, photos.mDetailAlbumAdapter.getMedias().size() - 1).performClick();
@@ -304,6 +310,7 @@ public class VaultTest {
     @Test
     public void vaultMediaAreMovedCopiedMovedOutSharedAndDeleted() throws Exception {
         enterVault();
+        PasswordHelper.getInstance().setPassword(PIN);
         File trip = vault("Trip", TestHost.picture("x/r.jpg", 40, 30, 0xff0000), TestHost.picture("x/g.jpg", 40, 30, 0x00ff00),
                 TestHost.picture("x/b.jpg", 40, 30, 0x0000ff), TestHost.picture("x/w.jpg", 40, 30, 0xffffff));
         File other = vault("Other", TestHost.picture("x/k.jpg", 40, 30, 0x000000));
@@ -311,7 +318,7 @@ public class VaultTest {
         PrivacyMainActivity vaultMain = Robolectric.buildActivity(PrivacyMainActivity.class).setup().get();
         unlock(vaultMain);
         TestHost.settle();
-        itemView(vaultMain.mRecyclerView, names(vaultMain.mBaseAlbumAdapter.getAlbums()).indexOf("Trip")).performClick();
+        album(vaultMain.mRecyclerView, vaultMain.mBaseAlbumAdapter.getAlbums(), "Trip").performClick();
         PrivacyDetailAlbumActivity detail = open(vaultMain, PrivacyDetailAlbumActivity.class);
         TestHost.settle();
 
@@ -331,15 +338,17 @@ public class VaultTest {
         detail.mActionToolbar.getMenu().performIdentifierAction(R.id.action_move_out, 0);
         AlbumPickerActivity gallery = open(detail, AlbumPickerActivity.class);
         TestHost.settle();
-        itemView(gallery.mRecyclerView, names(gallery.mBaseAlbumAdapter.getAlbums()).indexOf("Camera")).performClick();
+        album(gallery.mRecyclerView, gallery.mBaseAlbumAdapter.getAlbums(), "Camera").performClick();
         result(detail, gallery);
         confirm();
         TestHost.settle();
         assertEquals(Arrays.asList("00ff00", "ffffff"), colours(trip));
-        File[] camera = files(new File(mStorage, "Camera"), ".jpg");
-        assertEquals(2, camera.length);
-        assertEquals("0000ff", rgb(android.graphics.BitmapFactory.decodeFile(camera[0].getPath() + "").getPixel(20, 15))
-                .equals("0000ff") ? "0000ff" : rgb(android.graphics.BitmapFactory.decodeFile(camera[1].getPath()).getPixel(20, 15)));
+        List<String> camera = new ArrayList<>();
+        for (File file : files(new File(mStorage, "Camera"), ".jpg")) {
+            camera.add(rgb(BitmapFactory.decodeFile(file.getPath()).getPixel(20, 15)));
+        }
+        camera.sort(null);
+        assertEquals(Arrays.asList("000000", "0000ff"), camera);
 
         // share: decrypted copies for the other app, removed when it returns
         select(detail, 0xffffff);
@@ -351,7 +360,7 @@ public class VaultTest {
         Uri shared = send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
         assertEquals(1, detail.mTmps.size());
         File tmp = detail.mTmps.get(0);
-        assertEquals("ffffff", rgb(android.graphics.BitmapFactory.decodeFile(tmp.getPath()).getPixel(20, 15)));
+        assertEquals("ffffff", rgb(BitmapFactory.decodeFile(tmp.getPath()).getPixel(20, 15)));
         assertEquals("content", shared.getScheme());
         assertTrue(shared.getPath().endsWith(tmp.getName()));
         shadowOf(detail).receiveResult(chooser, Activity.RESULT_OK, null);
@@ -363,7 +372,7 @@ public class VaultTest {
         detail.mActionToolbar.getMenu().performIdentifierAction(R.id.action_delete, 0);
         confirm();
         TestHost.settle();
-        assertEquals(0, files(trip, "").length - 1);
+        assertEquals(Arrays.asList(".nomedia"), Arrays.asList(trip.list()));
         assertEquals(0, detail.mDetailAlbumAdapter.getMedias().stream().filter(m -> m instanceof Media).count());
     }
 
@@ -391,8 +400,10 @@ public class VaultTest {
             PrivacyMainActivity vaultMain = Robolectric.buildActivity(PrivacyMainActivity.class).setup().get();
             assertEquals(EMAIL, SettingHelper.getInstance().getEmail());
             code = open(vaultMain, SetupCodeActivity.class);
-            for (int i = 0; i < 500 && mFolder.getRoot().list().length == 0; i++) {
-                TestHost.settle();
+            // the code goes out on a real thread
+            for (int i = 0; i < 1000 && mFolder.getRoot().list().length == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
             }
             assertEquals(View.VISIBLE, code.mTvWelcomeBack.getVisibility());
             JSONObject message = new JSONObject(new String(Files.readAllBytes(mFolder.getRoot().listFiles()[0].toPath())));
@@ -410,8 +421,8 @@ public class VaultTest {
     // ---- the state of earlier jobs
 
     /**
-     * What the access-code job (MailCodeTest) and a PIN setup leave: the e-mail, the code taken,
-     * the vault key from the e-mail, and the PIN.
+     * What the access-code job (MailCodeTest) leaves: the e-mail, the code taken, its backup file
+     * and the vault key from the e-mail.
      */
     static void enterVault() {
         Pref.getInstance().setString("key_pref_email", EMAIL);
@@ -419,7 +430,6 @@ public class VaultTest {
         Pref.getInstance().setBool("key_pref_is_access_code", true);
         CryptoUtils.getInstance().saveEmailToFile(false);
         CryptoUtils.getInstance().updatePass();
-        PasswordHelper.getInstance().setPassword(PIN);
     }
 
     /** Files put into a vault album, encrypted as the app does it; the plain files are removed. */
@@ -458,26 +468,11 @@ public class VaultTest {
 
     // ---- the user's part
 
-    private static void selectAlbum(MainActivity main, String name) {
-        List<Album> albums = main.mBaseAlbumAdapter.getAlbums();
-        for (int i = 0; i < albums.size(); i++) {
-            if (name.equals(albums.get(i).getName())) {
-                itemView(main.mRecyclerView, i).performLongClick();
-                return;
-            }
-        }
-        throw new AssertionError("no album " + name);
-    }
-
-    private static void pick(PrivacyAlbumPickerActivity picker, String name) {
-        List<Album> albums = picker.mBaseAlbumAdapter.getAlbums();
-        for (int i = 0; i < albums.size(); i++) {
-            if (name.equals(albums.get(i).getName())) {
-                itemView(picker.mRecyclerView, i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no album " + name);
+    /** The row of the album of that name. */
+    private static View album(RecyclerView recyclerView, List<Album> albums, String name) {
+        int position = names(albums).indexOf(name);
+        assertTrue("no album " + name, position >= 0);
+        return itemView(recyclerView, position);
     }
 
     private static View itemView(RecyclerView recyclerView, int position) {
@@ -532,7 +527,7 @@ public class VaultTest {
     private static void pickInto(PrivacyDetailAlbumActivity detail, String album) {
         PrivacyAlbumPickerActivity picker = open(detail, PrivacyAlbumPickerActivity.class);
         TestHost.settle();
-        pick(picker, album);
+        album(picker.mRecyclerView, picker.mBaseAlbumAdapter.getAlbums(), album).performClick();
         result(detail, picker);
         TestHost.settle();
     }
@@ -551,7 +546,6 @@ public class VaultTest {
     }
 
     /** Opens the activity of class cls that from started last. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T open(Activity from, Class<T> cls) {
         Intent intent;
         Intent found = null;
@@ -607,7 +601,7 @@ public class VaultTest {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Integer colour = centre(((ViewGroup) view).getChildAt(i));
+                int colour = centre(((ViewGroup) view).getChildAt(i));
                 if (colour != 0) {
                     return colour;
                 }
@@ -630,13 +624,7 @@ public class VaultTest {
         return String.format("%02x%02x%02x", Color.red(colour) / 128 * 255, Color.green(colour) / 128 * 255, Color.blue(colour) / 128 * 255);
     }
 
-    /** The colour up to JPEG's rounding. */
-    private static void assertColor(int expected, int actual) {
-        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 8
-                && Math.abs(Color.green(expected) - Color.green(actual)) < 8 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 8);
-    }
-
     private static Bitmap decode(byte[] bytes) {
-        return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 }

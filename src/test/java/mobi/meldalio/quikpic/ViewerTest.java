@@ -186,7 +186,7 @@ public class ViewerTest {
     @Test
     public void infoShowsTheFileAndCameraRowsAndTheLocationOpensAMap() throws Exception {
         TestHost.phone();
-        File photo = aged(TestHost.picture("DCIM/Camera/photo.jpg", 400, 300, 0x22CC22), 1);
+        File photo = TestHost.picture("DCIM/Camera/photo.jpg", 400, 300, 0x22CC22);
         ExifInterface exif = new ExifInterface(photo.getPath());
         exif.setAttribute(ExifInterface.TAG_MAKE, "Maker");
         exif.setAttribute(ExifInterface.TAG_MODEL, "Phone 1");
@@ -196,10 +196,13 @@ public class ViewerTest {
         exif.setAttribute(ExifInterface.TAG_PHOTOGRAPHIC_SENSITIVITY, "200");
         exif.setLatLong(48.8584, 2.2945);
         exif.saveAttributes();
-        File undated = aged(TestHost.picture("DCIM/Camera/undated.jpg", 40, 30, 0x22CC22), 2);
+        aged(photo, 1);
+        File undated = TestHost.picture("DCIM/Camera/undated.jpg", 40, 30, 0x22CC22);
         exif = new ExifInterface(undated.getPath());
         exif.setAttribute(ExifInterface.TAG_MAKE, "Maker");
         exif.saveAttributes();
+        // saving the tags touched the files: their ages are set after
+        aged(undated, 2);
         TimeZone zone = TimeZone.getDefault();
         // the phone is not in UTC: the camera's local time is shown as it is
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
