@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -68,7 +67,6 @@ public class AlbumJobsTest {
     @Before
     public void setUp() {
         mStorage = TestHost.phone();
-        ShadowStatFs.registerStats(mStorage, 100000, 100000, 100000);
     }
 
     @Test

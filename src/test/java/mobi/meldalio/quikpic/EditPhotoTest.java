@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowStatFs;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -61,7 +60,6 @@ public class EditPhotoTest {
     @Before
     public void setUp() {
         mStorage = TestHost.phone();
-        ShadowStatFs.registerStats(mStorage, 100000, 100000, 100000);
     }
 
     @Test

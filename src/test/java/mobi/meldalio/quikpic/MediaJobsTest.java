@@ -88,7 +88,6 @@ public class MediaJobsTest {
     @Before
     public void setUp() {
         mStorage = TestHost.phone();
-        ShadowStatFs.registerStats(mStorage, 100000, 100000, 100000);
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.anjlab.android.iab.v3.BillingProcessor;
 import com.facebook.ads.AdView;
 import com.mopub.mobileads.MoPubView;
 
@@ -28,8 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import mobi.meldalio.quikpic.activity.AlbumPickerActivity;
 import mobi.meldalio.quikpic.activity.MainActivity;
@@ -110,7 +107,7 @@ public class PremiumTest {
         TestHost.settle();
         assertNotNull(banner(main));
 
-        ownPremium();
+        TestHost.ownPremium();
         main.mBillingHelper.onBillingInitialized();
         assertNull(main.mToolbar.getMenu().findItem(123321));
         assertEquals(View.GONE, main.mBannerContainer.getVisibility());
@@ -129,20 +126,6 @@ public class PremiumTest {
         assertFalse(interstitialShownInOneOf(10));
     }
 
-    /**
-     * The purchase as the billing library keeps it once Google Play reports it owned: an entry in
-     * the library's product cache, which isPurchased reads.
-     */
-    private static void ownPremium() throws Exception {
-        BillingProcessor processor = BillingProcessor.newBillingProcessor(
-                RuntimeEnvironment.getApplication(), BillingHelper.LICENSE_KEY, null);
-        Field field = BillingProcessor.class.getDeclaredField("cachedProducts");
-        field.setAccessible(true);
-        Object cache = field.get(processor);
-        Method put = cache.getClass().getDeclaredMethod("put", String.class, String.class, String.class);
-        put.setAccessible(true);
-        put.invoke(cache, PRO, "{\"productId\":\"" + PRO + "\",\"purchaseToken\":\"t\"}", "signature");
-    }
 
     /** The shown banner of the screen, or null when it shows none. */
     private static View banner(Activity activity) {

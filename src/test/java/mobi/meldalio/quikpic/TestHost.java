@@ -7,6 +7,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -14,6 +15,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +23,10 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
+
 import host.media.MediaStoreProvider;
+import mobi.meldalio.quikpic.billing.BillingHelper;
 import mobi.meldalio.quikpic.util.FileUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,6 +52,7 @@ public final class TestHost {
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(storage, 100000, 100000, 100000);
         freshProcess();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -104,6 +110,26 @@ public final class TestHost {
         for (File f : files) {
             if (f.isDirectory()) deleteContents(f);
             f.delete();
+        }
+    }
+
+    /**
+     * The purchase as the billing library keeps it once Google Play reports it owned: an entry in
+     * the library's product cache, which BillingHelper.isPurchased reads. Only tests call this.
+     */
+    public static void ownPremium() {
+        try {
+            BillingProcessor processor = BillingProcessor.newBillingProcessor(
+                    RuntimeEnvironment.getApplication(), BillingHelper.LICENSE_KEY, null);
+            Field field = BillingProcessor.class.getDeclaredField("cachedProducts");
+            field.setAccessible(true);
+            Object cache = field.get(processor);
+            Method put = cache.getClass().getDeclaredMethod("put", String.class, String.class, String.class);
+            put.setAccessible(true);
+            String pro = "mobi.meldalio.quikpic.pro";
+            put.invoke(cache, pro, "{\"productId\":\"" + pro + "\",\"purchaseToken\":\"t\"}", "signature");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -7,11 +7,8 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.widget.ListView;
 
-import com.anjlab.android.iab.v3.BillingProcessor;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -21,7 +18,6 @@ import mobi.meldalio.quikpic.activity.DetailAlbumActivity;
 import mobi.meldalio.quikpic.activity.MainActivity;
 import mobi.meldalio.quikpic.activity.SettingActivity;
 import mobi.meldalio.quikpic.activity.TrashActivity;
-import mobi.meldalio.quikpic.billing.BillingHelper;
 import mobi.meldalio.quikpic.helper.DbHelper;
 import mobi.meldalio.quikpic.helper.SettingHelper;
 import mobi.meldalio.quikpic.model.Album;
@@ -52,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrashTest {
-    private static final String PRO = "mobi.meldalio.quikpic.pro";
 
     private File mCamera;
 
@@ -76,7 +71,7 @@ public class TrashTest {
 
     @Test
     public void deletedPicturesGoToTheTrashWhichRestoresAndEmpties() {
-        pay();
+        TestHost.ownPremium();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         TestHost.settle();
         turnTrash(main);
@@ -116,7 +111,7 @@ public class TrashTest {
 
     @Test
     public void aRestoreThatCannotMoveTheFileKeepsItInTheTrash() throws Exception {
-        pay();
+        TestHost.ownPremium();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         TestHost.settle();
         turnTrash(main);
@@ -136,7 +131,7 @@ public class TrashTest {
     @Test
     public void dailyAlarmPurgesOldItemsAndTurningOffEmptiesTheTrash() throws Exception {
         TestHost.picture("DCIM/Camera/c.jpg", 40, 30, 0x0000ff);
-        pay();
+        TestHost.ownPremium();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         TestHost.settle();
         turnTrash(main);
@@ -167,25 +162,6 @@ public class TrashTest {
         assertEquals(0, trashFolder().list().length);
     }
 
-    /**
-     * The purchase as the billing library keeps it once Google Play reports it owned: an entry in
-     * the library's product cache, which BillingHelper.isPurchased reads.
-     */
-    private static void pay() {
-        try {
-            BillingProcessor processor = BillingProcessor.newBillingProcessor(
-                    RuntimeEnvironment.getApplication(), BillingHelper.LICENSE_KEY, null);
-            Field field = BillingProcessor.class.getDeclaredField("cachedProducts");
-            field.setAccessible(true);
-            Object cache = field.get(processor);
-            Method put = cache.getClass().getDeclaredMethod("put", String.class, String.class, String.class);
-            put.setAccessible(true);
-            put.invoke(cache, PRO, "{\"productId\":\"" + PRO + "\",\"purchaseToken\":\"t\"}", "signature");
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        assertTrue(BillingHelper.isPurchased(RuntimeEnvironment.getApplication()));
-    }
 
     /** Turns the trash on in the settings and comes back to the main screen. */
     private static void turnTrash(ActivityController<MainActivity> main) {

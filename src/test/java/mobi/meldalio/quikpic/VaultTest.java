@@ -75,7 +75,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowStatFs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -101,7 +100,6 @@ public class VaultTest {
     @Before
     public void setUp() {
         mStorage = TestHost.phone();
-        ShadowStatFs.registerStats(mStorage, 100000, 100000, 100000);
     }
 
     @Test
