@@ -12,6 +12,8 @@ public class PullBackFragment extends BaseFragment implements PullBackLayout.Cal
 
     @Override
     public void initView(View view) {
+        // Calls isSupportPullUp, which throws here, so every subclass must override it before
+        // initView runs.
         mPullBackLayout.setPullUp(isSupportPullUp());
         mPullBackLayout.setCallback(this);
     }
@@ -54,8 +56,10 @@ public class PullBackFragment extends BaseFragment implements PullBackLayout.Cal
 
     }
 
+    // Subclasses are expected to override this
     public boolean isSupportPullUp() {
-        return false;
+        // Any subclass that does not override this will fail in initView.
+        throw new NullPointerException();
     }
 
 }
