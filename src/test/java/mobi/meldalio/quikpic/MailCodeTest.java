@@ -1,6 +1,8 @@
 package mobi.meldalio.quikpic;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import java.util.Comparator;
 
 import mail.MailServiceStub;
 import mobi.meldalio.quikpic.activity.PasswordActivity;
+import mobi.meldalio.quikpic.activity.PrivacyMainActivity;
 import mobi.meldalio.quikpic.activity.ResetPasswordActivity;
 import mobi.meldalio.quikpic.activity.SetupCodeActivity;
 import mobi.meldalio.quikpic.activity.SetupEmailActivity;
@@ -29,11 +32,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +130,21 @@ public class MailCodeTest {
         ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
         assertEquals(reset.getString(R.string.msg_error_sending_email), click(reset.mBtnSendCode));
         assertEquals(0, mFolder.getRoot().list().length);
+    }
+
+    @Test
+    public void notYouWarnsThenDeletesTheSecureAlbumAndForgetsTheEmail() throws Exception {
+        SetupCodeActivity codeScreen = sendAccessCode();
+        File vaultFile = TestHost.picture(".QuickPic/Trip/a.jpg", 4, 3, 0);
+        codeScreen.mTvNotYou.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Changing the e-mail deletes your secure album and every file in it. Continue?",
+                shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.settle();
+        assertFalse(vaultFile.getParentFile().getParentFile().exists());
+        assertNull(SettingHelper.getInstance().getEmail());
+        assertNotNull(started(codeScreen, PrivacyMainActivity.class));
     }
 
     /** Starts the stand-in accepting KEY, its config handing out configKey, and points the app at it. */

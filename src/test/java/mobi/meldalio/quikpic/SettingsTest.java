@@ -71,25 +71,29 @@ public class SettingsTest {
     }
 
     @Test
-    @Config(qualifiers = "fr-rFR")
-    public void languageSetsTheScreensLocaleAndTheSystemEntryFollowsThePhone() {
+    @Config(qualifiers = "pt-rBR")
+    public void languageShowsTheScreensTextsInItAndTheSystemEntryFollowsThePhone() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(new Locale("fr"), locale(main.get()));
+        assertEquals(new Locale("pt", "BR"), locale(main.get()));
+        assertEquals("Imagens Vídeos Favoritos Álbum seguro", MainScreenTest.rows(main.get()).get(0));
         SettingActivity settings = openSettings(main);
-        assertEquals(settings.getString(R.string._default), settings.mSettingFragment.mPrefLanguage.getSummary());
+        assertEquals("Padrão", settings.mSettingFragment.mPrefLanguage.getSummary());
 
         choose(settings, "keyLanguage", 2);
         MainActivity german = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         assertEquals(new Locale("de"), locale(german));
+        assertEquals("Bilder Videos Favoriten Sicheres Album", MainScreenTest.rows(german).get(0));
         settings = openSettings(Robolectric.buildActivity(MainActivity.class).setup());
         assertEquals("Deutsch", settings.mSettingFragment.mPrefLanguage.getSummary());
-        assertEquals(new Locale("de"), locale(settings));
+        assertEquals("Sprache", settings.mSettingFragment.mPrefLanguage.getTitle());
+        assertEquals("Einstellungen", settings.getToolbarTitle());
 
         choose(settings, "keyLanguage", 0);
         MainActivity system = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
-        assertEquals(new Locale("fr"), locale(system));
+        assertEquals(new Locale("pt", "BR"), locale(system));
+        assertEquals("Imagens Vídeos Favoritos Álbum seguro", MainScreenTest.rows(system).get(0));
     }
 
     @Test
