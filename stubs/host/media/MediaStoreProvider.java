@@ -4,8 +4,10 @@
  * Robolectric.setupContentProvider(MediaStoreProvider.class, "media"), never in the app's manifest.
  * Like the phone's media scanner it indexes the pictures and videos under the external storage,
  * skipping hidden folders and folders that hold a .nomedia file, and it follows the files on disk at
- * each query. Only what the app calls: query, insert and delete on
- * content://media/external/images/media and content://media/external/video/media (and their items).
+ * each query. A video's duration, width and height are what android.media.MediaMetadataRetriever
+ * reads from its file, as the phone's media scanner asks its decoder. Only what the app calls:
+ * query, insert and delete on content://media/external/images/media and
+ * content://media/external/video/media (and their items).
  */
 package host.media;
 
@@ -18,6 +20,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -163,7 +166,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     /**
      * The row of one file. Bucket ids are the hash of the lower-cased folder path, as on the phone.
-     * Videos are not decoded here: their width, height and duration are 0.
+     * A video's width, height and duration are 0 where the decoder reads none.
      */
     private static ContentValues scan(File f) {
         ContentValues values = new ContentValues();
@@ -178,10 +181,16 @@ public class MediaStoreProvider extends ContentProvider {
         values.put(MediaStore.MediaColumns.SIZE, f.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, type);
         if (video) {
-            values.put(MediaStore.MediaColumns.WIDTH, 0);
-            values.put(MediaStore.MediaColumns.HEIGHT, 0);
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(f.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.WIDTH, metadata(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            values.put(MediaStore.MediaColumns.HEIGHT, metadata(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             values.put(MediaStore.MediaColumns.ORIENTATION, 0);
-            values.put(MediaStore.MediaColumns.DURATION, 0);
+            values.put(MediaStore.MediaColumns.DURATION, metadata(retriever, MediaMetadataRetriever.METADATA_KEY_DURATION));
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
         } else {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -197,5 +206,10 @@ public class MediaStoreProvider extends ContentProvider {
                     : exif == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : exif == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0);
         }
         return values;
+    }
+
+    private static long metadata(MediaMetadataRetriever retriever, int key) {
+        String value = retriever.extractMetadata(key);
+        return value == null ? 0 : Long.parseLong(value);
     }
 }

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
@@ -26,8 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -85,14 +82,14 @@ public class MainScreenTest {
         TestHost.picture("Pictures/Zoo/d.jpg", 40, 30, 0xffff00);
         TestHost.picture("Pictures/Zoo/e.jpg", 40, 30, 0xff00ff);
         TestHost.picture("Apple/f.jpg", 40, 30, 0x00ffff);
-        video("Movies/clip.mp4");
+        TestHost.mp4("Movies/clip.mp4");
         // a folder the media scanner skips
         TestHost.picture("Private/g.jpg", 40, 30, 0);
         new File(TestHost.picture("Private/h.jpg", 40, 30, 0).getParentFile(), ".nomedia").createNewFile();
 
         MainActivity main = main();
         assertEquals(Arrays.asList(header(main), "Camera " + items(main, 3), "Apple " + items(main, 1),
-                "0:00 Movies " + items(main, 1), "Zoo " + items(main, 2)), rows(main));
+                "0:03 Movies " + items(main, 1), "Zoo " + items(main, 2)), rows(main));
     }
 
     @Test
@@ -214,14 +211,6 @@ public class MainScreenTest {
 
     static String items(Activity a, int n) {
         return n == 1 ? a.getString(R.string.single_item, "1") : a.getString(R.string.multi_items, String.valueOf(n));
-    }
-
-    /** A file the media store takes for a video (its frames are not decoded here). */
-    static File video(String path) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[2048]);
-        return file;
     }
 
     /** Taps the positive button of the dialog shown last. */

@@ -43,9 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (README): `mvn -B test -Dtest=StartApp -Dphotos=DIR`. It does the phone's part only: the
- * pictures and videos of DIR go into the external storage, which is mounted; the media store is
- * registered; the launcher activity is started; a user taps "allow" where the app asks for storage
- * access. Then it prints the texts on the screen and saves a screenshot. It is not part of the suite.
+ * pictures and videos of DIR go into the external storage, which is mounted, and the phone's decoder
+ * reads the videos (TestHost.registerVideo); the media store is registered; the launcher activity
+ * is started; a user taps "allow" where the app asks for storage access. Then it prints the texts
+ * on the screen and saves a screenshot. It is not part of the suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
@@ -152,8 +153,12 @@ public class StartApp {
                 copyMedia(f, new File(to, f.getName()));
             } else if (type != null && (type.startsWith("image/") || type.startsWith("video/"))) {
                 to.mkdirs();
-                Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.COPY_ATTRIBUTES);
-                System.out.println("[start] storage: " + new File(to, f.getName()));
+                File copy = new File(to, f.getName());
+                Files.copy(f.toPath(), copy.toPath(), StandardCopyOption.COPY_ATTRIBUTES);
+                if (type.startsWith("video/")) {
+                    TestHost.registerVideo(copy);
+                }
+                System.out.println("[start] storage: " + copy);
             }
         }
     }

@@ -1,12 +1,16 @@
 package mobi.meldalio.quikpic;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.Color;
@@ -14,10 +18,15 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -144,6 +153,88 @@ public final class TestHost {
         g.dispose();
         ImageIO.write(image, "jpg", file);
         return file;
+    }
+
+    /**
+     * A real video at path (relative to the storage root): the test data clip.mp4, H.264, 3 s,
+     * 320x240, as a camera leaves it, with what the phone's decoder reads from it (registerVideo).
+     */
+    public static File mp4(String path) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (InputStream in = TestHost.class.getResourceAsStream("/clip.mp4")) {
+            Files.copy(in, file.toPath());
+        }
+        registerVideo(file);
+        return file;
+    }
+
+    /**
+     * What a phone's decoder reads from a video placed in the storage, registered with
+     * Robolectric's retriever, which knows only what it is told: from an MP4/3GP file's own header,
+     * its duration (the moov box's mvhd timescale and duration) and the video track's width and
+     * height (its tkhd), and a frame, a plain placeholder because no video decoder runs here (the
+     * first one, and the media store's thumbnail). A file in another container stays unknown.
+     */
+    public static void registerVideo(File video) throws IOException {
+        ByteBuffer file = ByteBuffer.wrap(Files.readAllBytes(video.toPath()));
+        List<ByteBuffer> moov = boxes(file, "moov");
+        if (boxes(file, "ftyp").isEmpty() || moov.isEmpty() || boxes(moov.get(0), "mvhd").isEmpty()) return;
+        ByteBuffer mvhd = boxes(moov.get(0), "mvhd").get(0);
+        boolean v1 = mvhd.get(0) == 1;
+        long timescale = mvhd.getInt(v1 ? 20 : 12) & 0xffffffffL;
+        long duration = v1 ? mvhd.getLong(24) : mvhd.getInt(16) & 0xffffffffL;
+        String path = video.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                String.valueOf(duration * 1000 / timescale));
+        for (ByteBuffer trak : boxes(moov.get(0), "trak")) {
+            for (ByteBuffer mdia : boxes(trak, "mdia")) {
+                for (ByteBuffer hdlr : boxes(mdia, "hdlr")) {
+                    if (!"vide".equals(type(hdlr, 8)) || boxes(trak, "tkhd").isEmpty()) continue;
+                    ByteBuffer tkhd = boxes(trak, "tkhd").get(0);
+                    int at = tkhd.get(0) == 1 ? 88 : 76;
+                    int width = tkhd.getInt(at) >>> 16;
+                    int height = tkhd.getInt(at + 4) >>> 16;
+                    ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
+                    ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
+                    Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                    frame.eraseColor(android.graphics.Color.BLUE);
+                    ShadowMediaMetadataRetriever.addFrame(path, 1, frame);
+                    ShadowMediaStore.setStubBitmapForThumbnails(frame);
+                    return;
+                }
+            }
+        }
+    }
+
+    /** The contents of each box of that type directly in parent (an MP4 file or box). */
+    private static List<ByteBuffer> boxes(ByteBuffer parent, String type) {
+        List<ByteBuffer> found = new ArrayList<>();
+        for (int at = 0; at + 8 <= parent.limit(); ) {
+            long size = parent.getInt(at) & 0xffffffffL;
+            int header = 8;
+            if (size == 1 && at + 16 <= parent.limit()) {
+                size = parent.getLong(at + 8);
+                header = 16;
+            } else if (size == 0) {
+                size = parent.limit() - at;
+            }
+            if (size < header || at + size > parent.limit()) return Collections.emptyList();
+            if (type.equals(type(parent, at + 4))) {
+                ByteBuffer box = parent.duplicate();
+                box.position(at + header);
+                box.limit(at + (int) size);
+                found.add(box.slice());
+            }
+            at += size;
+        }
+        return found;
+    }
+
+    private static String type(ByteBuffer buffer, int at) {
+        byte[] type = new byte[4];
+        for (int i = 0; i < 4 && at + i < buffer.limit(); i++) type[i] = buffer.get(at + i);
+        return new String(type, StandardCharsets.US_ASCII);
     }
 
     /** Lets background loads (AsyncTask, Glide) finish and reach the main thread, the clock moving. */

@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
@@ -30,8 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,8 +68,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -106,7 +100,7 @@ public class VaultTest {
     public void albumFromMainScreenAndPhotoFromPagerMoveIntoTheVaultEncrypted() throws Exception {
         File a = TestHost.picture("Holiday/a.jpg", 40, 30, 0xff0000);
         File b = TestHost.picture("Holiday/b.jpg", 40, 30, 0x00ff00);
-        File clip = wav("Holiday/clip.mp4");
+        File clip = TestHost.mp4("Holiday/clip.mp4");
         byte[] plainClip = Files.readAllBytes(clip.toPath());
 
         // first entry: the access code was sent (MailCodeTest), then typed right; a PIN is set up twice
@@ -142,7 +136,7 @@ public class VaultTest {
         File vaultClip = files(holiday, ".mp4")[0];
         assertFalse(Arrays.equals(plainClip, Files.readAllBytes(vaultClip.toPath())));
         assertArrayEquals(plainClip, decrypt(vaultClip));
-        assertEquals("1000", new String(Files.readAllBytes(new File(vaultClip.getPath() + ".duration").toPath())));
+        assertEquals("3000", new String(Files.readAllBytes(new File(vaultClip.getPath() + ".duration").toPath())));
         assertEquals("0000ff", rgb(decode(decrypt(new File(vaultClip.getPath() + ".thumb"))).getPixel(5, 5)));
 
         // a photo from the pager goes into that vault album
@@ -168,7 +162,7 @@ public class VaultTest {
         enterVault();
         PasswordHelper.getInstance().setPassword(PIN);
         vault("Trip", TestHost.picture("x/red.jpg", 40, 30, 0xff0000));
-        File clip = wav("x/clip.mp4");
+        File clip = TestHost.mp4("x/clip.mp4");
         byte[] plainClip = Files.readAllBytes(clip.toPath());
         vault("Clips", clip);
 
@@ -193,7 +187,7 @@ public class VaultTest {
         assertEquals(30, image.mIvPhoto.getSHeight());
         assertEquals("ff0000", rgb(centre(image.mIvPreview)));
 
-        // a video: its thumbnail, then the player reads it decrypted (a WAV, which needs no codec)
+        // a video: its thumbnail, then the player reads it decrypted
         itemView(vaultMain.mRecyclerView, 0).performClick();
         PrivacyDetailAlbumActivity clips = open(vaultMain, PrivacyDetailAlbumActivity.class);
         TestHost.settle();
@@ -208,7 +202,7 @@ public class VaultTest {
         }
         assertFalse(video.mIsPlayerError);
         assertEquals(Player.STATE_READY, video.mPlayer.getPlaybackState());
-        assertEquals(1000, video.mPlayer.getDuration());
+        assertEquals(3000, video.mPlayer.getDuration());
         // a seek reopens the file at a byte offset, where the decryption must pick up
         File vaultClip = files(new File(CryptoUtils.ROOT, "Clips"), ".mp4")[0];
         DataSource source = new EncryptedFileDataSourceFactory().createDataSource();
@@ -441,28 +435,6 @@ public class VaultTest {
     }
 
     // ---- the phone's part
-
-    /** A second of silent PCM in a WAV container, named as a video: the player needs no codec for it. */
-    private static File wav(String path) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
-        int samples = 8000;
-        ByteBuffer buffer = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        buffer.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
-        buffer.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
-                .putShort((short) 2).putShort((short) 16);
-        buffer.put("data".getBytes()).putInt(samples * 2);
-        for (int i = 0; i < samples; i++) {
-            buffer.putShort((short) (i % 100 * 50));
-        }
-        Files.write(file.toPath(), buffer.array());
-        // what the phone's decoders know of it: its length and a first frame
-        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
-        Bitmap frame = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.BLUE);
-        ShadowMediaStore.setStubBitmapForThumbnails(frame);
-        return file;
-    }
 
     // ---- the user's part
 

@@ -203,6 +203,7 @@ public class ViewerTest {
         exif.saveAttributes();
         // saving the tags touched the files: their ages are set after
         aged(undated, 2);
+        aged(TestHost.mp4("DCIM/Camera/clip.mp4"), 3);
         TimeZone zone = TimeZone.getDefault();
         // the phone is not in UTC: the camera's local time is shown as it is
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
@@ -229,6 +230,13 @@ public class ViewerTest {
             assertEquals(3, rows.size());
             assertTrue(rows.get(1), rows.get(1).startsWith("undated.jpg | "));
             assertTrue(rows.get(2), rows.get(2).startsWith("Maker, "));
+
+            // a video: the size its decoder reads
+            pager.mViewPager.setCurrentItem(2);
+            TestHost.settle();
+            pager.mToolbar.getMenu().performIdentifierAction(R.id.action_detail, 0);
+            rows = rows(open(pager, InfoActivity.class).mRecyclerView);
+            assertTrue(rows.get(rows.size() - 1), rows.get(rows.size() - 1).endsWith(" • 320 x 240"));
         } finally {
             TimeZone.setDefault(zone);
         }
