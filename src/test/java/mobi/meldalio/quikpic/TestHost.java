@@ -178,33 +178,37 @@ public final class TestHost {
      */
     public static void registerVideo(File video) throws IOException {
         ByteBuffer file = ByteBuffer.wrap(Files.readAllBytes(video.toPath()));
-        List<ByteBuffer> moov = boxes(file, "moov");
-        if (boxes(file, "ftyp").isEmpty() || moov.isEmpty() || boxes(moov.get(0), "mvhd").isEmpty()) return;
-        ByteBuffer mvhd = boxes(moov.get(0), "mvhd").get(0);
+        ByteBuffer moov = box(file, "moov");
+        ByteBuffer mvhd = moov == null ? null : box(moov, "mvhd");
+        if (box(file, "ftyp") == null || mvhd == null) return;
         boolean v1 = mvhd.get(0) == 1;
         long timescale = mvhd.getInt(v1 ? 20 : 12) & 0xffffffffL;
         long duration = v1 ? mvhd.getLong(24) : mvhd.getInt(16) & 0xffffffffL;
         String path = video.getAbsolutePath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
                 String.valueOf(duration * 1000 / timescale));
-        for (ByteBuffer trak : boxes(moov.get(0), "trak")) {
-            for (ByteBuffer mdia : boxes(trak, "mdia")) {
-                for (ByteBuffer hdlr : boxes(mdia, "hdlr")) {
-                    if (!"vide".equals(type(hdlr, 8)) || boxes(trak, "tkhd").isEmpty()) continue;
-                    ByteBuffer tkhd = boxes(trak, "tkhd").get(0);
-                    int at = tkhd.get(0) == 1 ? 88 : 76;
-                    int width = tkhd.getInt(at) >>> 16;
-                    int height = tkhd.getInt(at + 4) >>> 16;
-                    ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
-                    ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
-                    Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                    frame.eraseColor(android.graphics.Color.BLUE);
-                    ShadowMediaMetadataRetriever.addFrame(path, 1, frame);
-                    ShadowMediaStore.setStubBitmapForThumbnails(frame);
-                    return;
-                }
-            }
+        for (ByteBuffer trak : boxes(moov, "trak")) {
+            ByteBuffer mdia = box(trak, "mdia");
+            ByteBuffer hdlr = mdia == null ? null : box(mdia, "hdlr");
+            ByteBuffer tkhd = box(trak, "tkhd");
+            if (hdlr == null || tkhd == null || !"vide".equals(type(hdlr, 8))) continue;
+            int at = tkhd.get(0) == 1 ? 88 : 76;
+            int width = tkhd.getInt(at) >>> 16;
+            int height = tkhd.getInt(at + 4) >>> 16;
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
+            Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(android.graphics.Color.BLUE);
+            ShadowMediaMetadataRetriever.addFrame(path, 1, frame);
+            ShadowMediaStore.setStubBitmapForThumbnails(frame);
+            return;
         }
+    }
+
+    /** The contents of the first box of that type directly in parent, or null. */
+    private static ByteBuffer box(ByteBuffer parent, String type) {
+        List<ByteBuffer> found = boxes(parent, type);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** The contents of each box of that type directly in parent (an MP4 file or box). */
