@@ -410,6 +410,15 @@ public class VaultTest {
         }
     }
 
+    @Test
+    public void fileEncryptedInPlaceKeepsItsContents() throws Exception {
+        enterVault();
+        File photo = TestHost.picture("x/p.jpg", 40, 30, 0xff0000);
+        byte[] plain = Files.readAllBytes(photo.toPath());
+        assertEquals(photo, CryptoUtils.getInstance().encrypt(photo.getPath(), "", false, null, null));
+        assertArrayEquals(plain, decrypt(photo));
+    }
+
     // ---- the state of earlier jobs
 
     /**

@@ -8,9 +8,11 @@ import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -150,14 +152,18 @@ public class CryptoUtils {
     }
 
     public boolean encrypt(File f, File outputFile, boolean isVideo, String videoPath, IProgress iProgress) {
+        BufferedInputStream bis = null;
+        CipherOutputStream cos = null;
         try {
             Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, mSecretKey, mIvParameterSpec);
+            // In place (outputFile is f) the plain bytes are read before the output stream empties the file
+            bis = new BufferedInputStream(f.equals(outputFile)
+                    ? new ByteArrayInputStream(org.apache.commons.io.FileUtils.readFileToByteArray(f)) : new FileInputStream(f));
             BufferedOutputStream bos = new BufferedOutputStream(FileUtils.getOutputStream(outputFile, mContext, true));
-            CipherOutputStream cos = new CipherOutputStream(bos, cipher);
+            cos = new CipherOutputStream(bos, cipher);
 
             byte[] bytes = new byte[1024];
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(f));
             int readCount;
             long progress = 0;
             while ((readCount = bis.read(bytes)) != -1) {
@@ -204,6 +210,9 @@ public class CryptoUtils {
             e.printStackTrace();
             FileUtils.writeTextToFile(e.getMessage());
             return false;
+        } finally {
+            IOUtils.closeQuietly(bis);
+            IOUtils.closeQuietly(cos);
         }
     }
 
@@ -219,10 +228,11 @@ public class CryptoUtils {
         return null;
     }
 
-    public final byte[] getduration(String videoPath) {
+    public final byte[] getduration(String videoPath) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoPath);
         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        retriever.release();
         return duration.getBytes();
     }
 
@@ -243,7 +253,9 @@ public class CryptoUtils {
         try {
             createRootFolderIfNeeded(path);
             File file = new File(path);
-            byte[] encrypted = encrypt(IOUtils.toByteArray(new FileInputStream(file)));
+            FileInputStream in = new FileInputStream(file);
+            byte[] encrypted = encrypt(IOUtils.toByteArray(in));
+            in.close();
 
             FileUtils.writeByteArrayToFile(mContext, file, encrypted);
             return true;
@@ -254,8 +266,7 @@ public class CryptoUtils {
     }
 
     public byte[] getByte(String path) {
-        try {
-            CipherInputStream stream = getCipherInputStream(new File(path));
+        try (CipherInputStream stream = getCipherInputStream(new File(path))) {
             return IOUtils.toByteArray(stream);
         } catch (Exception e) {
             e.printStackTrace();
@@ -270,9 +281,11 @@ public class CryptoUtils {
     }
 
     public File decryp(File file, File outputFile, boolean isVideo, IProgress iProgress) {
+        OutputStream outputStream = null;
+        CipherInputStream stream = null;
         try {
-            OutputStream outputStream = FileUtils.getOutputStream(outputFile, mContext, true);
-            CipherInputStream stream = getCipherInputStream(file);
+            outputStream = FileUtils.getOutputStream(outputFile, mContext, true);
+            stream = getCipherInputStream(file);
             byte[] bytes = new byte[1024];
             int readCount;
             long progress = 0;
@@ -312,6 +325,9 @@ public class CryptoUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            IOUtils.closeQuietly(stream);
+            IOUtils.closeQuietly(outputStream);
         }
         return outputFile;
     }
@@ -365,6 +381,7 @@ public class CryptoUtils {
                     cipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
                     CipherInputStream is = new CipherInputStream(new FileInputStream(file), cipher);
                     String email = IOUtils.toString(is, StandardCharsets.UTF_8);
+                    is.close();
 
                     if (Utils.isValidEmail(email)) {
                         return email;
