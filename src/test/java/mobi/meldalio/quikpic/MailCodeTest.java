@@ -22,6 +22,7 @@ import mobi.meldalio.quikpic.activity.SetupCodeActivity;
 import mobi.meldalio.quikpic.activity.SetupEmailActivity;
 import mobi.meldalio.quikpic.activity.SetupPassActivity;
 import mobi.meldalio.quikpic.helper.SettingHelper;
+import mobi.meldalio.quikpic.util.Pref;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -115,6 +116,43 @@ public class MailCodeTest {
         Intent next = started(reset, PasswordActivity.class);
         assertNotNull(next);
         assertEquals("action_setup_password", next.getAction());
+    }
+
+    @Test
+    public void aResetCodeOlderThanTenMinutesOrUsedOnceLeadsNowhere() {
+        SettingHelper.getInstance().setEmail(EMAIL);
+        ResetPasswordActivity.setResetCode("AB12");
+        Pref.getInstance().setLong("key_pref_time_to_send_reset_code", System.currentTimeMillis() - 11 * 60 * 1000);
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        reset.mETvInput.setText("AB12");
+        reset.mBtnReset.performClick();
+        assertNull(started(reset, PasswordActivity.class));
+
+        ResetPasswordActivity.setTimeResetCode();
+        reset.mBtnReset.performClick();
+        Intent next = started(reset, PasswordActivity.class);
+        shadowOf(reset).receiveResult(next, Activity.RESULT_OK, new Intent());
+        ResetPasswordActivity again = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        again.mETvInput.setText("AB12");
+        again.mBtnReset.performClick();
+        assertNull(started(again, PasswordActivity.class));
+    }
+
+    @Test
+    public void nextAgainWithinTenMinutesGoesOnAndAnotherAddressGetsItsOwnCode() throws Exception {
+        sendAccessCode();
+        SetupEmailActivity again = Robolectric.buildActivity(SetupEmailActivity.class).setup().get();
+        again.mEInput.setText(EMAIL);
+        assertEquals(again.getString(R.string.msg_email_sent_successfully), click(again.mBtnNext));
+        assertNotNull(started(again, SetupCodeActivity.class));
+        assertEquals(1, mFolder.getRoot().list().length);
+
+        SetupEmailActivity other = Robolectric.buildActivity(SetupEmailActivity.class).setup().get();
+        other.mEInput.setText("other@example.com");
+        assertEquals(other.getString(R.string.msg_email_sent_successfully), click(other.mBtnNext));
+        assertNotNull(started(other, SetupCodeActivity.class));
+        assertEquals("other@example.com", lastMessage().getString("to"));
+        assertEquals("other@example.com", SettingHelper.getInstance().getEmail());
     }
 
     @Test

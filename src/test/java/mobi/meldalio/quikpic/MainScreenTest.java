@@ -23,18 +23,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import mobi.meldalio.quikpic.Resource.AlbumType;
 import mobi.meldalio.quikpic.Resource.ItemType;
 import mobi.meldalio.quikpic.activity.MainActivity;
 import mobi.meldalio.quikpic.activity.WelcomeActivity;
+import mobi.meldalio.quikpic.eventbus.EventAlbumChanged;
 import mobi.meldalio.quikpic.model.Album;
+import mobi.meldalio.quikpic.util.Pref;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,7 +125,38 @@ public class MainScreenTest {
         assertTrue(names(main).isEmpty());
     }
 
+    @Test
+    public void returningToTheListWithoutARowToMatchStillShowsTheScreen() throws Exception {
+        TestHost.phone();
+        for (int i = 0; i < 6; i++) TestHost.picture("DCIM/Camera/" + i + ".jpg", 40, 30, 0xff0000);
+        Pref.getInstance().setString("key_pref_album_type", AlbumType.LIST.toString());
+        MainActivity main = main();
+        rows(main);
+        // an album-changed event without an album
+        main.eventAlbumChanged(new EventAlbumChanged());
+
+        // back from a screen that set no result
+        main.onActivityReenter(Activity.RESULT_CANCELED, null);
+        main.onActivityReenter(Activity.RESULT_OK, null);
+        assertFalse(postponed(main));
+        // back from an album that is gone, and from a picture past the album's strip
+        Album gone = new Album();
+        gone.setId("gone");
+        main.onActivityReenter(Activity.RESULT_OK, new Intent().putExtra("extra_id_selected", "1").putExtra("extra_album", gone));
+        assertFalse(postponed(main));
+        Album camera = main.mBaseAlbumAdapter.getAlbums().get(position(main, "Camera"));
+        main.onActivityReenter(Activity.RESULT_OK, new Intent().putExtra("extra_id_selected", "past").putExtra("extra_album", camera));
+        layout(main.mRecyclerView);
+        assertFalse(postponed(main));
+    }
+
     // ---- helpers shared with the album and media job tests ----
+
+    /** Whether the screen still holds back its (return) transition. */
+    static boolean postponed(Activity activity) {
+        Object state = ReflectionHelpers.getField(activity, "mActivityTransitionState");
+        return ReflectionHelpers.<Boolean>getField(state, "mIsEnterPostponed");
+    }
 
     /** The main screen as the launcher starts it, its albums loaded. */
     static MainActivity main() {

@@ -224,6 +224,23 @@ public class VaultLockTest {
         close(screen, lock);
     }
 
+    @Test
+    public void aCancelledModeChangeIsNotAppliedByALaterPasswordChange() {
+        PasswordHelper.getInstance().setPassword("2580");
+        PasswordSettingActivivty screen = Robolectric.buildActivity(PasswordSettingActivivty.class).setup().get();
+        close(screen, passwordScreen(screen), "2580");
+        PasswordSettingFragment fragment = screen.mPasswordSettingFragment;
+        change(fragment, "keyLockMode", LockMode.PATTERN.toString());
+        ActivityController<PasswordActivity> pass = passwordScreen(screen);
+        pass.get().onBackPressed();
+        VaultTest.result(screen, pass.get());
+
+        fragment.findPreference("keyChangePass").performClick(fragment.getPreferenceScreen());
+        setUpPin(screen, "1234");
+        assertEquals(LockMode.PIN, SettingHelper.getInstance().getLockMode());
+        assertEquals(Md5.md5("1234"), PasswordHelper.getInstance().getPassword());
+    }
+
     // ---- the user's part
 
     /** The lock or setup screen that activity asked for. */

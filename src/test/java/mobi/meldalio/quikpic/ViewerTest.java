@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.util.MimeTypes;
@@ -27,7 +28,10 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import mobi.meldalio.quikpic.Resource.ItemType;
 import mobi.meldalio.quikpic.activity.DetailAlbumActivity;
@@ -104,6 +108,34 @@ public class ViewerTest {
         assertFalse(pager.isFinishing());
         drag(gif.mPullBackLayout, 0.5f);
         assertTrue(pager.isFinishing());
+    }
+
+    @Test
+    public void gifPlaysAgainWhenThePagerComesBackFromAPause() throws Exception {
+        TestHost.phone();
+        // two frames, named apart from the one-frame GIF of the pager test
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/twoframes.gif");
+        file.getParentFile().mkdirs();
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
+            writer.setOutput(out);
+            writer.prepareWriteSequence(null);
+            for (int i = 0; i < 2; i++) {
+                writer.writeToSequence(new IIOImage(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), null, null), null);
+            }
+            writer.endWriteSequence();
+        }
+        MainActivity main = main();
+        tapItem(main.mRecyclerView, main.mAlbums.size() - 1);
+        DetailAlbumActivity grid = open(main, DetailAlbumActivity.class);
+        until(() -> !paths(grid).isEmpty());
+        tapItem(grid.mRecyclerView, position(grid, "twoframes.gif"));
+        ActivityController<ImagePagerActivity> pager = start(grid, ImagePagerActivity.class);
+        GifFragment gif = (GifFragment) pager.get().getCurrentFragment();
+        until(() -> gif.mIvGif.getDrawable() instanceof GifDrawable);
+
+        pager.pause().resume();
+        assertTrue(((GifDrawable) gif.mIvGif.getDrawable()).isRunning());
     }
 
     @Test

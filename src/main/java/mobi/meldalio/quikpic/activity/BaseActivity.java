@@ -234,7 +234,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         iniAdsView();
 
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mFirebaseAnalytics.setCurrentScreen(this, "Screen Name", getClass().getSimpleName());
+        mFirebaseAnalytics.setCurrentScreen(this, getClass().getSimpleName(), getClass().getSimpleName());
     }
 
     public void iniAdsView() {
@@ -446,8 +446,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onActivityReenter(int resultCode, Intent data) {
         super.onActivityReenter(resultCode, data);
         // Sets the class loader so custom Parcelable extras returned from a shared-element reenter
-        // can be unmarshalled.
-        data.setExtrasClassLoader(getClassLoader());
+        // can be unmarshalled. A screen that set no result returns no Intent.
+        if (data != null) {
+            data.setExtrasClassLoader(getClassLoader());
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

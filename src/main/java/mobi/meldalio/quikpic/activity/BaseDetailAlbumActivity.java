@@ -356,8 +356,10 @@ public abstract class BaseDetailAlbumActivity extends RecyclerViewActivity imple
                     final View holder = vh.itemView;
                     int[] loc = new int[2];
                     holder.getLocationOnScreen(loc);
-                    float startX = mTransitionX;
-                    float startY = mTransitionY;
+                    // The launch point is on screen, so the offset is taken from the cell's own
+                    // place.
+                    float startX = mTransitionX - loc[0];
+                    float startY = mTransitionY - loc[1];
                     // Scale maps the cell to the launch rect, e.g. 200 wide into a 100 wide cell
                     // starts at 2x.
                     float scaleX = (float) mTransitionWidth / holder.getWidth();

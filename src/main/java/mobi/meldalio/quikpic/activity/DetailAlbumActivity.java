@@ -271,7 +271,7 @@ public class DetailAlbumActivity extends BaseDetailAlbumActivity implements IMed
                     reLoad();
                 } else {
                     EventAlbumChanged eventAlbumChanged = new EventAlbumChanged();
-                    eventAlbumChanged.changeOn(mAlbum);
+                    eventAlbumChanged.changeOn(album);
                     EventBus.getDefault().post(eventAlbumChanged);
                 }
                 showActionToolbar(false);

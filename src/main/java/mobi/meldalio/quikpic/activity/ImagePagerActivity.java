@@ -45,8 +45,9 @@ import org.greenrobot.eventbus.EventBus;
 public class ImagePagerActivity extends BaseImagePagerActivity implements IMediaListener, Toolbar.OnMenuItemClickListener {
 
     /**
-     * Set when an edit result arrives; the content observer retries the lookup with it and clears
-     * it, so a change notification only re-adds an edited item once.
+     * Set when an edit result arrives; the content observer retries the lookup with it until
+     * onEdit finds the item and clears it, so a change notification only re-adds an edited item
+     * once.
      */
     public Uri mUriEdited;
 
@@ -60,7 +61,6 @@ public class ImagePagerActivity extends BaseImagePagerActivity implements IMedia
             super.onChange(selfChange);
             if (mUriEdited != null) {
                 onEdit(mUriEdited);
-                mUriEdited = null;
             }
         }
     };

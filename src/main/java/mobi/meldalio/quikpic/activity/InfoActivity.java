@@ -15,6 +15,7 @@ import com.drew.metadata.exif.ExifSubIFDDirectory;
 import com.drew.metadata.jpeg.JpegDirectory;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
@@ -101,7 +102,9 @@ public class InfoActivity extends PullBackActivity {
                 // Items in the private album are stored encrypted, so their metadata is read
                 // through the decrypting stream.
                 if (mMedia.getItemType() == ItemType.PRIVACY) {
-                    metadata = ImageMetadataReader.readMetadata(CryptoUtils.getInstance().getCipherInputStream(imageFile));
+                    try (InputStream stream = CryptoUtils.getInstance().getCipherInputStream(imageFile)) {
+                        metadata = ImageMetadataReader.readMetadata(stream);
+                    }
                 } else {
                     metadata = ImageMetadataReader.readMetadata(imageFile);
                 }

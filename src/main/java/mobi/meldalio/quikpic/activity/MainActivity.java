@@ -808,7 +808,7 @@ public class MainActivity extends RecyclerViewActivity implements IAdvancedLoade
             // The return transition waits until the target view holder exists; if it is not laid
             // out yet, a one-shot layout listener finishes the match after the scroll.
             postponeEnterTransition();
-            if (data.hasExtra("extra_id_selected") && data.hasExtra("extra_album")) {
+            if (data != null && data.hasExtra("extra_id_selected") && data.hasExtra("extra_album")) {
                 final String id = data.getStringExtra("extra_id_selected");
                 final Album album = data.getParcelableExtra("extra_album");
                 for (int i = 0; i < mAlbums.size(); i++) {
@@ -830,6 +830,10 @@ public class MainActivity extends RecyclerViewActivity implements IAdvancedLoade
                                         vh.setTransition(j);
                                         break;
                                     }
+                                }
+                                // A media past the strip has no thumbnail to return to.
+                                if (displayMedias.stream().noneMatch(m -> id.equals(m.getId()))) {
+                                    startPostponedEnterTransition();
                                 }
                             }
                         } else {
@@ -857,6 +861,9 @@ public class MainActivity extends RecyclerViewActivity implements IAdvancedLoade
                                                 break;
                                             }
                                         }
+                                        if (displayMedias.stream().noneMatch(m -> id.equals(m.getId()))) {
+                                            startPostponedEnterTransition();
+                                        }
                                     }
                                 }
                             });
@@ -865,6 +872,9 @@ public class MainActivity extends RecyclerViewActivity implements IAdvancedLoade
                     }
                 }
             }
+            // No row to return to (album gone, or no album in the answer): the screen still has
+            // to be released.
+            startPostponedEnterTransition();
         }
     }
 
@@ -914,10 +924,9 @@ public class MainActivity extends RecyclerViewActivity implements IAdvancedLoade
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventAlbumChanged(EventAlbumChanged event) {
-        // getAlbum() is dereferenced here before the null check below.
-        LogUtil.log("eventAlbumChanged", event.getAlbum().getName() + "");
         if (event.getAlbum() != null) {
             Album album = event.getAlbum();
+            LogUtil.log("eventAlbumChanged", album.getName() + "");
             // Each album id is queued once; repeated events for the same album before the next
             // resume do not touch the adapter again.
             if (!mHashIdsChanged.contains(album.getId())) {
@@ -1106,18 +1115,23 @@ public class MainActivity extends RecyclerViewActivity implements IAdvancedLoade
                     ArrayList<Media> medias = DbHelper.getInstance().getTrashMedias();
                     for (int i = medias.size() - 1; i >= 0; i--) {
                         Media media = medias.get(i);
-                        // trashed items are kept for 30 days
-                        if (System.currentTimeMillis() - media.getDateModified() > 30L * 24 * 60 * 60 * 1000 || force) {
-                            File file = new File(media.getPath());
-                            FileUtils.deleteFile(context, file);
-                            DbHelper.getInstance().deleteTrashMedia(media.getId());
+                        // trashed items are kept for 30 days; one that fails is skipped, the rest
+                        // are still purged
+                        try {
+                            if (System.currentTimeMillis() - media.getDateModified() > 30L * 24 * 60 * 60 * 1000 || force) {
+                                File file = new File(media.getPath());
+                                FileUtils.deleteFile(context, file);
+                                DbHelper.getInstance().deleteTrashMedia(media.getId());
 
-                            // A video may have a subtitle file next to it, which is deleted along
-                            // with it so no orphan is left behind.
-                            if (media.getMediaType() == MediaType.VIDEO) {
-                                File srtFile = FileUtils.getSubTitles(file.getAbsolutePath());
-                                FileUtils.deleteFile(context, srtFile);
+                                // A video may have a subtitle file next to it, which is deleted along
+                                // with it so no orphan is left behind.
+                                if (media.getMediaType() == MediaType.VIDEO) {
+                                    File srtFile = FileUtils.getSubTitles(file.getAbsolutePath());
+                                    FileUtils.deleteFile(context, srtFile);
+                                }
                             }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 } catch (Exception ignored) {

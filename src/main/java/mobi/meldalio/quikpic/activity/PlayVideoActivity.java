@@ -206,7 +206,6 @@ public class PlayVideoActivity extends BaseActivity implements Player.EventListe
 
     public final void pause()
     {
-        super.onPause();
         if (mPlayer != null)
         {
             mPlayer.setPlayWhenReady(false);

@@ -373,6 +373,8 @@ public class PrivacyImagePagerActivity extends BaseImagePagerActivity implements
                 DialogUtils.getInstance().showToastStorageFull(mActivity);
             } else if (media.getMediaType() == MediaType.PHOTO) {
                 EditPhotoActivity.start(mActivity, media);
+            } else {
+                editVia(media.getPath(), true);
             }
         }
     }

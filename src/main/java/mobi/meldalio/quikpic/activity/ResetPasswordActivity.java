@@ -63,7 +63,9 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             case R.id.btnReset:
                 String input = mETvInput.getText().toString();
                 String code = getResetCode();
-                if (!TextUtils.isEmpty(input) && !TextUtils.isEmpty(code) && input.equals(code)) {
+                // Like a sent code, it is valid for 10 minutes, and only until a reset succeeds.
+                if (!TextUtils.isEmpty(input) && !TextUtils.isEmpty(code) && input.equals(code)
+                        && System.currentTimeMillis() - getTimeResetCode() <= 600000L) {
                     PasswordHelper.getInstance().setup(mActivity, SettingHelper.getInstance().getLockMode());
                 }
                 break;
@@ -105,6 +107,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // 106: result of the password setup screen
         if (requestCode == 106 && resultCode == RESULT_OK) {
+            setResetCode(null);
             finish();
         }
     }

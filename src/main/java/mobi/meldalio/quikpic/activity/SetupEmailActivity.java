@@ -78,10 +78,12 @@ public class SetupEmailActivity extends BaseActivity implements TextWatcher {
 
     public static void sendCode(Activity activity, String email, MailGun.OnSendMailListener listener) {
         String code = SetupCodeActivity.getAccessCode();
-        // A new code is generated only when none is stored or the stored one's timestamp is over
-        // 10 minutes old (10 * 60 * 1000 = 600000 ms); otherwise no mail is sent and the success
-        // toast is shown again.
-        if (TextUtils.isEmpty(code) || System.currentTimeMillis() - SetupCodeActivity.getTimeAccessCode() > 10 * 60 * 1000) {
+        // A new code is generated only when none is stored, the stored one's timestamp is over
+        // 10 minutes old (10 * 60 * 1000 = 600000 ms) or the address is another one; otherwise no
+        // mail is sent, the success toast is shown again and the email screen goes on to the code
+        // screen.
+        if (TextUtils.isEmpty(code) || System.currentTimeMillis() - SetupCodeActivity.getTimeAccessCode() > 10 * 60 * 1000
+                || !TextUtils.equals(email, SettingHelper.getInstance().getEmail())) {
             code = Utils.generateCode(4);
             SetupCodeActivity.setAccessCode(code);
             // The email is saved together with the new code, before the send result is known.
@@ -91,6 +93,10 @@ public class SetupEmailActivity extends BaseActivity implements TextWatcher {
             mailGun.sendAccessCode(activity, email, code, listener);
         } else {
             DialogUtils.getInstance().showToast(activity, activity.getString(R.string.msg_email_sent_successfully), Toast.LENGTH_LONG);
+            if (activity instanceof SetupEmailActivity) {
+                BaseActivity.start(activity, SetupCodeActivity.class);
+                activity.finish();
+            }
         }
     }
 

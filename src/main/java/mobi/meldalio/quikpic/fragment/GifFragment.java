@@ -125,6 +125,8 @@ public class GifFragment extends BaseMediaFragment implements View.OnClickListen
             GifDrawable gifDrawable = (GifDrawable) drawable;
             // Passing true for restart begins playback again from the first frame.
             gifDrawable.setVisible(true, true);
+            // setVisible resumes only a started GIF; start undoes stopGif's stop.
+            gifDrawable.start();
         }
     }
 

@@ -17,4 +17,15 @@ public class GifFragment_ViewBinding extends PullBackFragment_ViewBinding {
         // Throws if the layout has no ivGif view of type ImageView.
         target.mIvGif = Utils.findRequiredViewAsType(source, R.id.ivGif, "field 'mIvGif'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        GifFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mIvGif = null;
+
+        super.unbind();
+    }
 }

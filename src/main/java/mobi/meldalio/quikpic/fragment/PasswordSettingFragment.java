@@ -182,6 +182,10 @@ public class PasswordSettingFragment extends BasePreferenceFragment implements P
                         mPasswordLevelValue = -1;
                     }
                 }
+            } else {
+                // A cancelled setup drops the pending mode or level.
+                mPasswordType = null;
+                mPasswordLevelValue = -1;
             }
         }
     }

@@ -39,4 +39,23 @@ public class VideoFragment_ViewBinding extends PullBackFragment_ViewBinding {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    VideoFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mPlayerView = null;
+    target.mIvPreviewPhoto = null;
+    target.mViewPreview = null;
+    target.mViewProgress = null;
+    target.mRootView = null;
+    target.mAvLoading = null;
+
+    viewPlay.setOnClickListener(null);
+    viewPlay = null;
+
+    super.unbind();
+  }
 }
