@@ -236,6 +236,9 @@ public class AlbumJobsTest {
         // nothing goes before the user confirms
         assertTrue(b.exists());
         confirm();
+        // its toast stands the large padding off the screen's side
+        assertEquals(main.getResources().getDimensionPixelSize(R.dimen.default_padding_large),
+                ShadowToast.getLatestToast().getHorizontalMargin() * main.getResources().getDisplayMetrics().widthPixels, 0.5);
         assertFalse(b.exists() || c.exists() || d.exists());
         assertFalse(b.getParentFile().exists() || d.getParentFile().exists());
         assertEquals(Arrays.asList("Camera", "Old"), names(main));

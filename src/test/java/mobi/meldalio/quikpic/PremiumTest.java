@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -111,6 +112,12 @@ public class PremiumTest {
         main.mBillingHelper.onBillingInitialized();
         assertNull(main.mToolbar.getMenu().findItem(123321));
         assertEquals(View.GONE, main.mBannerContainer.getVisibility());
+        // the offer screen closes with a thank-you toast, the large padding off the screen's side
+        PremiumActivity premium = Robolectric.buildActivity(PremiumActivity.class).setup().get();
+        premium.mBillingHelper.onBillingInitialized();
+        assertTrue(premium.isFinishing());
+        assertEquals(premium.getResources().getDimensionPixelSize(R.dimen.default_padding_large),
+                ShadowToast.getLatestToast().getHorizontalMargin() * premium.getResources().getDisplayMetrics().widthPixels, 0.5);
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertNull(banner(settings));

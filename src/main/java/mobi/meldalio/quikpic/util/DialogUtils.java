@@ -292,7 +292,8 @@ public class DialogUtils {
         Toast toast = new Toast(activity);
         toast.setDuration(duration);
         toast.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
-        toast.setMargin(activity.getResources().getDimensionPixelSize(R.dimen.default_padding_large), 0);
+        // The margin is a share of the screen's width: the large padding over that width.
+        toast.setMargin((float) activity.getResources().getDimensionPixelSize(R.dimen.default_padding_large) / activity.getResources().getDisplayMetrics().widthPixels, 0);
 
         View view = activity.getLayoutInflater().inflate(R.layout.toast_message, null);
 
@@ -330,7 +331,7 @@ public class DialogUtils {
         }
         Toast toast = new Toast(activity);
         toast.setGravity(Gravity.CENTER_VERTICAL | Gravity.FILL_HORIZONTAL, 0, 0);
-        toast.setMargin(activity.getResources().getDimensionPixelSize(R.dimen.default_padding_large), 0);
+        toast.setMargin((float) activity.getResources().getDimensionPixelSize(R.dimen.default_padding_large) / activity.getResources().getDisplayMetrics().widthPixels, 0);
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(view);
         toast.show();
