@@ -283,9 +283,10 @@ public class FileUtils {
         if (data == null || !data.exists) {
             String fileName = (data != null) ? data.name : documentFile.getName();
             UsefulDocumentFile parent = documentFile.getParentFile();
-            // Missing ancestors are pushed on a stack while walking up. They are then created from
-            // the outermost down, so each parent exists before its child.
-            if (parent != null || createDirectories) {
+            // Only a call that creates makes a missing document: missing ancestors are pushed on a
+            // stack while walking up, then created from the outermost down, so each parent exists
+            // before its child. A plain lookup of a missing document returns null.
+            if (parent != null && createDirectories) {
                 Stack<UsefulDocumentFile> documentPaths = new Stack<>();
                 while (parent != null && !parent.exists()) {
                     documentPaths.push(parent);
@@ -446,12 +447,17 @@ public class FileUtils {
         return FileUtils.getDocumentFile(context, file, false) != null;
     }
 
-    public static void writeByteArrayToFile(Context context, File file, byte[] bytes) {
+    /**
+     * Returns false when no stream could be opened or writing failed, so nothing was saved.
+     */
+    public static boolean writeByteArrayToFile(Context context, File file, byte[] bytes) {
         // Passes true as isDirectory while writing bytes into a file.
         try (OutputStream os = getOutputStream(file, context, true)) {
             os.write(bytes);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
