@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,14 +25,17 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import mail.MailServiceStub;
 import mobi.meldalio.quikpic.activity.AlbumPickerActivity;
@@ -68,6 +72,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -369,6 +374,51 @@ public class VaultTest {
     }
 
     @Test
+    public void aStopBeforeAMoveStartsOrAVanishedFileLeavesTheNextVaultJobsWhole() throws Exception {
+        enterVault();
+        PasswordHelper.getInstance().setPassword(PIN);
+        File trip = vault("Trip", TestHost.picture("x/r.jpg", 40, 30, 0xff0000), TestHost.picture("x/g.jpg", 40, 30, 0x00ff00));
+        File a = TestHost.picture("Camera/a.jpg", 40, 30, 0x0000ff);
+        File b = TestHost.picture("Camera/b.jpg", 40, 30, 0xffffff);
+
+        // the pool is busy and Stop is tapped before the move starts: a stays, b's move then works
+        toVault(a, "Trip");
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        confirm();
+        // Stop, on the progress dialog
+        confirm();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        waiting.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        TestHost.settle();
+        assertTrue(a.exists());
+        toVault(b, "Trip");
+        confirm();
+        TestHost.settle();
+        assertFalse(b.exists());
+        assertEquals(Arrays.asList("00ff00", "ff0000", "ffffff"), colours(trip));
+
+        // a shared file removed by another app meanwhile is left out, not sent empty
+        PrivacyMainActivity vaultMain = Robolectric.buildActivity(PrivacyMainActivity.class).setup().get();
+        unlock(vaultMain);
+        TestHost.settle();
+        album(vaultMain.mRecyclerView, vaultMain.mBaseAlbumAdapter.getAlbums(), "Trip").performClick();
+        PrivacyDetailAlbumActivity detail = open(vaultMain, PrivacyDetailAlbumActivity.class);
+        TestHost.settle();
+        select(detail, 0xff0000);
+        select(detail, 0x00ff00);
+        for (File file : files(trip, ".jpg")) {
+            if (rgb(decode(decrypt(file)).getPixel(20, 15)).equals("00ff00")) file.delete();
+        }
+        freshFileProvider();
+        detail.mActionToolbar.getMenu().performIdentifierAction(R.id.action_share, 0);
+        TestHost.settle();
+        Intent send = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(1, send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals("ff0000", rgb(BitmapFactory.decodeFile(detail.mTmps.get(0).getPath()).getPixel(20, 15)));
+    }
+
+    @Test
     public void backupFileWrittenAtSetupBringsTheVaultBackOnANewInstall() throws Exception {
         Pref.getInstance().setString("key_pref_email", EMAIL);
         SetupCodeActivity.setAccessCode("AB12");
@@ -500,6 +550,29 @@ public class VaultTest {
             }
         }
         throw new AssertionError("no picture " + Integer.toHexString(rgb));
+    }
+
+    /**
+     * FileProvider keeps the roots it read first for the process, an earlier test's cache folder
+     * among them; each test is a new process with its own.
+     */
+    private static void freshFileProvider() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Moves the picture into the vault album from its pager, up to the tap that confirms. */
+    private static void toVault(File picture, String album) {
+        ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(picture))).setup().get();
+        TestHost.settle();
+        pager.mToolbar.getMenu().performIdentifierAction(R.id.action_move_to_secure, 0);
+        PrivacyAlbumPickerActivity picker = open(pager, PrivacyAlbumPickerActivity.class);
+        unlock(picker);
+        TestHost.settle();
+        album(picker.mRecyclerView, picker.mBaseAlbumAdapter.getAlbums(), album).performClick();
+        result(pager, picker);
     }
 
     /** Picks the vault album in the picker that the detail screen opened, and lets the work finish. */

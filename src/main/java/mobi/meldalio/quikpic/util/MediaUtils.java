@@ -867,11 +867,14 @@ public class MediaUtils {
                     cancel(true);
                     DialogUtils.getInstance().dismissDialog();
                     CryptoUtils.getInstance().setCancelled(true);
-                    if (mFiles != null && mFiles.size() > 0) {
-                        for (File file : mFiles) {
-                            file.delete();
+                    // The worker adds to mFiles under the same lock.
+                    synchronized (mFiles) {
+                        if (mFiles != null && mFiles.size() > 0) {
+                            for (File file : mFiles) {
+                                file.delete();
+                            }
+                            mFiles.clear();
                         }
-                        mFiles.clear();
                     }
                 }
             });
@@ -887,10 +890,16 @@ public class MediaUtils {
                 if (media.getSize() > 100L * 1024 * 1024) continue;
                 File file = new File(media.getPath());
                 File newFile = FileUtils.generateTempFile(file);
-                // The decrypt result is not checked, so newFile is added even if decryption
-                // failed.
-                CryptoUtils.getInstance().decryp(file, newFile, false, null);
-                mFiles.add(newFile);
+                // Only a file that decrypted is added. One finished after the cancel button has
+                // deleted the list's files is deleted here instead, so no plaintext copy remains.
+                if (CryptoUtils.getInstance().decryp(file, newFile, false, null) == null) continue;
+                synchronized (mFiles) {
+                    if (isCancelled()) {
+                        newFile.delete();
+                    } else {
+                        mFiles.add(newFile);
+                    }
+                }
             }
             return null;
         }
@@ -902,6 +911,15 @@ public class MediaUtils {
             // AsyncTasks, so iDecrypTo gets no callback then.
             iDecrypTo.onResult(mFiles);
             DialogUtils.getInstance().dismissDialog();
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            // Runs instead of onPostExecute after a stop. A stop that came before, between or
+            // after the files left the crypto cancel flag set; clearing it lets the next encrypt
+            // or decrypt run.
+            CryptoUtils.getInstance().setCancelled(false);
         }
     }
 
@@ -924,8 +942,8 @@ public class MediaUtils {
         private IProgress onProgress;
 
         /**
-         * Sets the crypto cancel flag so the running decrypt stops. onPostExecute, which is
-         * skipped on cancel, is the only place that clears it.
+         * Sets the crypto cancel flag so the running decrypt stops. onPostExecute, or onCancelled
+         * after a cancel, clears it.
          */
         private DialogInterface.OnClickListener stopListener = new DialogInterface.OnClickListener() {
             @Override
@@ -1062,6 +1080,15 @@ public class MediaUtils {
             DialogUtils.getInstance().dismissDialog();
             totalSize = 0;
             progressSize = 0;
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            // Runs instead of onPostExecute after a stop. A stop that came before, between or
+            // after the files left the crypto cancel flag set; clearing it lets the next encrypt
+            // or decrypt run.
+            CryptoUtils.getInstance().setCancelled(false);
         }
 
         private void toast() {
@@ -1239,6 +1266,15 @@ public class MediaUtils {
             DialogUtils.getInstance().dismissDialog();
             totalSize = 0;
             progressSize = 0;
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            // Runs instead of onPostExecute after a stop. A stop that came before, between or
+            // after the files left the crypto cancel flag set; clearing it lets the next encrypt
+            // or decrypt run.
+            CryptoUtils.getInstance().setCancelled(false);
         }
 
         private void toast() {
