@@ -258,6 +258,28 @@ public class AlbumJobsTest {
     }
 
     @Test
+    public void albumsEmptiedWhileSelectedAreRenamedAndTrashedWithoutACrash() throws Exception {
+        File b = TestHost.picture("Trip/b.jpg", 40, 30, 0xff0000);
+        File d = TestHost.picture("Zoo/d.jpg", 40, 30, 0x0000ff);
+        MainActivity main = main();
+
+        // another app removes the album's only picture while the user renames it
+        cell(main.mRecyclerView, position(main, "Trip")).performLongClick();
+        b.delete();
+        main.mActionToolbar.getMenu().performIdentifierAction(123322, 0);
+        type("Journey");
+        assertFalse(main.mIsActionMode);
+        // or while the user deletes it with the trash on
+        Pref.getInstance().setBool("prefTrash", true);
+        cell(main.mRecyclerView, position(main, "Zoo")).performLongClick();
+        d.delete();
+        main.mActionToolbar.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        confirm();
+        assertFalse(main.mIsActionMode);
+        assertEquals(0, DbHelper.getInstance().getTrashMedias().size());
+    }
+
+    @Test
     public void shareSendsTheContentUrisOfTheSelectedAlbumsUpToAHundred() throws Exception {
         TestHost.picture("Trip/b.jpg", 40, 30, 0xff0000);
         TestHost.picture("Trip/c.jpg", 40, 30, 0x00ff00);

@@ -1659,7 +1659,7 @@ public class MediaUtils {
             ArrayList<Media> medias = new ArrayList<>();
 
             ArrayList<Item> items = new ArrayList<>(hashSelected.values());
-            // An empty selection ends here. Without this, medias.get(0) below would throw.
+            // An empty selection ends here.
             if (items.size() == 0) {
                 return null;
             }
@@ -1720,8 +1720,11 @@ public class MediaUtils {
 
             // Space is only checked for moves when the SD card is involved, since a rename on the
             // same volume needs no extra space. Only the first source is tested, and the result is
-            // applied to the whole batch. An album with no files can leave medias empty, and
-            // get(0) then throws.
+            // applied to the whole batch. An album with no files can leave medias empty: then
+            // there is nothing to do.
+            if (medias.size() == 0) {
+                return null;
+            }
             boolean isExtSDCard = FileUtils.isOnExtSdCard(activity, new File(albumPath))
                     || FileUtils.isOnExtSdCard(activity, new File(medias.get(0).getPath()));
 
@@ -2070,8 +2073,11 @@ public class MediaUtils {
             int number = 0;
 
 
-            // The same first-file SD-card test as in CopyMoveTask, with the same need for medias
-            // to be non-empty.
+            // The same first-file SD-card test as in CopyMoveTask, with the same end when medias
+            // is empty.
+            if (medias.size() == 0) {
+                return null;
+            }
             boolean isExtSDCard = FileUtils.isOnExtSdCard(activity, new File(albumPath))
                     || FileUtils.isOnExtSdCard(activity, new File(medias.get(0).getPath()));
 
