@@ -89,7 +89,7 @@ public class DateUtil {
     public String formatHour(long time) {
         String pattern;
         if (DateFormat.is24HourFormat(GalleryApplication.getContext()))
-            pattern = "k:mm";
+            pattern = "H:mm";
         else
             pattern = "h:mm a";
         SimpleDateFormat df = new SimpleDateFormat(pattern, Locale.getDefault());
@@ -114,14 +114,15 @@ public class DateUtil {
         long hour = TimeUnit.MILLISECONDS.toHours(duration);
 
         StringBuilder builder = new StringBuilder();
-        // Hours appear only when non-zero and are padded to two digits; minutes are never padded.
+        // Hours appear only when non-zero and are padded to two digits; minutes are padded only
+        // after hours.
         if (hour > 0) {
             builder.append(hour < 10 ? "0" + hour : String.valueOf(hour)).append(":");
         }
         if (minute == 0) {
-            builder.append("0");
+            builder.append(hour > 0 ? "00" : "0");
         } else {
-            builder.append(String.valueOf(minute));
+            builder.append(hour > 0 && minute < 10 ? "0" + minute : String.valueOf(minute));
         }
         builder.append(":");
 
@@ -130,7 +131,7 @@ public class DateUtil {
         } else {
             builder.append(second < 10 ? "0" + second : String.valueOf(second));
         }
-        // 3725000 gives "01:2:05" and 65000 gives "1:05".
+        // 3725000 gives "01:02:05" and 65000 gives "1:05".
         return builder.toString();
     }
 }

@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 import mobi.meldalio.quikpic.R;
 import mobi.meldalio.quikpic.Resource.ItemType;
@@ -86,11 +87,11 @@ public class MediaUtils {
     }
 
     /**
-     * Matches ".gif" anywhere in the path, not only at the end, and the match is case-sensitive.
-     * "a.gif.jpg" counts as a gif, while "A.GIF" does not.
+     * Matches the ".gif" extension at the end of the path, in any case: "A.GIF" counts as a gif,
+     * while "a.gif.jpg" does not.
      */
     public boolean isGif(Media media) {
-        return media.getPath().lastIndexOf(".gif") != -1;
+        return media.getPath().toLowerCase(Locale.ROOT).endsWith(".gif");
     }
 
     /**
@@ -422,8 +423,7 @@ public class MediaUtils {
             return null;
         }
 
-        try {
-            FileInputStream in = new FileInputStream(srcFile);
+        try (FileInputStream in = new FileInputStream(srcFile)) {
 
             File destFile = new File(dstPath, srcFile.getName());
             // Uses FileUtils.isExist here rather than File.exists, so the clash check can also see
@@ -440,7 +440,7 @@ public class MediaUtils {
             } else {
                 UsefulDocumentFile mediaDocFile = FileUtils.getDocumentFile(context, destFile, true);
                 // No document file means there is no granted tree for this location. The input
-                // stream is left open on this early return.
+                // stream is closed on this early return too.
                 if (mediaDocFile == null) {
                     return null;
                 }
@@ -456,22 +456,21 @@ public class MediaUtils {
             // percentages can stop short of 100.
             final int fileSize = 1024 * 1024;
             long size = 0;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-                if (onProgress != null) {
-                    size += len;
+            // Both streams are closed whether the copy succeeds or fails. An exception during the
+            // copy may leave a partial destination file.
+            try (OutputStream output = out) {
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                    if (onProgress != null) {
+                        size += len;
 
-                    if (size >= fileSize) {
-                        onProgress.onProgress(size);
-                        size = 0;
+                        if (size >= fileSize) {
+                            onProgress.onProgress(size);
+                            size = 0;
+                        }
                     }
                 }
             }
-
-            // The streams are only closed on success. An exception during the copy leaves both
-            // open and may leave a partial destination file.
-            in.close();
-            out.close();
 
             return destUri;
 
@@ -666,6 +665,8 @@ public class MediaUtils {
                     }
                 }
 
+                // A loose media item has no folder of its own; it was reported above if deleted.
+                if (!(item instanceof Album)) continue;
                 File folder = new File(item.getPath());
                 if (item.getItemType() == ItemType.PRIVACY) {
                     // A secure album folder holds a .nomedia marker. It is deleted first so the
@@ -1420,9 +1421,8 @@ public class MediaUtils {
                     // directory, keeping per-album grouping.
                     String name = file.getParentFile().getName();
                     if (item.getItemType() == ItemType.PRIVACY) {
-                        // A loose secure file uses its own getName() as the folder name, not its
-                        // parent folder.
-                        newPath = FileUtils.createFolder(item.getName(), null);
+                        // A loose secure file goes to a public folder named after its secure album.
+                        newPath = FileUtils.createFolder(name, null);
                     } else {
                         newPath = CryptoUtils.getInstance().createFolder(name, null);
                     }
@@ -1481,9 +1481,9 @@ public class MediaUtils {
                     FileUtils.deleteFile(activity, folder);
                 }
 
-                // The album or loose item is reported after its files, even when some of its files
-                // failed.
-                albumsCompleted.add(item);
+                // An album is reported after its files, even when some of its files failed. A loose
+                // item was reported above only if its file succeeded.
+                if (isAlbum) albumsCompleted.add(item);
             }
             return null;
         }
@@ -2356,10 +2356,10 @@ public class MediaUtils {
                 long available = FileUtils.getBytesAvailable(newPath);
                 // keep 10 MB free
                 availableSize = available - 10L * 1024 * 1024;
-                // The SD-card test uses the first media's current path for every file, not this
-                // file's own path.
+                // As in CopyMoveTask, space is only checked when the SD card is involved, here by
+                // this file's folder or its own current path.
                 isExtSDCard = FileUtils.isOnExtSdCard(activity, new File(newPath))
-                        || FileUtils.isOnExtSdCard(activity, new File(medias.get(0).getPath()));
+                        || FileUtils.isOnExtSdCard(activity, new File(media.getPath()));
 
                 number++;
                 publishProgress(number);
@@ -2367,6 +2367,13 @@ public class MediaUtils {
                 publishProgress(file.getName());
                 if (isCancelled() || MediaUtils.getInstance().isCancelled()) {
                     break;
+                }
+
+                if (isExtSDCard) {
+                    if (media.getSize() > availableSize) {
+                        isStorageFull = true;
+                        return null;
+                    }
                 }
 
                 File newFolder = new File(newPath);
