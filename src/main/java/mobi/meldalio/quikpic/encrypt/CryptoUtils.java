@@ -257,8 +257,7 @@ public class CryptoUtils {
             byte[] encrypted = encrypt(IOUtils.toByteArray(in));
             in.close();
 
-            FileUtils.writeByteArrayToFile(mContext, file, encrypted);
-            return true;
+            return FileUtils.writeByteArrayToFile(mContext, file, encrypted);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
