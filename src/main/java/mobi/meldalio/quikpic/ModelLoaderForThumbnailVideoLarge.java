@@ -99,7 +99,7 @@ public class ModelLoaderForThumbnailVideoLarge implements ModelLoader<ModelThumb
     }
 
     /**
-     * Keyed by id only, so large and small keys differ solely by their class check in equals.
+     * Keyed by id, marked as large in the disk cache key so it never matches the small one.
      */
     public static class MyKey implements Key {
         public ModelThumbnailVideoLarge mVideo;
@@ -110,8 +110,8 @@ public class ModelLoaderForThumbnailVideoLarge implements ModelLoader<ModelThumb
 
         @Override
         public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-            // Same id bytes as the small loader's key; both write identical digest input.
-            messageDigest.update(mVideo.getId().getBytes(CHARSET));
+            // The id bytes after a "large" mark, so this key never matches the small loader's.
+            messageDigest.update(("large" + mVideo.getId()).getBytes(CHARSET));
         }
 
         @Override

@@ -26,6 +26,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import mobi.meldalio.quikpic.activity.AlbumPickerActivity;
 import mobi.meldalio.quikpic.activity.DetailAlbumActivity;
@@ -34,6 +35,7 @@ import mobi.meldalio.quikpic.activity.MainActivity;
 import mobi.meldalio.quikpic.activity.SettingActivity;
 import mobi.meldalio.quikpic.adapter.AlbumGridAdapter;
 import mobi.meldalio.quikpic.adapter.AlbumLisAdapter;
+import mobi.meldalio.quikpic.adapter.holder.BaseHolder;
 import mobi.meldalio.quikpic.helper.DbHelper;
 import mobi.meldalio.quikpic.helper.SettingHelper;
 import mobi.meldalio.quikpic.model.Album;
@@ -305,6 +307,56 @@ public class AlbumJobsTest {
         }
     }
 
+    @Test
+    public void aRowBoundToAnotherAlbumBeforeItsPicturesLoadLeavesEachAlbumItsOwn() throws Exception {
+        TestHost.picture("Trip/b.jpg", 40, 30, 0xff0000);
+        TestHost.picture("Zoo/d.jpg", 40, 30, 0x00ff00);
+        for (String layout : new String[]{"GRID", "LIST"}) {
+            Pref.getInstance().setString("key_pref_album_type", layout);
+            MainActivity main = main();
+            ArrayList<Album> albums = main.mBaseAlbumAdapter.getAlbums();
+            int trip = position(main, "Trip"), zoo = position(main, "Zoo");
+            albums.get(trip).setDisplayMedias(null);
+            albums.get(zoo).setDisplayMedias(null);
+            // a row scrolled past is bound to the next album before the first one's pictures are read
+            BaseHolder holder = main.mBaseAlbumAdapter.onCreateViewHolder(main.mRecyclerView, 1);
+            main.mBaseAlbumAdapter.onBindViewHolder(holder, trip);
+            main.mBaseAlbumAdapter.onBindViewHolder(holder, zoo);
+            TestHost.settle();
+            for (int i : new int[]{trip, zoo}) {
+                assertEquals(layout, albums.get(i).getName(),
+                        new File(albums.get(i).getDisplayMedias().get(0).getPath()).getParentFile().getName());
+            }
+        }
+    }
+
+    @Test
+    public void albumListKeepsItsRowsWhileScrolledAndMarksTheHeldAndTappedPicturesInTheirRow() throws Exception {
+        for (int i = 10; i < 40; i++) TestHost.picture("Zoo" + i + "/a.jpg", 8, 8, i);
+        TestHost.picture("Beach/a.jpg", 40, 30, 0x0000ff);
+        TestHost.picture("Trip/b.jpg", 40, 30, 0xff0000);
+        TestHost.picture("Trip/c.jpg", 40, 30, 0x00ff00);
+        Pref.getInstance().setString("key_pref_album_type", "LIST");
+        MainActivity main = main();
+        List<String> all = names(main);
+        assertEquals(32, all.size());
+        // down and back up before the strips of the rows passed have loaded
+        MainScreenTest.layout(main.mRecyclerView);
+        main.mRecyclerView.scrollBy(0, 10000);
+        main.mRecyclerView.scrollBy(0, -10000);
+        TestHost.settle();
+        assertEquals(all, names(main));
+
+        // the second row's pictures, held then tapped, are marked in that row
+        int trip = position(main, "Trip");
+        assertEquals(2, trip);
+        strip(main, trip).getChildAt(0).performLongClick();
+        assertEquals(View.VISIBLE, strip(main, trip).getChildAt(0).findViewById(R.id.viewSelected).getVisibility());
+        strip(main, trip).getChildAt(1).performClick();
+        assertEquals(View.VISIBLE, strip(main, trip).getChildAt(1).findViewById(R.id.viewSelected).getVisibility());
+        assertEquals(main.getString(R.string.multi_items, "2"), main.mActionToolbar.getTitle().toString());
+    }
+
     // ---- helpers ----
 
     static int span(RecyclerView list) {
@@ -316,6 +368,13 @@ public class AlbumJobsTest {
             if (name.equals(albums.get(i).getName())) return i;
         }
         return -1;
+    }
+
+    /** The strip of pictures of the album list's row at position, loaded. */
+    static RecyclerView strip(MainActivity main, int position) {
+        cell(main.mRecyclerView, position);
+        TestHost.settle();
+        return cell(main.mRecyclerView, position).findViewById(R.id.recyclerViewAlbum);
     }
 
     static ArrayList<String> sorted(String[] names) {

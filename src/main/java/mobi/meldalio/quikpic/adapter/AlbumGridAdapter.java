@@ -121,6 +121,7 @@ public class AlbumGridAdapter extends BaseAlbumAdapter {
             // Null display medias and a negative count mean not yet loaded; cached values are
             // reused on later binds.
             if (album.getDisplayMedias() == null) {
+                initMedia(null);
                 updateDisplayMedias();
             } else {
                 initMedia(album.getDisplayMedias());
@@ -144,6 +145,8 @@ public class AlbumGridAdapter extends BaseAlbumAdapter {
         }
 
         public final void updateNumber() {
+            // The album of this bind: the holder may be bound to another one before the count ends
+            final Album album = this.album;
             LoaderNew.getInstance().start(album.getId(), new ILoader() {
                 @Override
                 public void onLoadStart() {
@@ -161,15 +164,22 @@ public class AlbumGridAdapter extends BaseAlbumAdapter {
                     // such as trash stay and show 0.
                     if ((int) number > 0) {
                         album.setNumber((int) number);
-                        initNumber(album.getNumber());
+                        if (album == AlbumHolder.this.album) {
+                            initNumber(album.getNumber());
+                        }
                     } else {
                         if (album.getItemType() == ItemType.NORMAL) {
-                            int position = getAdapterPosition();
-                            // Position is -1 when the holder is no longer bound, so nothing is
+                            int position = mAlbums.indexOf(album);
+                            // Position is -1 when the album is no longer listed, so nothing is
                             // removed then.
                             if (position >= 0) {
                                 mAlbums.remove(position);
                                 notifyItemRemoved(position);
+                            }
+                        } else {
+                            album.setNumber(0);
+                            if (album == AlbumHolder.this.album) {
+                                initNumber(0);
                             }
                         }
                     }
@@ -178,6 +188,8 @@ public class AlbumGridAdapter extends BaseAlbumAdapter {
         }
 
         public final void updateDisplayMedias() {
+            // The album of this bind: the holder may be bound to another one before the load ends
+            final Album album = this.album;
             updateAlbumInfo(album, getNumberMediaDisplay(), new IAdvancedLoader() {
                 @Override
                 public void onLoadStart() {
@@ -190,7 +202,9 @@ public class AlbumGridAdapter extends BaseAlbumAdapter {
                     // next bind loads again.
                     if (medias != null && medias.size() > 0) {
                         album.setDisplayMedias((ArrayList<Media>) medias);
-                        initMedia(album.getDisplayMedias());
+                        if (album == AlbumHolder.this.album) {
+                            initMedia(album.getDisplayMedias());
+                        }
                     }
                 }
             });
@@ -222,6 +236,8 @@ public class AlbumGridAdapter extends BaseAlbumAdapter {
                 }
             } else {
                 ivMedia.setImageResource(R.drawable.album_grid_place_holder);
+                viewDuration.setVisibility(View.GONE);
+                viewGif.setVisibility(View.GONE);
             }
         }
 

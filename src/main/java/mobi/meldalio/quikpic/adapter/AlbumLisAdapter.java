@@ -44,6 +44,7 @@ import mobi.meldalio.quikpic.controller.AdvancedLoader;
 import mobi.meldalio.quikpic.helper.SettingHelper;
 import mobi.meldalio.quikpic.interfaces.IAdvancedLoader;
 import mobi.meldalio.quikpic.interfaces.IItemClickListener;
+import mobi.meldalio.quikpic.model.Album;
 import mobi.meldalio.quikpic.model.Media;
 import mobi.meldalio.quikpic.model.ModelThumbnailVideo;
 import mobi.meldalio.quikpic.util.DateUtil;
@@ -144,6 +145,7 @@ public class AlbumLisAdapter extends BaseAlbumAdapter {
 
         public MediaAdapter mediaAdapter;
         public GridLayoutManager gridLayoutManager;
+        public RecyclerView.OnItemTouchListener mOnItemTouchListener;
 
 
         /**
@@ -226,9 +228,9 @@ public class AlbumLisAdapter extends BaseAlbumAdapter {
                 }
             });
 
-            // This adds one more touch listener on each bind and never removes any, so a recycled
-            // row collects several listeners.
-            recyclerViewAlbum.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+            // The touch listener of the previous bind is removed, so a recycled row keeps one.
+            recyclerViewAlbum.removeOnItemTouchListener(mOnItemTouchListener);
+            mOnItemTouchListener = new RecyclerView.OnItemTouchListener() {
                 @Override
                 public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
                     // Only ACTION_UP is inspected, and a tap on a cell is left to the cell's own
@@ -253,7 +255,8 @@ public class AlbumLisAdapter extends BaseAlbumAdapter {
                 public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
                 }
-            });
+            };
+            recyclerViewAlbum.addOnItemTouchListener(mOnItemTouchListener);
 
         }
 
@@ -270,6 +273,8 @@ public class AlbumLisAdapter extends BaseAlbumAdapter {
          * the strip can tell whether there are more items than cells.
          */
         public void getAlbumInfo() {
+            // The album of this bind: the row may be bound to another one before the load ends
+            final Album album = this.album;
             String loadId = album.getId() + "_" + album.getName();
             AdvancedLoader.getInstance().start(loadId, album, getNumberMediaDisplay(), 2, new IAdvancedLoader() {
                 @Override
@@ -283,7 +288,9 @@ public class AlbumLisAdapter extends BaseAlbumAdapter {
                     // transition is resolved.
                     if (medias != null && medias.size() > 0) {
                         album.setDisplayMedias((ArrayList<Media>) medias);
-                        initMedia((ArrayList<Media>) medias);
+                        if (album == AlbumHolder.this.album) {
+                            initMedia((ArrayList<Media>) medias);
+                        }
 
                         // Whenever a transition is pending, the postponed enter transition is
                         // always started: on a matched cell through setTransition(int), otherwise
@@ -311,21 +318,13 @@ public class AlbumLisAdapter extends BaseAlbumAdapter {
                         // fires at most once.
                         requestTransition = false;
                         idSelected = null;
-                    } else {
-                        // An empty or null result drops this album from the list. Position 0 is
-                        // never removed.
-                        final int _position = getAdapterPosition();
+                    } else if (medias != null) {
+                        // An empty result drops this album from the list; null is a stopped load.
+                        // Position 0 is never removed.
+                        final int _position = mAlbums.indexOf(album);
                         if (_position > 0 && _position < mAlbums.size()) {
                             mAlbums.remove(_position);
-
-                            // The removal is notified on a later frame, not inside the load
-                            // callback.
-                            recyclerViewAlbum.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    notifyItemRemoved(_position);
-                                }
-                            });
+                            notifyItemRemoved(_position);
                         }
 
                     }
@@ -572,7 +571,7 @@ public class AlbumLisAdapter extends BaseAlbumAdapter {
                                 view.setTag(medias.get(position));
                             }
                         }
-                        mOnItemClickListener.onItemClick(view,getAdapterPosition());
+                        mOnItemClickListener.onItemClick(view,AlbumHolder.this.getAdapterPosition());
                     }else {
                         // Outside action mode, the "more" cell opens the album and any other cell
                         // opens the pager.
@@ -594,7 +593,7 @@ public class AlbumLisAdapter extends BaseAlbumAdapter {
                             view.setTag(medias.get(position));
                         }
                     }
-                    mOnItemClickListener.onLongItemClick(view,getAdapterPosition());
+                    mOnItemClickListener.onLongItemClick(view,AlbumHolder.this.getAdapterPosition());
                 }
 
                 /**

@@ -101,6 +101,8 @@ public abstract class BaseAlbumAdapter extends RecyclerView.Adapter<BaseHolder> 
 
     public void updateAlbums(ArrayList<Album> albums) {
         mAlbums = albums;
+        // A new list drops the unfiltered copy, so the next filter starts from this list
+        mAlbumsOrg = null;
         // The header row is inserted only when the first entry is not already a header, so calling
         // this again with the same list does not add a second header. The list passed in is
         // changed in place.
@@ -199,8 +201,8 @@ public abstract class BaseAlbumAdapter extends RecyclerView.Adapter<BaseHolder> 
 
     public void filter(final String query) {
         if (mAlbums != null) {
-            // The unfiltered list is copied only once, on the first filter call, so later filters
-            // always start from that copy. An empty query restores the same list instance.
+            // The unfiltered list is copied on the first filter call after the list is set, so
+            // later filters start from that copy. An empty query restores the same list instance.
             if (mAlbumsOrg == null) {
                 mAlbumsOrg = (ArrayList<Album>) mAlbums.clone();
             }
@@ -247,11 +249,12 @@ public abstract class BaseAlbumAdapter extends RecyclerView.Adapter<BaseHolder> 
 
     public void removeAlbums(ArrayList<Album> removeAlbums) {
         if (removeAlbums.size() > 0) {
-            // The index comes from the first album removed, so the range notification assumes the
-            // removed albums sit next to each other in the list.
-            int index = mAlbums.indexOf(removeAlbums.get(0));
+            // The removed albums need not sit next to each other, so the whole list is redrawn
             mAlbums.removeAll(removeAlbums);
-            notifyItemRangeRemoved(index, removeAlbums.size());
+            if (mAlbumsOrg != null) {
+                mAlbumsOrg.removeAll(removeAlbums);
+            }
+            notifyDataSetChanged();
         }
     }
 

@@ -239,8 +239,8 @@ public class DetailAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void removeHeaderIfNeeded() {
         if (mMedias == null || mMedias.size() == 0)
             return;
-        // A lone remaining row is assumed to be an orphan header.
-        if (mMedias.size() == 1) {
+        // A lone remaining header is an orphan.
+        if (mMedias.size() == 1 && mMedias.get(0) instanceof MediaHeader) {
             mMedias.remove(0);
             notifyItemRemoved(0);
         } else {

@@ -104,6 +104,9 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.InfoHolder>{
                 mContext.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
                 Drawable rippleDrawable = ContextCompat.getDrawable(mContext, outValue.resourceId);
                 itemView.setForeground(rippleDrawable);
+            } else {
+                mIvIcon2.setVisibility(View.GONE);
+                itemView.setForeground(null);
             }
         }
     }

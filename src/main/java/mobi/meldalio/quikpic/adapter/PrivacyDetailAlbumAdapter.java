@@ -45,13 +45,12 @@ public class PrivacyDetailAlbumAdapter extends DetailAlbumAdapter {
 
     @Override
     public void removeMedias(ArrayList<Media> medias) {
-        // An empty list is ignored, which keeps medias.get(0) safe.
+        // An empty list is ignored.
         if (medias.size() > 0) {
-            // The range notice starts at the first removed item's old position and assumes the
-            // removed items were contiguous there.
-            int position = mMedias.indexOf(medias.get(0));
+            // The removed items need not sit next to each other or still be listed, so the whole
+            // list is redrawn.
             mMedias.removeAll(medias);
-            notifyItemRangeRemoved(position, medias.size());
+            notifyDataSetChanged();
             // Runs after the removal so the header check sees the reduced list.
             removeHeaderIfNeeded();
         }
