@@ -1,6 +1,7 @@
 package mobi.meldalio.quikpic;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.Preference;
@@ -27,6 +28,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import host.media.MediaStoreProvider;
 
 import mobi.meldalio.quikpic.activity.AlbumPickerActivity;
 import mobi.meldalio.quikpic.activity.DetailAlbumActivity;
@@ -283,6 +286,7 @@ public class AlbumJobsTest {
 
     @Test
     public void shareSendsTheContentUrisOfTheSelectedAlbumsUpToAHundred() throws Exception {
+        KeptCursors.register();
         TestHost.picture("Trip/b.jpg", 40, 30, 0xff0000);
         TestHost.picture("Trip/c.jpg", 40, 30, 0x00ff00);
         for (int i = 0; i < 101; i++) TestHost.picture("Many/" + i + ".jpg", 8, 8, i);
@@ -304,6 +308,34 @@ public class AlbumJobsTest {
         for (Uri uri : uris) {
             assertEquals("content", uri.getScheme());
             assertNotNull(main.getContentResolver().openInputStream(uri));
+        }
+        // the albums' listing and the albums' media close every cursor they asked for
+        assertEquals(0, KeptCursors.open());
+    }
+
+    /** The media store stand-in, keeping each cursor it hands out. */
+    public static class KeptCursors extends MediaStoreProvider {
+        static final List<Cursor> sCursors = Collections.synchronizedList(new ArrayList<>());
+
+        static void register() {
+            sCursors.clear();
+            Robolectric.setupContentProvider(KeptCursors.class, "media");
+        }
+
+        /** How many of them are still open. */
+        static int open() {
+            int open = 0;
+            for (Cursor cursor : new ArrayList<>(sCursors)) {
+                if (cursor != null && !cursor.isClosed()) open++;
+            }
+            return open;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor cursor = super.query(uri, projection, selection, args, order);
+            sCursors.add(cursor);
+            return cursor;
         }
     }
 

@@ -2,12 +2,14 @@ package mobi.meldalio.quikpic;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -76,6 +78,12 @@ public class EditPhotoTest {
         cropTo(editor, 110, 20, 190, 100);
         File cropped = save(pager, editor);
         assertEquals(new File(dir, "photo-1.jpg"), cropped);
+        // the media store dates it in seconds, as every other row
+        try (Cursor row = pager.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATE_ADDED}, MediaStore.Images.Media.DATA + "=?", new String[]{cropped.getPath()}, null)) {
+            assertTrue(row.moveToFirst());
+            assertTrue(row.getLong(0) <= System.currentTimeMillis() / 1000);
+        }
         Bitmap bitmap = BitmapFactory.decodeFile(cropped.getPath());
         assertEquals(80, bitmap.getWidth());
         assertEquals(80, bitmap.getHeight());

@@ -2,14 +2,20 @@ package mobi.meldalio.quikpic;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -50,12 +56,14 @@ import mobi.meldalio.quikpic.activity.PrivacyImagePagerActivity;
 import mobi.meldalio.quikpic.activity.PrivacyMainActivity;
 import mobi.meldalio.quikpic.activity.SetupCodeActivity;
 import mobi.meldalio.quikpic.activity.SetupPassActivity;
+import mobi.meldalio.quikpic.controller.AdvancedLoader;
 import mobi.meldalio.quikpic.encrypt.CryptoUtils;
 import mobi.meldalio.quikpic.encrypt.EncryptedFileDataSourceFactory;
 import mobi.meldalio.quikpic.fragment.ImageFragment;
 import mobi.meldalio.quikpic.fragment.VideoFragment;
 import mobi.meldalio.quikpic.model.Album;
 import mobi.meldalio.quikpic.model.Media;
+import mobi.meldalio.quikpic.helper.PrivacyContentResolver;
 import mobi.meldalio.quikpic.helper.SettingHelper;
 import mobi.meldalio.quikpic.password.PasswordHelper;
 import mobi.meldalio.quikpic.password.ClassicLockView;
@@ -70,6 +78,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -79,6 +88,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -467,6 +477,99 @@ public class VaultTest {
         byte[] plain = Files.readAllBytes(photo.toPath());
         assertEquals(photo, CryptoUtils.getInstance().encrypt(photo.getPath(), "", false, null, null));
         assertArrayEquals(plain, decrypt(photo));
+    }
+
+    @Test
+    @Config(shadows = MediaJobsTest.ShadowMemoryCard.class)
+    public void cancelledScanKeepsTheVaultAlbumOnTheCardAndAMissingAlbumListsNothing() throws Exception {
+        File card = new File(mStorage.getParentFile(), "1234-ABCD");
+        org.apache.commons.io.FileUtils.deleteDirectory(card);
+        MediaJobsTest.ShadowMemoryCard.sCard = card;
+        CardDocuments.sCard = card;
+        File album = new File(card, ".QuickPic/Trip");
+        album.mkdirs();
+        File photo = new File(album, "a.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        File noMedia = new File(album, ".nomedia");
+        noMedia.createNewFile();
+        noMedia.setLastModified(photo.lastModified() + 60000);
+        // the user let the app write to the card
+        Uri tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", card.getName() + ":");
+        RuntimeEnvironment.getApplication().getContentResolver().takePersistableUriPermission(tree,
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        Robolectric.setupContentProvider(CardDocuments.class, "com.android.externalstorage.documents");
+
+        // the vault's albums stop loading while the album's first file is read
+        AdvancedLoader.Loader scan = AdvancedLoader.getInstance().new Loader("vault", null, 0, 1) {
+            @Override
+            public boolean isVideoFile(String path) {
+                cancel(true);
+                return super.isVideoFile(path);
+            }
+        };
+        scan.getPrivacyAlbums();
+        assertTrue(photo.exists());
+
+        String gone = new File(card, ".QuickPic/Gone").getPath();
+        assertNull(AdvancedLoader.getInstance().new Loader("gone", null, 0, 5).getPrivacyMedias(gone, 0));
+        assertNull(PrivacyContentResolver.getMediasPrivacy(gone));
+    }
+
+    /**
+     * The memory card's documents provider, as far as the app asks it: a document's row, and
+     * deleting a folder with all it holds.
+     */
+    public static class CardDocuments extends ContentProvider {
+        static File sCard;
+
+        private static File file(Uri uri) {
+            String id = DocumentsContract.getDocumentId(uri);
+            return new File(sCard, id.substring(id.indexOf(':') + 1));
+        }
+
+        /** The columns UsefulDocumentFile asks for: name, type and date. */
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            File file = file(uri);
+            if (file.exists()) {
+                cursor.addRow(new Object[]{file.getName(), file.isDirectory() ? DocumentsContract.Document.MIME_TYPE_DIR : null, file.lastModified()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            if ("android:deleteDocument".equals(method)) {
+                org.apache.commons.io.FileUtils.deleteQuietly(file(extras.getParcelable("uri")));
+            }
+            return null;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     // ---- the state of earlier jobs

@@ -48,6 +48,7 @@ public class ViewerIntentsTest {
     @Test
     public void pictureFromTheMediaStoreOpensInItsAlbumAndAVideoFromAFileProviderAlone() throws Exception {
         TestHost.phone();
+        AlbumJobsTest.KeptCursors.register();
         File photo = aged(TestHost.picture("DCIM/Camera/photo.jpg", 64, 48, 0xCC2222), 2);
         aged(TestHost.picture("DCIM/Camera/newer.jpg", 64, 48, 0x2222CC), 1);
         write("Movies/clip.webm", ViewerTest.WEBM);
@@ -60,6 +61,8 @@ public class ViewerIntentsTest {
         until(() -> pager.mMedias.size() == 2);
         assertEquals(photo.getPath(), pager.getCurrentMedia().getPath());
         assertTrue(pager.getCurrentFragment() instanceof ImageFragment);
+        // looking the picture up closes both tables' cursors
+        assertEquals(0, AlbumJobsTest.KeptCursors.open());
 
         // a file manager's own provider, unknown to the media store: the file alone
         ImagePagerActivity video = Robolectric.buildActivity(ImagePagerActivity.class,

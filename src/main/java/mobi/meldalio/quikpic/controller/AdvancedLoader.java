@@ -260,7 +260,10 @@ public class AdvancedLoader {
 
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    if (isCancelled()) return null;
+                    if (isCancelled()) {
+                        ContentResolver.closeCursor(cursor);
+                        return null;
+                    }
                     // A row that fails to read is skipped, so one bad entry cannot drop the whole
                     // list.
                     try {
@@ -304,7 +307,10 @@ public class AdvancedLoader {
 
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    if (isCancelled()) return null;
+                    if (isCancelled()) {
+                        ContentResolver.closeCursor(cursor);
+                        return null;
+                    }
                     try {
                         Media item = new Media();
                         item.setId(String.valueOf(cursor.getLong(cursor.getColumnIndex(VideoColumns._ID))));
@@ -397,7 +403,10 @@ public class AdvancedLoader {
                 ArrayList<Album> albumLocations = new ArrayList<>();
                 for (Cursor cursor : cursors) {
                     while (cursor.moveToNext()) {
-                        if (isCancelled()) return null;
+                        if (isCancelled()) {
+                            for (Cursor c : cursors) ContentResolver.closeCursor(c);
+                            return null;
+                        }
                         try {
                             int columnIndexAlbumId = cursor.getColumnIndex(ImageColumns.BUCKET_ID);
                             int columnIndexBucketName = cursor.getColumnIndex(ImageColumns.BUCKET_DISPLAY_NAME);
@@ -584,12 +593,14 @@ public class AdvancedLoader {
                             File file = files[j];
                             Album album = PrivacyContentResolver.createAlbum(file);
                             // A limit of 1 loads just the cover item. A folder with no image or
-                            // video is deleted from disk here.
+                            // video is deleted from disk here. A null list means the scan was
+                            // cancelled or the folder could not be read (createAlbum has just put a
+                            // .nomedia file in it), so nothing is deleted then.
                             ArrayList<Media> medias = getPrivacyMedias(album.getPath(), 1);
                             if (medias != null && medias.size() > 0) {
                                 album.setDisplayMedias(medias);
                                 list.add(album);
-                            } else {
+                            } else if (medias != null) {
                                 FileUtils.deleteFile(mContext, file);
                             }
                         }
@@ -605,10 +616,10 @@ public class AdvancedLoader {
 
             medias = new ArrayList<>();
 
-            // Returns null for an empty folder and an empty list when files exist but none are
-            // media. listFiles() gives null on a folder that cannot be read.
-            if (folder.listFiles().length > 0) {
-                File[] files = folder.listFiles();
+            // Returns null for an empty, missing or unreadable folder and an empty list when files
+            // exist but none are media.
+            File[] files = folder.listFiles();
+            if (files != null && files.length > 0) {
                 Utils.sortbyTime(files);
                 for (int i = 0; i < files.length; i++) {
                     if (isCancelled()) return null;

@@ -38,7 +38,7 @@ public class LoaderNew {
 
     /**
      * The maps are cleared even if the task is already running, so a cancelled or replaced task
-     * finds no listener and does nothing.
+     * gives its result to no listener.
      */
     public void stop(String key) {
         if (mHashMapLoader.containsKey(key)) {
@@ -53,6 +53,8 @@ public class LoaderNew {
 
         public String key;
         public Object object;
+        // Taken from the map on the main thread, so the pool thread reads no map.
+        public ILoader iLoader;
 
         public Loader(String key) {
             this.key = key;
@@ -62,16 +64,15 @@ public class LoaderNew {
         public void onPreExecute() {
             super.onPreExecute();
             if (mHashMap.containsKey(key)) {
-                ILoader loader = mHashMap.get(key);
-                loader.onLoadStart();
+                iLoader = mHashMap.get(key);
+                iLoader.onLoadStart();
             }
         }
 
         @Override
         public Void doInBackground(Void... voids) {
-            if (mHashMap.containsKey(key)) {
-                ILoader loader = mHashMap.get(key);
-                object = loader.doLoad();
+            if (iLoader != null) {
+                object = iLoader.doLoad();
             }
             return null;
         }

@@ -56,8 +56,8 @@ public class ContentResolver {
 
     /**
      * Returns one cursor per media kind that has at least one bucket, photos first and then
-     * videos. The caller owns these cursors and must close them. Empty or null results are left
-     * out, so the list may hold zero, one or two cursors.
+     * videos. The caller owns these cursors and must close them. Empty results are closed here and
+     * left out, as are null ones, so the list may hold zero, one or two cursors.
      */
     public ArrayList<Cursor> getCursorAlbums() {
         String[] project_photo = {MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
@@ -76,6 +76,8 @@ public class ContentResolver {
                 null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " asc, MAX(" + MediaStore.Images.Media.DATE_MODIFIED + ") DESC ");
         if (c != null && c.getCount() > 0)
             cursors.add(c);
+        else
+            closeCursor(c);
         // The video cursor carries an extra DURATION column that the photo cursor lacks. Readers
         // can tell the two cursors apart by whether that column exists.
         final Cursor c2 = mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -83,6 +85,8 @@ public class ContentResolver {
                 null, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " asc, MAX(" + MediaStore.Video.Media.DATE_MODIFIED + ") DESC ");
         if (c2 != null && c2.getCount() > 0)
             cursors.add(c2);
+        else
+            closeCursor(c2);
         return cursors;
     }
 
@@ -241,8 +245,12 @@ public class ContentResolver {
 
         if (c != null && c.getCount() > 0)
             cursors.add(c);
+        else
+            closeCursor(c);
         if (c1 != null && c1.getCount() > 0)
             cursors.add(c1);
+        else
+            closeCursor(c1);
 
         for (final Cursor cursor : cursors
         ) {
@@ -274,9 +282,9 @@ public class ContentResolver {
                 } else {
                     model.setMediaType(MediaType.PHOTO);
                 }
-                // Returning here skips the video cursor when the image cursor has already matched.
-                // That video cursor is then never closed.
-                closeCursor(cursor);
+                // Returning here skips the video cursor when the image cursor has already matched,
+                // so every cursor of the list is closed first.
+                for (Cursor each : cursors) closeCursor(each);
 
                 return model;
             }
@@ -309,7 +317,7 @@ public class ContentResolver {
      * Lists the photos and videos of one bucket, each built from _ID, DATA, DATE_MODIFIED and
      * SIZE, and marks videos by their DURATION column. The final order comes from
      * Utils.sortbyTime, not from the per-query DESC order, because the two result sets are simply
-     * appended. These cursors are never closed here.
+     * appended. Each cursor is closed once read.
      */
     public ArrayList<Media> getMedias(String albumId) {
         ArrayList<Media> medias = new ArrayList<>();
@@ -327,8 +335,12 @@ public class ContentResolver {
                 MediaStore.Video.Media.DATE_MODIFIED + " " + "DESC" + " ");
         if (c != null && c.getCount() > 0)
             cursors.add(c);
+        else
+            closeCursor(c);
         if (c1 != null && c1.getCount() > 0)
             cursors.add(c1);
+        else
+            closeCursor(c1);
 
         for (Cursor cursor : cursors
         ) {
@@ -351,6 +363,7 @@ public class ContentResolver {
                 }
                 medias.add(model);
             }
+            closeCursor(cursor);
         }
 
 
@@ -406,7 +419,7 @@ public class ContentResolver {
 
     /**
      * Inserts a JPEG row whose DATA is the uri's path. It sets the display name when media is
-     * given and the date taken otherwise, and always sets the date added in milliseconds. All
+     * given and the date taken otherwise, and always sets the date added in seconds. All
      * failures are ignored, and only the resulting uri, or "NULL", is logged.
      */
     public void insertImage(Uri uri, Media media) {
@@ -418,7 +431,7 @@ public class ContentResolver {
             } else {
                 values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
             }
-            values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+            values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Images.Media.DATA, name);
             final Uri result = mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -25,8 +25,8 @@ public class PrivacyContentResolver {
             return 0;
         }
         File[] files = folder.listFiles();
-        // listFiles() returns null if the path is not a readable directory, so this line throws in
-        // that case.
+        // listFiles() returns null if the path is not a readable directory, which counts as empty.
+        if (files == null) return 0;
         int count = files.length;
         for (File f : files) {
             String name = f.getName();
@@ -104,9 +104,9 @@ public class PrivacyContentResolver {
     public static ArrayList<Media> getMediasPrivacy(String mHiddenPath) {
         File folder = new File(mHiddenPath);
         ArrayList<Media> medias = new ArrayList<>();
-        // Throws if the folder is missing. An empty folder returns null rather than an empty list.
-        if (folder.listFiles().length > 0) {
-            File[] files = folder.listFiles();
+        // A missing, unreadable or empty folder returns null rather than an empty list.
+        File[] files = folder.listFiles();
+        if (files != null && files.length > 0) {
             Utils.sortbyTime(files);
             for (int i = 0; i < files.length; i++) {
                 File file = files[i];

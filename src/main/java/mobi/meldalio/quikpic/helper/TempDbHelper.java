@@ -58,9 +58,8 @@ public class TempDbHelper {
     }
 
     public void addMediasPrivacy(String path, ArrayList listMedias) {
-        // This clears the regular map's entry for the path, not the privacy map's; the privacy
-        // entry is simply overwritten by put.
-        clear(path);
+        // Existing entries are replaced rather than merged.
+        clearPrivacy(path);
         mHashMapMediasPrivacy.put(path, listMedias);
     }
 
