@@ -48,8 +48,11 @@ import mobi.meldalio.quikpic.activity.AlbumPickerActivity;
 import mobi.meldalio.quikpic.activity.DetailAlbumActivity;
 import mobi.meldalio.quikpic.activity.ImagePagerActivity;
 import mobi.meldalio.quikpic.activity.MainActivity;
+import mobi.meldalio.quikpic.controller.AdvancedLoader;
 import mobi.meldalio.quikpic.helper.DbHelper;
 import mobi.meldalio.quikpic.helper.SettingHelper;
+import mobi.meldalio.quikpic.helper.TempDbHelper;
+import mobi.meldalio.quikpic.model.Album;
 import mobi.meldalio.quikpic.model.Media;
 import mobi.meldalio.quikpic.model.MediaHeader;
 import mobi.meldalio.quikpic.service.PhotosContentJob;
@@ -314,6 +317,26 @@ public class MediaJobsTest {
         // the job is cancelled when the app's main screen goes
         controller.pause().stop().destroy();
         assertNull(shadowOf(scheduler).getPendingJob(1000));
+    }
+
+    @Test
+    public void albumRowLeavingTheScreenWhileItsMediaLoadCachesNoPartOfTheAlbum() throws Exception {
+        TestHost.picture("Trip/a.jpg", 40, 30, 0xff0000);
+        TestHost.mp4("Trip/clip.mp4");
+        MainActivity main = MainScreenTest.main();
+        Album trip = main.mBaseAlbumAdapter.getAlbums().get(indexOf(main.mBaseAlbumAdapter.getAlbums(), "Trip"));
+        TempDbHelper.getInstance().clear(trip.getId());
+        // the row's prefetch is stopped after the photos are read, before the videos
+        AdvancedLoader.Loader prefetch = AdvancedLoader.getInstance().new Loader(trip.getId(), trip, 0, 4) {
+            @Override
+            public ArrayList<Media> getPhotos(String bucketId, int limitNumber) {
+                ArrayList<Media> photos = super.getPhotos(bucketId, limitNumber);
+                cancel(true);
+                return photos;
+            }
+        };
+        prefetch.doInBackground();
+        assertNull(TempDbHelper.getInstance().getMedias(trip.getId()));
     }
 
     @Test

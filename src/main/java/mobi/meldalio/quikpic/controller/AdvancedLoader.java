@@ -357,8 +357,8 @@ public class AdvancedLoader {
             }
 
             // Only full lists are cached, so a limited preview never stands in for the whole
-            // album.
-            if (medias != null && limitNumber == 0) {
+            // album, nor does the part that a cancelled load has read.
+            if (medias != null && limitNumber == 0 && !isCancelled()) {
                 TempDbHelper.getInstance().addMedias(album.getId(), medias);
             }
             return medias;
