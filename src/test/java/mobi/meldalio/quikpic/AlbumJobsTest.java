@@ -309,7 +309,9 @@ public class AlbumJobsTest {
             assertEquals("content", uri.getScheme());
             assertNotNull(main.getContentResolver().openInputStream(uri));
         }
-        // the albums' listing and the albums' media close every cursor they asked for
+        // the albums' listing and the albums' media close every cursor they asked for, once the
+        // loads still running have ended
+        TestHost.settle();
         assertEquals(0, KeptCursors.open());
     }
 
