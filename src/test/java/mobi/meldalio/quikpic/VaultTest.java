@@ -322,12 +322,7 @@ public class VaultTest {
                 TestHost.picture("x/b.jpg", 40, 30, 0x0000ff), TestHost.picture("x/w.jpg", 40, 30, 0xffffff));
         File other = vault("Other", TestHost.picture("x/k.jpg", 40, 30, 0x000000));
         TestHost.picture("Camera/c.jpg", 40, 30, 0x000000);
-        PrivacyMainActivity vaultMain = Robolectric.buildActivity(PrivacyMainActivity.class).setup().get();
-        unlock(vaultMain);
-        TestHost.settle();
-        album(vaultMain.mRecyclerView, vaultMain.mBaseAlbumAdapter.getAlbums(), "Trip").performClick();
-        PrivacyDetailAlbumActivity detail = open(vaultMain, PrivacyDetailAlbumActivity.class);
-        TestHost.settle();
+        PrivacyDetailAlbumActivity detail = openVaultAlbum("Trip");
 
         // move to and copy to another vault album
         select(detail, 0xff0000);
@@ -409,12 +404,7 @@ public class VaultTest {
         assertEquals(Arrays.asList("00ff00", "ff0000", "ffffff"), colours(trip));
 
         // a shared file removed by another app meanwhile is left out, not sent empty
-        PrivacyMainActivity vaultMain = Robolectric.buildActivity(PrivacyMainActivity.class).setup().get();
-        unlock(vaultMain);
-        TestHost.settle();
-        album(vaultMain.mRecyclerView, vaultMain.mBaseAlbumAdapter.getAlbums(), "Trip").performClick();
-        PrivacyDetailAlbumActivity detail = open(vaultMain, PrivacyDetailAlbumActivity.class);
-        TestHost.settle();
+        PrivacyDetailAlbumActivity detail = openVaultAlbum("Trip");
         select(detail, 0xff0000);
         select(detail, 0x00ff00);
         for (File file : files(trip, ".jpg")) {
@@ -663,6 +653,17 @@ public class VaultTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** The vault album's screen, opened from the unlocked vault's main screen. */
+    private static PrivacyDetailAlbumActivity openVaultAlbum(String album) {
+        PrivacyMainActivity vaultMain = Robolectric.buildActivity(PrivacyMainActivity.class).setup().get();
+        unlock(vaultMain);
+        TestHost.settle();
+        album(vaultMain.mRecyclerView, vaultMain.mBaseAlbumAdapter.getAlbums(), album).performClick();
+        PrivacyDetailAlbumActivity detail = open(vaultMain, PrivacyDetailAlbumActivity.class);
+        TestHost.settle();
+        return detail;
     }
 
     /** Moves the picture into the vault album from its pager, up to the tap that confirms. */
