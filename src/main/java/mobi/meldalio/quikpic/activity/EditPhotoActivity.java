@@ -136,7 +136,7 @@ public class EditPhotoActivity extends BaseEditActivity implements OnSelectedIte
     /**
      * The crop has written the output file; a filter or an adjustment rewrites it. A vault
      * picture is then encrypted in place, any other is added to the media store. Without any
-     * change nothing is saved.
+     * change, or when the encrypted bytes can't be written, nothing is saved.
      */
     public final void save() {
         if (mCurrentFragment == mCropPhotoFragment) {
@@ -157,7 +157,9 @@ public class EditPhotoActivity extends BaseEditActivity implements OnSelectedIte
                     }
                 }
                 if (mMedia.getItemType() == ItemType.PRIVACY) {
-                    CryptoUtils.getInstance().encrypt(output.getAbsolutePath());
+                    if (!CryptoUtils.getInstance().encrypt(output.getAbsolutePath())) {
+                        throw new IOException("The edited picture could not be encrypted: " + output);
+                    }
                 } else {
                     ContentResolver.getInstance().insertImage(Uri.fromFile(output), null);
                 }
