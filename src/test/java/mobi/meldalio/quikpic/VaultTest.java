@@ -156,15 +156,7 @@ public class VaultTest {
 
         // a photo from the pager goes into that vault album
         File c = TestHost.picture("Camera/c.jpg", 40, 30, 0x0000ff);
-        ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.fromFile(c))).setup().get();
-        TestHost.settle();
-        pager.mToolbar.getMenu().performIdentifierAction(R.id.action_move_to_secure, 0);
-        PrivacyAlbumPickerActivity picker = open(pager, PrivacyAlbumPickerActivity.class);
-        unlock(picker);
-        TestHost.settle();
-        album(picker.mRecyclerView, picker.mBaseAlbumAdapter.getAlbums(), "Holiday").performClick();
-        result(pager, picker);
+        ImagePagerActivity pager = toVault(c, "Holiday");
         confirm();
         TestHost.settle();
         assertFalse(c.exists());
@@ -666,8 +658,8 @@ public class VaultTest {
         return detail;
     }
 
-    /** Moves the picture into the vault album from its pager, up to the tap that confirms. */
-    private static void toVault(File picture, String album) {
+    /** Moves the picture into the vault album from its pager, up to the tap that confirms; returns the pager. */
+    private static ImagePagerActivity toVault(File picture, String album) {
         ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(picture))).setup().get();
         TestHost.settle();
@@ -677,6 +669,7 @@ public class VaultTest {
         TestHost.settle();
         album(picker.mRecyclerView, picker.mBaseAlbumAdapter.getAlbums(), album).performClick();
         result(pager, picker);
+        return pager;
     }
 
     /** Picks the vault album in the picker that the detail screen opened, and lets the work finish. */
