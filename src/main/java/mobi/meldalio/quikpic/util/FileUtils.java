@@ -123,17 +123,14 @@ public class FileUtils {
 
 
     /**
-     * Sidecar path built next to the media file by adding a suffix. Despite the variable name,
-     * nothing is hashed.
+     * Sidecar path built next to the media file by adding a suffix.
      */
     public static File getFileVideoThumb(final String path) {
-        String md5Name = path + ".thumb";
-        return new File(md5Name);
+        return new File(path + ".thumb");
     }
 
     public static File getFileDuration(final String path) {
-        String md5Name = path + ".duration";
-        return new File(md5Name);
+        return new File(path + ".duration");
     }
 
     /**
@@ -153,8 +150,8 @@ public class FileUtils {
      */
     public static String getFileNameWithoutExtension(String filename) {
         if (filename.contains(".")) {
-            int ext = filename.lastIndexOf('.');
-            filename = filename.substring(0, ext);
+            int dotIndex = filename.lastIndexOf('.');
+            filename = filename.substring(0, dotIndex);
         }
         return filename;
     }
@@ -177,8 +174,7 @@ public class FileUtils {
         } else {
             // On the external SD card, free space is measured on that card's root. Otherwise it is
             // measured on primary external storage.
-            boolean mIsSdCard = FileUtils.isOnExtSdCard(GalleryApplication.getContext(), location);
-            if (mIsSdCard) {
+            if (FileUtils.isOnExtSdCard(GalleryApplication.getContext(), location)) {
                 File file = new File(location);
                 String sdCard = FileUtils.getExtSdCardFolder(GalleryApplication.getContext(), file);
                 stat = new StatFs(sdCard);
