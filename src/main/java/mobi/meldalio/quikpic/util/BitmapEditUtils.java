@@ -38,8 +38,7 @@ public class BitmapEditUtils {
 
     public void setBitmap(Bitmap bitmap) {
         // Stores a mutable copy, so the caller may recycle or edit its own bitmap.
-        Bitmap bitmap2 = bitmap.copy(bitmap.getConfig(), true);
-        mMemoryLruCache.put("bitmap_org", bitmap2);
+        mMemoryLruCache.put("bitmap_org", bitmap.copy(bitmap.getConfig(), true));
     }
 
     public Bitmap getBitmap() {
@@ -65,11 +64,11 @@ public class BitmapEditUtils {
         if (bitmap == null)
             return;
 
-        Bitmap bitmap1 = mMemoryLruCache.get("bitmap_crop");
+        Bitmap oldCrop = mMemoryLruCache.get("bitmap_crop");
         // The previous crop is recycled before it is replaced, so callers must not keep a
         // reference to it.
-        if (bitmap1 != null)
-            bitmap1.recycle();
+        if (oldCrop != null)
+            oldCrop.recycle();
         mMemoryLruCache.put("bitmap_crop", bitmap);
     }
 
