@@ -40,16 +40,16 @@ public class AlarmHelper {
         calendar.set(Calendar.MINUTE, 0);
 
         // From calendar get hour and minute
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTimeInMillis(calendar.getTimeInMillis());
+        Calendar alarmTime = Calendar.getInstance();
+        alarmTime.setTimeInMillis(calendar.getTimeInMillis());
 
-        Calendar calendar2 = Calendar.getInstance();
+        Calendar trigger = Calendar.getInstance();
         // Only hour and minute are copied onto today's date, so the trigger is today at 06:00 plus
         // the current seconds.
-        calendar2.set(Calendar.HOUR_OF_DAY, calendar1.get(Calendar.HOUR_OF_DAY));
-        calendar2.set(Calendar.MINUTE, calendar1.get(Calendar.MINUTE));
+        trigger.set(Calendar.HOUR_OF_DAY, alarmTime.get(Calendar.HOUR_OF_DAY));
+        trigger.set(Calendar.MINUTE, alarmTime.get(Calendar.MINUTE));
 
-        long timeMillis = calendar2.getTimeInMillis();
+        long timeMillis = trigger.getTimeInMillis();
         // If 06:00 has already passed, e.g. at 09:30, the first trigger moves to 06:00 tomorrow.
         if (System.currentTimeMillis() > timeMillis)
             timeMillis = timeMillis + AlarmManager.INTERVAL_DAY;
