@@ -25,7 +25,7 @@ public class MailGun {
      * Posts params as a URL-encoded form to url with basic authentication "api:" + privateKey and
      * returns the response body, or null when the request fails or the answer is not 2xx.
      */
-    public String getRequest(String url, HashMap<String, String> params, String privateKey) {
+    public String postRequest(String url, HashMap<String, String> params, String privateKey) {
         if(TextUtils.isEmpty(url)){
             return null;
         }
@@ -105,13 +105,13 @@ public class MailGun {
         public HashMap<String, String> hashMap;
         public String email;
         public String response;
-        public String title;
+        public String subject;
         public String message;
         public OnSendMailListener onSendMailListener;
 
-        public SendEmail(String email, String title, String message, HashMap<String, String> hashMap, OnSendMailListener onSendMailListener) {
+        public SendEmail(String email, String subject, String message, HashMap<String, String> hashMap, OnSendMailListener onSendMailListener) {
             this.hashMap = hashMap;
-            this.title = title;
+            this.subject = subject;
             this.message = message;
             this.onSendMailListener = onSendMailListener;
             this.email = email;
@@ -133,7 +133,7 @@ public class MailGun {
             String sender = "Example App <noreply@photoapp.example>";
             hashMap.put("from", sender);
             hashMap.put("to", email);
-            hashMap.put("subject", title);
+            hashMap.put("subject", subject);
             String baseUrl = "https://api.mailgun.net/v3/mail.photoapp.example/messages";
             String privateKey = "YOUR_MAILGUN_API_KEY";
             String url = SettingHelper.getInstance().getConfigUrl();
@@ -152,7 +152,7 @@ public class MailGun {
                     err.printStackTrace();
                 }
             }
-            response = getRequest(baseUrl, hashMap, privateKey);
+            response = postRequest(baseUrl, hashMap, privateKey);
             return null;
         }
 
