@@ -454,7 +454,7 @@ public class MediaUtils {
             // Progress is reported in chunks of at least 1 MB (1,048,576 bytes), so a 5.5 MB file
             // gives five reports. The trailing remainder under 1 MB is never reported, so
             // percentages can stop short of 100.
-            final int fileSize = 1024 * 1024;
+            final int progressStep = 1024 * 1024;
             long size = 0;
             // Both streams are closed whether the copy succeeds or fails. An exception during the
             // copy may leave a partial destination file.
@@ -464,7 +464,7 @@ public class MediaUtils {
                     if (onProgress != null) {
                         size += len;
 
-                        if (size >= fileSize) {
+                        if (size >= progressStep) {
                             onProgress.onProgress(size);
                             size = 0;
                         }
@@ -1666,17 +1666,17 @@ public class MediaUtils {
 
             for (Item item : items) {
                 if (item instanceof Album) {
-                    ArrayList<Media> mediasPrivacy;
+                    ArrayList<Media> albumMedias;
                     if (item.getItemType() == ItemType.NORMAL) {
-                        mediasPrivacy = ContentResolver.getInstance().getMedias(item.getId());
+                        albumMedias = ContentResolver.getInstance().getMedias(item.getId());
                     } else {
-                        mediasPrivacy = PrivacyContentResolver.getMediasPrivacy(item.getPath());
+                        albumMedias = PrivacyContentResolver.getMediasPrivacy(item.getPath());
                     }
 
-                    if (mediasPrivacy != null) {
-                        total += mediasPrivacy.size();
-                        medias.addAll(mediasPrivacy);
-                        for (Media media : mediasPrivacy) {
+                    if (albumMedias != null) {
+                        total += albumMedias.size();
+                        medias.addAll(albumMedias);
+                        for (Media media : albumMedias) {
                             if (isCancelled() || MediaUtils.getInstance().isCancelled()) {
                                 return null;
                             }
@@ -1930,7 +1930,7 @@ public class MediaUtils {
         private Activity activity;
         private MediaActionType mediaActionType;
         private LinkedHashMap<String, Item> hashSelected;
-        private IItemListener onMediaListener;
+        private IItemListener onAlbumListener;
         private ArrayList<Item> itemCompleted = new ArrayList<>();
         private long totalSize = 0;
         private long progressSize = 0;
@@ -1946,20 +1946,20 @@ public class MediaUtils {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 MediaUtils.getInstance().setCancelled(true);
-                onMediaListener.onResultItems(itemCompleted);
+                onAlbumListener.onResultItems(itemCompleted);
                 toast();
                 cancel(true);
 
             }
         };
 
-        public CopyMoveAlbumTask(Activity activity, MediaActionType mediaActionType, LinkedHashMap<String, Item> hashSelected, String newAlbumName, String newAlbumPath, IItemListener onMediaListener, int total) {
+        public CopyMoveAlbumTask(Activity activity, MediaActionType mediaActionType, LinkedHashMap<String, Item> hashSelected, String newAlbumName, String newAlbumPath, IItemListener onAlbumListener, int total) {
             this.activity = activity;
             this.mediaActionType = mediaActionType;
             this.hashSelected = hashSelected;
             this.albumName = newAlbumName;
             this.albumPath = newAlbumPath;
-            this.onMediaListener = onMediaListener;
+            this.onAlbumListener = onAlbumListener;
             // total is passed in rather than counted, so "n/total" matches the confirm dialog. A
             // loose file inside a selected album is excluded from that total but still processed
             // here.
@@ -2023,18 +2023,18 @@ public class MediaUtils {
 
             for (Item item : items) {
                 if (item instanceof Album) {
-                    ArrayList<Media> mediasPrivacy;
+                    ArrayList<Media> albumMedias;
                     if (item.getItemType() == ItemType.NORMAL) {
-                        mediasPrivacy = ContentResolver.getInstance().getMedias(item.getId());
+                        albumMedias = ContentResolver.getInstance().getMedias(item.getId());
                     } else {
-                        mediasPrivacy = PrivacyContentResolver.getMediasPrivacy(item.getPath());
+                        albumMedias = PrivacyContentResolver.getMediasPrivacy(item.getPath());
                     }
 
-                    if (mediasPrivacy != null) {
+                    if (albumMedias != null) {
                         // The album entry itself is never added to itemCompleted, only its media.
                         // Album folders are not removed after a move.
-                        medias.addAll(mediasPrivacy);
-                        for (Media media : mediasPrivacy) {
+                        medias.addAll(albumMedias);
+                        for (Media media : albumMedias) {
                             if (isCancelled() || MediaUtils.getInstance().isCancelled()) {
                                 return null;
                             }
@@ -2216,7 +2216,7 @@ public class MediaUtils {
                 PermissionUtils.requestSdcardPermission(activity, pathRequestPermission);
             } else {
                 toast();
-                onMediaListener.onResultItems(itemCompleted);
+                onAlbumListener.onResultItems(itemCompleted);
             }
 
             DialogUtils.getInstance().dismissDialog();
@@ -2344,8 +2344,8 @@ public class MediaUtils {
             boolean isExtSDCard = false;
             for (Media media : medias) {
 
-                File receiveFile = new File(media.getPathOrg());
-                String newPath = receiveFile.getParent();
+                File originalFile = new File(media.getPathOrg());
+                String newPath = originalFile.getParent();
                 // A missing permission for any original folder stops the batch there. Earlier
                 // files stay restored.
                 pathRequestPermission = isRequestPermission(activity, newPath);
