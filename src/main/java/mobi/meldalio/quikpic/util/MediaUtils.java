@@ -816,7 +816,7 @@ public class MediaUtils {
             int progress = values[0];
             // The item count is the denominator. Example: 2 of 3 gives 66.7, which shows as 67%.
             float percent = (float) progress / hashSelected.size() * 100;
-            percent = (int) Math.round(percent);
+            percent = Math.round(percent);
             DialogUtils.getInstance().updateProgress(Math.round(percent));
             String progressValue = progress + "/" + hashSelected.size();
             DialogUtils.getInstance().setTvNumber(progressValue);
