@@ -13,16 +13,16 @@ public class AppUtils {
      * fixed prefix plus six characters taken from the email, so the AES key and IV are 16 bytes.
      */
     public static String getPassword(Context context) {
-        String string = SettingHelper.getInstance().getEmail();
-        if (TextUtils.isEmpty(string))
+        String email = SettingHelper.getInstance().getEmail();
+        if (TextUtils.isEmpty(email))
             return null;
 
         String suffix;
         // Emails of six characters or fewer are padded with digits, so "ab" gives "ab1234".
-        if (string.length() > 6)
-            suffix = string.substring(0, 6);
+        if (email.length() > 6)
+            suffix = email.substring(0, 6);
         else
-            suffix = (string + "123456789").substring(0, 6);
+            suffix = (email + "123456789").substring(0, 6);
 
         return Md5.md5("PASSWORD_PREFIX_PLACEHOLDER" + suffix).substring(0, 16);
     }

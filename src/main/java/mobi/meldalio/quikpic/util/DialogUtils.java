@@ -203,10 +203,10 @@ public class DialogUtils {
     }
 
     /**
-     * Shows an input dialog with s pre-filled; getInput reads from the EditText of the last dialog
-     * shown.
+     * Shows an input dialog with text pre-filled; getInput reads from the EditText of the last
+     * dialog shown.
      */
-    public void showEditextDialog(Activity activity, String title, String s, String ok, DialogInterface.OnClickListener listener) {
+    public void showEditextDialog(Activity activity, String title, String text, String ok, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title);
         builder.setPositiveButton(Html.fromHtml("<font color='#f4d681'>" + ok + "</font>"), listener);
@@ -215,7 +215,7 @@ public class DialogUtils {
         View v = LayoutInflater.from(activity).inflate(R.layout.dialog_editext, null);
         mEditText = v.findViewById(R.id.eTvInput);
 
-        mEditText.setText(s);
+        mEditText.setText(text);
         mEditText.requestFocus();
         mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         builder.setView(v);

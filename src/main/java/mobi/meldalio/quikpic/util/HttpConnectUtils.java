@@ -24,10 +24,10 @@ public class HttpConnectUtils {
     }
 
     /**
-     * Returns the body of an HTTP GET of mUrl, or null when the request fails.
+     * Returns the body of an HTTP GET of url, or null when the request fails.
      */
-    public String get(String mUrl) {
-        try (InputStream in = ((HttpURLConnection) new URL(mUrl).openConnection()).getInputStream()) {
+    public String get(String url) {
+        try (InputStream in = ((HttpURLConnection) new URL(url).openConnection()).getInputStream()) {
             return IOUtils.toString(in, StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();

@@ -96,14 +96,14 @@ public class LangConfig {
      * "pt-BR" becomes language pt, country BR. A value without "-" gives a language-only locale.
      */
     public Locale getSettingLocale(String lang) {
-        String[] temp = null;
+        String[] parts = null;
         if (lang.contains("-")) {
-            temp = lang.split("-");
+            parts = lang.split("-");
         }
-        if (temp == null) {
+        if (parts == null) {
             return new Locale(lang);
         } else {
-            return new Locale(temp[0], temp[1]);
+            return new Locale(parts[0], parts[1]);
         }
     }
 }
