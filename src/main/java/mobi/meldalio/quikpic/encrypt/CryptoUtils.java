@@ -240,9 +240,7 @@ public class CryptoUtils {
         try {
             Cipher cipher =  Cipher.getInstance("AES/CTR/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, mSecretKey, mIvParameterSpec);
-            byte[] encrypted = cipher.doFinal(data);
-
-            return encrypted;
+            return cipher.doFinal(data);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -335,8 +333,7 @@ public class CryptoUtils {
         try {
             Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, mSecretKey, mIvParameterSpec);
-            CipherInputStream stream = new CipherInputStream(new FileInputStream(f), cipher);
-            return stream;
+            return new CipherInputStream(new FileInputStream(f), cipher);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
