@@ -128,7 +128,7 @@ public class CryptoUtils {
     public File encrypt(String path, String output, boolean isVideo, String videoPath, IProgress iProgress) {
         boolean result;
         File file = null;
-        File f = null;
+        File outputFile = null;
         try {
             createRootFolderIfNeeded(output);
 
@@ -137,18 +137,18 @@ public class CryptoUtils {
             if (!TextUtils.isEmpty(output)) {
                 FileUtils.mkdir(mContext, output);
                 createNoMediaFileIfNeeded(output);
-                f = FileUtils.getRandomFile(output, file.getName());
+                outputFile = FileUtils.getRandomFile(output, file.getName());
             } else {
-                f = file;
+                outputFile = file;
             }
-            FileUtils.writeTextToFile("output:" + f);
-            result = encrypt(file, f, isVideo, videoPath, iProgress);
+            FileUtils.writeTextToFile("output:" + outputFile);
+            result = encrypt(file, outputFile, isVideo, videoPath, iProgress);
         } catch (Exception e) {
             e.printStackTrace();
             FileUtils.writeTextToFile(e.getMessage());
             return null;
         }
-        return result ? f : null;
+        return result ? outputFile : null;
     }
 
     public boolean encrypt(File f, File outputFile, boolean isVideo, String videoPath, IProgress iProgress) {
@@ -272,9 +272,9 @@ public class CryptoUtils {
     }
 
     public File decryp(File file, boolean isVideo, String outputFolder, IProgress iProgress) {
-        File f = !TextUtils.isEmpty(outputFolder) ? new File(outputFolder) : PICTURES;
-        FileUtils.mkdir(mContext, f.getAbsolutePath());
-        return decryp(file, new File(f, file.getName()), isVideo, iProgress);
+        File folder = !TextUtils.isEmpty(outputFolder) ? new File(outputFolder) : PICTURES;
+        FileUtils.mkdir(mContext, folder.getAbsolutePath());
+        return decryp(file, new File(folder, file.getName()), isVideo, iProgress);
     }
 
     public File decryp(File file, File outputFile, boolean isVideo, IProgress iProgress) {
@@ -365,8 +365,8 @@ public class CryptoUtils {
 
     public String getEmail() {
 		try {
-            for (String v : FileUtils.getExtSdCardPathsForActivity(mContext)) {
-                File folder = new File(v, ".QuickPic");
+            for (String path : FileUtils.getExtSdCardPathsForActivity(mContext)) {
+                File folder = new File(path, ".QuickPic");
                 File file = new File(folder, "data");
                 if (file.exists()) {
                     String pass = AppUtils.getPasswordForEmail(mContext);
