@@ -119,10 +119,10 @@ public class AdvancedLoader {
      * to start the load, which fills the cache as a side effect.
      */
     public void prefetch(Album album) {
-        String path = album.getId();
-        if (TempDbHelper.getInstance().getMedias(path) == null) {
+        String albumId = album.getId();
+        if (TempDbHelper.getInstance().getMedias(albumId) == null) {
             // type 4: all media of the album from the media store
-            start(path, album, 0, 4, new IAdvancedLoader() {
+            start(albumId, album, 0, 4, new IAdvancedLoader() {
                 @Override
                 public void onLoadStart() {
 
@@ -137,10 +137,10 @@ public class AdvancedLoader {
     }
 
     public void prefetchPrivacy(Album album) {
-        String path = album.getId();
-        if (TempDbHelper.getInstance().getMediasPrivacy(path) == null) {
+        String albumId = album.getId();
+        if (TempDbHelper.getInstance().getMediasPrivacy(albumId) == null) {
             // type 5: all media of the privacy album
-            start(path, album, 0, 5, new IAdvancedLoader() {
+            start(albumId, album, 0, 5, new IAdvancedLoader() {
                 @Override
                 public void onLoadStart() {
 
@@ -345,9 +345,9 @@ public class AdvancedLoader {
                 medias = getMedias(album.getId(), limitNumber, false);
                 if (medias != null) {
                     for (int i = 0; i < album.getIds().size(); i++) {
-                        ArrayList<Media> medias2 = getMedias(album.getIds().get(i), limitNumber, false);
-                        if (medias2 != null) {
-                            medias.addAll(medias2);
+                        ArrayList<Media> bucketMedias = getMedias(album.getIds().get(i), limitNumber, false);
+                        if (bucketMedias != null) {
+                            medias.addAll(bucketMedias);
                         }
                     }
                     Utils.sortbyTime(medias);
@@ -412,25 +412,25 @@ public class AdvancedLoader {
                             int columnIndexBucketName = cursor.getColumnIndex(ImageColumns.BUCKET_DISPLAY_NAME);
                             int columnIndexData = cursor.getColumnIndex(ImageColumns.DATA);
                             int columnIndexID = cursor.getColumnIndex(ImageColumns._ID);
-                            int columnIndexDateTaken = cursor.getColumnIndex(ImageColumns.DATE_MODIFIED);
+                            int columnIndexDateModified = cursor.getColumnIndex(ImageColumns.DATE_MODIFIED);
                             int columnIndexSize = cursor.getColumnIndex(ImageColumns.SIZE);
 
                             if (columnIndexAlbumId == -1 || columnIndexBucketName == -1 || columnIndexData == -1 ||
-                                    columnIndexID == -1 || columnIndexDateTaken == -1 || columnIndexSize == -1) {
+                                    columnIndexID == -1 || columnIndexDateModified == -1 || columnIndexSize == -1) {
                                 continue;
                             }
 
                             String albumId = String.valueOf(cursor.getLong(columnIndexAlbumId));
                             String albumName = cursor.getString(columnIndexBucketName);
                             String data = cursor.getString(columnIndexData);   // /EXTERNAL/combra/Anh/abc.jpg
-                            String idTemp = String.valueOf(cursor.getLong(columnIndexID));
-                            long timeModify = cursor.getLong(columnIndexDateTaken);
+                            String mediaId = String.valueOf(cursor.getLong(columnIndexID));
+                            long timeModify = cursor.getLong(columnIndexDateModified);
                             long size = cursor.getLong(columnIndexSize);
                             // With no bucket name, the parent folder name is used instead.
                             if (TextUtils.isEmpty(albumName)) {
                                 File file = new File(data);
-                                File file1 = new File(file.getParent());
-                                albumName = file1.getName();
+                                File folder = new File(file.getParent());
+                                albumName = folder.getName();
                             }
 
                             // The stored album date is compared after dividing by 1000 against the
@@ -439,14 +439,14 @@ public class AdvancedLoader {
                             if (albumHashMap.containsKey(albumId) && (albumHashMap.get(albumId).getDateModified() / 1000) < timeModify) {
                                 ArrayList<Media> medias = new ArrayList<>();
                                 Media m = new Media();
-                                m.setId(idTemp);
+                                m.setId(mediaId);
                                 m.setPath(data);
                                 m.setDateModified(timeModify);
                                 m.setSize(size);
 
-                                int duration = cursor.getColumnIndex(VideoColumns.DURATION);
-                                if (duration != -1) {
-                                    m.setDuration(cursor.getLong(duration));
+                                int durationColumn = cursor.getColumnIndex(VideoColumns.DURATION);
+                                if (durationColumn != -1) {
+                                    m.setDuration(cursor.getLong(durationColumn));
                                     m.setMediaType(MediaType.VIDEO);
                                 } else {
                                     m.setMediaType(MediaType.PHOTO);
@@ -463,13 +463,13 @@ public class AdvancedLoader {
                                     album.setName(albumName);
                                     ArrayList<Media> medias = new ArrayList<>();
                                     Media m = new Media();
-                                    m.setId(idTemp);
+                                    m.setId(mediaId);
                                     m.setPath(data);
                                     m.setDateModified(timeModify);
                                     m.setSize(size);
-                                    int duration = cursor.getColumnIndex(VideoColumns.DURATION);
-                                    if (duration != -1) {
-                                        m.setDuration(cursor.getLong(duration));
+                                    int durationColumn = cursor.getColumnIndex(VideoColumns.DURATION);
+                                    if (durationColumn != -1) {
+                                        m.setDuration(cursor.getLong(durationColumn));
                                         m.setMediaType(MediaType.VIDEO);
                                     } else {
                                         m.setMediaType(MediaType.PHOTO);
@@ -511,12 +511,12 @@ public class AdvancedLoader {
                         if (albums.size() > 0 && FileUtils.CAMERA_ALBUM.equals(dcim.getPath()) && albumLocations.size() > 0) {
                             ArrayList<String> listIds = new ArrayList<>();
                             for (int i = 0; i < albumLocations.size(); i++) {
-                                Album temp = albumLocations.get(i);
-                                listIds.add(temp.getId());
-                                if (temp.getDateModified() > dcim.getDateModified()) {
-                                    dcim.setDateModified(temp.getDateModified() / 1000);
-                                    dcim.setDisplayMedias(temp.getDisplayMedias());
-                                    dcim.setAlbumDateMofified(temp.getAlbumDateMofified());
+                                Album subAlbum = albumLocations.get(i);
+                                listIds.add(subAlbum.getId());
+                                if (subAlbum.getDateModified() > dcim.getDateModified()) {
+                                    dcim.setDateModified(subAlbum.getDateModified() / 1000);
+                                    dcim.setDisplayMedias(subAlbum.getDisplayMedias());
+                                    dcim.setAlbumDateMofified(subAlbum.getAlbumDateMofified());
                                 }
                             }
                             dcim.setIds(listIds);
@@ -610,7 +610,7 @@ public class AdvancedLoader {
             return list;
         }
 
-        public ArrayList<Media> getPrivacyMedias(String pathFolder, int page) {
+        public ArrayList<Media> getPrivacyMedias(String pathFolder, int limitNumber) {
             ArrayList<Media> medias;
             File folder = new File(pathFolder);
 
@@ -627,8 +627,8 @@ public class AdvancedLoader {
                     if (isImageFile(file.getAbsolutePath()) || isVideoFile(file.getAbsolutePath())) {
                         medias.add(PrivacyContentResolver.getMedia(file));
                         // The limit counts files by position i, including files that are not
-                        // media, so a page of 1 can stop only when the first file is media.
-                        if (page != 0 && (page == i + 1)) {
+                        // media, so a limit of 1 can stop only when the first file is media.
+                        if (limitNumber != 0 && (limitNumber == i + 1)) {
                             break;
                         }
                     }
