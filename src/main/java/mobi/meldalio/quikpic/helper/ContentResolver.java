@@ -71,22 +71,22 @@ public class ContentResolver {
 
         final ArrayList<Cursor> cursors = new ArrayList<>();
         // The selection closes the WHERE clause early so the provider groups rows by bucket
-        final Cursor c = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        final Cursor photoCursor = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 project_photo, "1" + ") GROUP BY 1,(" + "2",
                 null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " asc, MAX(" + MediaStore.Images.Media.DATE_MODIFIED + ") DESC ");
-        if (c != null && c.getCount() > 0)
-            cursors.add(c);
+        if (photoCursor != null && photoCursor.getCount() > 0)
+            cursors.add(photoCursor);
         else
-            closeCursor(c);
+            closeCursor(photoCursor);
         // The video cursor carries an extra DURATION column that the photo cursor lacks. Readers
         // can tell the two cursors apart by whether that column exists.
-        final Cursor c2 = mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+        final Cursor videoCursor = mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 project_video, "1" + ") GROUP BY 1,(" + "2",
                 null, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " asc, MAX(" + MediaStore.Video.Media.DATE_MODIFIED + ") DESC ");
-        if (c2 != null && c2.getCount() > 0)
-            cursors.add(c2);
+        if (videoCursor != null && videoCursor.getCount() > 0)
+            cursors.add(videoCursor);
         else
-            closeCursor(c2);
+            closeCursor(videoCursor);
         return cursors;
     }
 
@@ -112,13 +112,13 @@ public class ContentResolver {
         int count = 0;
         String[] colums = {" count(*) "};
         String[] args = {String.valueOf(idAlbum)};
-        Cursor c = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, colums, MediaStore.Images.Media.BUCKET_ID + " = ?  ", args, null);
-        final Cursor c1 = mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, colums, MediaStore.Video.Media.BUCKET_ID + " = ?  ", args, null);
+        Cursor photoCursor = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, colums, MediaStore.Images.Media.BUCKET_ID + " = ?  ", args, null);
+        final Cursor videoCursor = mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, colums, MediaStore.Video.Media.BUCKET_ID + " = ?  ", args, null);
         ArrayList<Cursor> cursors = new ArrayList<>();
-        if (c != null && c.getCount() > 0)
-            cursors.add(c);
-        if (c1 != null && c1.getCount() > 0)
-            cursors.add(c1);
+        if (photoCursor != null && photoCursor.getCount() > 0)
+            cursors.add(photoCursor);
+        if (videoCursor != null && videoCursor.getCount() > 0)
+            cursors.add(videoCursor);
         for (Cursor cursor : cursors
         ) {
             while (cursor.moveToNext()) {
@@ -156,16 +156,16 @@ public class ContentResolver {
             // A header read at that index is still cast to Media, so the header type has to allow
             // that cast.
             if (!times.contains(media.getDate())) {
-                BaseItem newMedia = new MediaHeader();
+                BaseItem header = new MediaHeader();
                 if (DateUtils.isToday(media.getDateModified())) {
-                    newMedia.setDate(mContext.getString(R.string.today));
+                    header.setDate(mContext.getString(R.string.today));
                 } else if (DateUtil.isYesterday(media.getDateModified())) {
-                    newMedia.setDate(mContext.getString(R.string.yesterday));
+                    header.setDate(mContext.getString(R.string.yesterday));
                 } else {
-                    newMedia.setDate(date);
+                    header.setDate(date);
                 }
-                newMedia.setDateModified(media.getDateModified());
-                byTime.add(i, newMedia);
+                header.setDateModified(media.getDateModified());
+                byTime.add(i, header);
                 times.add(media.getDate());
             }
         }
@@ -188,10 +188,10 @@ public class ContentResolver {
             media.setDate(date);
             media.setMonth(month);
             if (!times.contains(media.getMonth())) {
-                BaseItem newMedia = new MediaHeader();
-                newMedia.setMonth(month);
-                newMedia.setDateModified(media.getDateModified());
-                byTime.add(i, newMedia);
+                BaseItem header = new MediaHeader();
+                header.setMonth(month);
+                header.setDateModified(media.getDateModified());
+                byTime.add(i, header);
                 times.add(media.getMonth());
             }
         }
@@ -237,20 +237,20 @@ public class ContentResolver {
         };
         ArrayList<Cursor> cursors = new ArrayList<>();
 
-        Cursor c = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, project_photo,
+        Cursor photoCursor = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, project_photo,
                 MediaStore.Images.Media.DATA + " =?", new String[]{path}, null);
 
-        Cursor c1 = mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, project_video,
+        Cursor videoCursor = mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, project_video,
                 MediaStore.Video.Media.DATA + " =?", new String[]{path}, null);
 
-        if (c != null && c.getCount() > 0)
-            cursors.add(c);
+        if (photoCursor != null && photoCursor.getCount() > 0)
+            cursors.add(photoCursor);
         else
-            closeCursor(c);
-        if (c1 != null && c1.getCount() > 0)
-            cursors.add(c1);
+            closeCursor(photoCursor);
+        if (videoCursor != null && videoCursor.getCount() > 0)
+            cursors.add(videoCursor);
         else
-            closeCursor(c1);
+            closeCursor(videoCursor);
 
         for (final Cursor cursor : cursors
         ) {
@@ -327,20 +327,20 @@ public class ContentResolver {
                 MediaStore.Video.Media.DATE_MODIFIED, MediaStore.Video.Media.SIZE,
                 MediaStore.Video.Media.DURATION};
         ArrayList<Cursor> cursors = new ArrayList<>();
-        final Cursor c = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, project_photo,
+        final Cursor photoCursor = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, project_photo,
                 MediaStore.Images.Media.BUCKET_ID + " =?", new String[]{albumId},
                 MediaStore.Images.Media.DATE_MODIFIED + " " + "DESC" + "");
-        final Cursor c1 = mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, project_video,
+        final Cursor videoCursor = mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, project_video,
                 MediaStore.Video.Media.BUCKET_ID + " =?", new String[]{albumId},
                 MediaStore.Video.Media.DATE_MODIFIED + " " + "DESC" + " ");
-        if (c != null && c.getCount() > 0)
-            cursors.add(c);
+        if (photoCursor != null && photoCursor.getCount() > 0)
+            cursors.add(photoCursor);
         else
-            closeCursor(c);
-        if (c1 != null && c1.getCount() > 0)
-            cursors.add(c1);
+            closeCursor(photoCursor);
+        if (videoCursor != null && videoCursor.getCount() > 0)
+            cursors.add(videoCursor);
         else
-            closeCursor(c1);
+            closeCursor(videoCursor);
 
         for (Cursor cursor : cursors
         ) {

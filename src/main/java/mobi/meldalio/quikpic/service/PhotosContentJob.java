@@ -93,7 +93,7 @@ public class PhotosContentJob extends JobService {
         if (params.getTriggeredContentAuthorities() != null) {
             // Null when the platform reports too many changes to list; the event is still posted.
             if (params.getTriggeredContentUris() != null) {
-                ArrayList<String> paths = new ArrayList<>();
+                ArrayList<String> ids = new ArrayList<>();
                 Uri[] uris = params.getTriggeredContentUris();
                 for (Uri u : uris) {
                     List<String> segments = u.getPathSegments();
@@ -101,35 +101,35 @@ public class PhotosContentJob extends JobService {
                     // level below a path as deep as the external images path passes, video items
                     // included. Its last segment is taken as the row id.
                     if (segments != null && segments.size() == EXTERNAL_PATH_SEGMENTS.size() + 1) {
-                        paths.add(segments.get(segments.size() - 1));
+                        ids.add(segments.get(segments.size() - 1));
                     }
                 }
-                if (paths.size() > 0) {
+                if (ids.size() > 0) {
                     StringBuilder selection = new StringBuilder();
                     // One placeholder per id, so three ids give "_id=? OR _id=? OR _id=?".
-                    for (int i = 0; i < paths.size(); i++) {
+                    for (int i = 0; i < ids.size(); i++) {
                         if (selection.length() > 0) {
                             selection.append(" OR ");
                         }
                         selection.append(MediaStore.Images.Media._ID);
                         selection.append("=?");
                     }
-                    String[] selectionArgs = paths.toArray(new String[0]);
-                    Cursor cursor = null;
-                    Cursor cursor2 = null;
+                    String[] selectionArgs = ids.toArray(new String[0]);
+                    Cursor photoCursor = null;
+                    Cursor videoCursor = null;
                     try {
-                        cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        photoCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 PROJECTION, selection.toString(), selectionArgs, null);
                         // The same ids are looked up in the video table, since a changed id may
                         // belong to either.
-                        cursor2 = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                        videoCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                 PROJECTION, selection.toString(), selectionArgs, null);
                         ArrayList<Cursor> cursors = new ArrayList<>();
-                        if (cursor != null && cursor.getCount() > 0) {
-                            cursors.add(cursor);
+                        if (photoCursor != null && photoCursor.getCount() > 0) {
+                            cursors.add(photoCursor);
                         }
-                        if (cursor2 != null && cursor2.getCount() > 0) {
-                            cursors.add(cursor2);
+                        if (videoCursor != null && videoCursor.getCount() > 0) {
+                            cursors.add(videoCursor);
                         }
                         for (Cursor c : cursors) {
                             while (c.moveToNext()) {
@@ -148,11 +148,11 @@ public class PhotosContentJob extends JobService {
                     } catch (SecurityException e) {
                         sb.append("Error: no access to media!");
                     } finally {
-                        if (cursor != null) {
-                            cursor.close();
+                        if (photoCursor != null) {
+                            photoCursor.close();
                         }
-                        if (cursor2 != null) {
-                            cursor2.close();
+                        if (videoCursor != null) {
+                            videoCursor.close();
                         }
                     }
                 }
