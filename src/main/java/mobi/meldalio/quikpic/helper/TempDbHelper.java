@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.WeakHashMap;
 
 /**
- * Per-path media list caches for regular and privacy albums, kept in separate maps.
+ * Per-album media list caches for regular and privacy albums, kept in separate maps.
  */
 public class TempDbHelper {
 
     public static TempDbHelper sInstance;
     /**
-     * Keys are weakly held, so an entry may vanish once no other reference to that path string
+     * Keys are weakly held, so an entry may vanish once no other reference to that album id string
      * remains; callers must handle a null from the getters.
      */
     public WeakHashMap<String, ArrayList> mHashMapMedias;
@@ -28,24 +28,24 @@ public class TempDbHelper {
         return sInstance;
     }
 
-    public void addMedias(String path, ArrayList listMedias) {
+    public void addMedias(String albumId, ArrayList listMedias) {
         // Existing entries are replaced rather than merged.
-        clear(path);
-        mHashMapMedias.put(path, listMedias);
+        clear(albumId);
+        mHashMapMedias.put(albumId, listMedias);
     }
 
-    public ArrayList getMedias(String path) {
-        if (mHashMapMedias.containsKey(path)) {
-            return mHashMapMedias.get(path);
+    public ArrayList getMedias(String albumId) {
+        if (mHashMapMedias.containsKey(albumId)) {
+            return mHashMapMedias.get(albumId);
         }
         return null;
     }
 
-    public void removeMedias(String path, ArrayList listMedias) {
-        if (mHashMapMedias.containsKey(path)) {
+    public void removeMedias(String albumId, ArrayList listMedias) {
+        if (mHashMapMedias.containsKey(albumId)) {
             // Removes the items from the cached list in place, so anyone holding that list sees
             // the change.
-            mHashMapMedias.get(path).removeAll(listMedias);
+            mHashMapMedias.get(albumId).removeAll(listMedias);
         }
     }
 
@@ -53,26 +53,26 @@ public class TempDbHelper {
         mHashMapMedias.clear();
     }
 
-    public void clear(String path) {
-        mHashMapMedias.remove(path);
+    public void clear(String albumId) {
+        mHashMapMedias.remove(albumId);
     }
 
-    public void addMediasPrivacy(String path, ArrayList listMedias) {
+    public void addMediasPrivacy(String albumId, ArrayList listMedias) {
         // Existing entries are replaced rather than merged.
-        clearPrivacy(path);
-        mHashMapMediasPrivacy.put(path, listMedias);
+        clearPrivacy(albumId);
+        mHashMapMediasPrivacy.put(albumId, listMedias);
     }
 
-    public ArrayList getMediasPrivacy(String path) {
-        if (mHashMapMediasPrivacy.containsKey(path)) {
-            return mHashMapMediasPrivacy.get(path);
+    public ArrayList getMediasPrivacy(String albumId) {
+        if (mHashMapMediasPrivacy.containsKey(albumId)) {
+            return mHashMapMediasPrivacy.get(albumId);
         }
         return null;
     }
 
-    public void removeMediasPrivacy(String path, ArrayList listMedias) {
-        if (mHashMapMediasPrivacy.containsKey(path)) {
-            mHashMapMediasPrivacy.get(path).removeAll(listMedias);
+    public void removeMediasPrivacy(String albumId, ArrayList listMedias) {
+        if (mHashMapMediasPrivacy.containsKey(albumId)) {
+            mHashMapMediasPrivacy.get(albumId).removeAll(listMedias);
         }
     }
 
@@ -80,7 +80,7 @@ public class TempDbHelper {
         mHashMapMediasPrivacy.clear();
     }
 
-    public void clearPrivacy(String path) {
-        mHashMapMediasPrivacy.remove(path);
+    public void clearPrivacy(String albumId) {
+        mHashMapMediasPrivacy.remove(albumId);
     }
 }
