@@ -83,7 +83,7 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     private void createTable(SQLiteDatabase db) {
 
-        String CREATE_TABLE_WISHENTRY = "CREATE TABLE IF NOT EXISTS "
+        String CREATE_TABLE_FAVORITES = "CREATE TABLE IF NOT EXISTS "
                 + TABLE_FAVORITES + " ( "
                 + MediaStore.Images.Media._ID + " PRIMARY KEY, "
                 + MediaStore.Images.Media.DATA + " TEXT, "
@@ -95,7 +95,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 + MediaStore.Images.Media.HEIGHT + " INTEGER, "
                 + MediaStore.Video.VideoColumns.DURATION + " INTEGER "
                 + " ) ";
-        db.execSQL(CREATE_TABLE_WISHENTRY);
+        db.execSQL(CREATE_TABLE_FAVORITES);
 
 
         String CREATE_TABLE_TRASH = "CREATE TABLE IF NOT EXISTS "

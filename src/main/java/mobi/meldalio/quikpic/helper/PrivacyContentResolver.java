@@ -101,8 +101,8 @@ public class PrivacyContentResolver {
         return myItem;
     }
 
-    public static ArrayList<Media> getMediasPrivacy(String mHiddenPath) {
-        File folder = new File(mHiddenPath);
+    public static ArrayList<Media> getMediasPrivacy(String hiddenPath) {
+        File folder = new File(hiddenPath);
         ArrayList<Media> medias = new ArrayList<>();
         // A missing, unreadable or empty folder returns null rather than an empty list.
         File[] files = folder.listFiles();

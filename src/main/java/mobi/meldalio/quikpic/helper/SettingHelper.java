@@ -37,8 +37,8 @@ public class SettingHelper {
      */
     public SettingHelper(Context context) {
         mContext = context;
-        WindowManager mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-        Display display = mWindowManager.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         Point size = new Point();
         display.getRealSize(size);
         int height = size.y;
@@ -89,8 +89,8 @@ public class SettingHelper {
         return Pref.getInstance().getInt("key_pref_column", mContext.getResources().getInteger(R.integer.column_2));
     }
 
-    public void setMediaColumn(int v) {
-        Pref.getInstance().setInt("key_pref_column", v);
+    public void setMediaColumn(int value) {
+        Pref.getInstance().setInt("key_pref_column", value);
     }
 
     public void setAlbumGridColumn(int value) {
@@ -129,12 +129,12 @@ public class SettingHelper {
     public void checkNotch(Activity activity, final OnCheckNotch notch) {
         if (Utils.is24()) {
 
-            View mDecorView = activity.getWindow().getDecorView();
+            View decorView = activity.getWindow().getDecorView();
 
             // Root insets are only available once the view is attached, so the read is deferred to
             // the view's message queue.
-            mDecorView.post(() -> {
-                WindowInsets windowInsets = mDecorView.getRootWindowInsets();
+            decorView.post(() -> {
+                WindowInsets windowInsets = decorView.getRootWindowInsets();
                 if (windowInsets == null) {
                     notch.onCheckCompleted();
                     return;

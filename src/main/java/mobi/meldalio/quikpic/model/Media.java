@@ -26,9 +26,9 @@ public class Media extends Item implements Parcelable {
 
     public Media(Parcel in) {
         super(in);
-        String tmp = in.readString();
-        if (!TextUtils.isEmpty(tmp)) {
-            mMediaType = MediaType.valueOf(tmp);
+        String mediaTypeName = in.readString();
+        if (!TextUtils.isEmpty(mediaTypeName)) {
+            mMediaType = MediaType.valueOf(mediaTypeName);
         }
         mDuration = in.readLong();
         mSize = in.readLong();
