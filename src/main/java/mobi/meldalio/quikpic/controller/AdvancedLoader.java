@@ -56,8 +56,8 @@ public class AdvancedLoader {
      * Both maps are keyed by the caller's key, and a key is in both while one Loader for it is
      * running; only the main thread touches them, via start, stop and onPostExecute.
      */
-    public HashMap<String, ArrayList<IAdvancedLoader>> mHashMap = new HashMap<>();
-    public HashMap<String, AdvancedLoader.Loader> mHashMapLoader = new HashMap<>();
+    public HashMap<String, ArrayList<IAdvancedLoader>> mListeners = new HashMap<>();
+    public HashMap<String, AdvancedLoader.Loader> mLoaders = new HashMap<>();
 
     public AdvancedLoader(Context context) {
         this.mContext = context;
@@ -71,16 +71,16 @@ public class AdvancedLoader {
     public void start(String key, Album album, int limitNumber, int type, IAdvancedLoader iAdvancedLoader) {
         iAdvancedLoader.onLoadStart();
 
-        if (mHashMap.containsKey(key)) {
-            ArrayList<IAdvancedLoader> iLoaders = mHashMap.get(key);
+        if (mListeners.containsKey(key)) {
+            ArrayList<IAdvancedLoader> iLoaders = mListeners.get(key);
             iLoaders.add(iAdvancedLoader);
         } else {
             ArrayList<IAdvancedLoader> iLoaders = new ArrayList<>();
             iLoaders.add(iAdvancedLoader);
-            mHashMap.put(key, iLoaders);
+            mListeners.put(key, iLoaders);
 
             AdvancedLoader.Loader loader = new AdvancedLoader.Loader(key, album, limitNumber, type);
-            mHashMapLoader.put(key, loader);
+            mLoaders.put(key, loader);
             loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -91,10 +91,10 @@ public class AdvancedLoader {
      * is ignored, so a cancelled task delivers nothing twice.
      */
     public final void onLoadCompleted(String key, ArrayList arrayList) {
-        if (mHashMap.containsKey(key)) {
-            ArrayList<IAdvancedLoader> iLoaders = mHashMap.get(key);
-            mHashMap.remove(key);
-            mHashMapLoader.remove(key);
+        if (mListeners.containsKey(key)) {
+            ArrayList<IAdvancedLoader> iLoaders = mListeners.get(key);
+            mListeners.remove(key);
+            mLoaders.remove(key);
 
             for (IAdvancedLoader iAdvancedLoader : iLoaders) {
                 iAdvancedLoader.onLoadCompleted(arrayList);
@@ -107,8 +107,8 @@ public class AdvancedLoader {
      * or failed.
      */
     public void stop(String key) {
-        if (mHashMapLoader.containsKey(key)) {
-            Loader loader = mHashMapLoader.get(key);
+        if (mLoaders.containsKey(key)) {
+            Loader loader = mLoaders.get(key);
             loader.cancel(true);
             onLoadCompleted(key, null);
         }

@@ -17,22 +17,22 @@ public class LoaderNew {
         return sInstance;
     }
 
-    public HashMap<String, ILoader> mHashMap = new HashMap<>();
-    public HashMap<String, Loader> mHashMapLoader = new HashMap<>();
+    public HashMap<String, ILoader> mListeners = new HashMap<>();
+    public HashMap<String, Loader> mLoaders = new HashMap<>();
 
     /**
      * Starting a key again cancels the running task for it, so only the newest listener for a key
      * gets a result.
      */
     public void start(String key, ILoader iLoader) {
-        if (mHashMap.containsKey(key)) {
+        if (mListeners.containsKey(key)) {
             stop(key);
         }
 
-        mHashMap.put(key, iLoader);
+        mListeners.put(key, iLoader);
 
         Loader loader = new Loader(key);
-        mHashMapLoader.put(key, loader);
+        mLoaders.put(key, loader);
         loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -41,12 +41,12 @@ public class LoaderNew {
      * gives its result to no listener.
      */
     public void stop(String key) {
-        if (mHashMapLoader.containsKey(key)) {
-            Loader loader = mHashMapLoader.get(key);
+        if (mLoaders.containsKey(key)) {
+            Loader loader = mLoaders.get(key);
             loader.cancel(true);
         }
-        mHashMap.remove(key);
-        mHashMapLoader.remove(key);
+        mListeners.remove(key);
+        mLoaders.remove(key);
     }
 
     public class Loader extends AsyncTask<Void, Void, Void> {
@@ -63,8 +63,8 @@ public class LoaderNew {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            if (mHashMap.containsKey(key)) {
-                iLoader = mHashMap.get(key);
+            if (mListeners.containsKey(key)) {
+                iLoader = mListeners.get(key);
                 iLoader.onLoadStart();
             }
         }
@@ -85,13 +85,13 @@ public class LoaderNew {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (mHashMap.containsKey(key)) {
-                ILoader loader = mHashMap.get(key);
+            if (mListeners.containsKey(key)) {
+                ILoader loader = mListeners.get(key);
                 loader.onLoadCompleted(object);
             }
 
-            mHashMap.remove(key);
-            mHashMapLoader.remove(key);
+            mListeners.remove(key);
+            mLoaders.remove(key);
         }
 
     }
