@@ -38,8 +38,8 @@ import mobi.meldalio.quikpic.util.MediaUtils;
 
 public class AlbumGridAdapter extends BaseAlbumAdapter {
 
-    public AlbumGridAdapter(Context context, GlideRequests glideRequests, Configuration configuration, boolean singleChoice, IItemClickListener itemClickListener) {
-        super(context, glideRequests, configuration, singleChoice, itemClickListener);
+    public AlbumGridAdapter(Context context, GlideRequests glideRequests, Configuration configuration, boolean isHasHeader, IItemClickListener itemClickListener) {
+        super(context, glideRequests, configuration, isHasHeader, itemClickListener);
     }
 
     @Override

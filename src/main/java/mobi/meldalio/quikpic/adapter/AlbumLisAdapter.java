@@ -59,8 +59,8 @@ public class AlbumLisAdapter extends BaseAlbumAdapter {
 
     public float mImageSize;
 
-    public AlbumLisAdapter(Context context, GlideRequests glideRequest, Configuration configuration, boolean chooseMode, IItemClickListener onItemClickListener) {
-        super(context, glideRequest, configuration, chooseMode, onItemClickListener);
+    public AlbumLisAdapter(Context context, GlideRequests glideRequest, Configuration configuration, boolean isHasHeader, IItemClickListener onItemClickListener) {
+        super(context, glideRequest, configuration, isHasHeader, onItemClickListener);
     }
 
     /**
@@ -321,10 +321,10 @@ public class AlbumLisAdapter extends BaseAlbumAdapter {
                     } else if (medias != null) {
                         // An empty result drops this album from the list; null is a stopped load.
                         // Position 0 is never removed.
-                        final int _position = mAlbums.indexOf(album);
-                        if (_position > 0 && _position < mAlbums.size()) {
-                            mAlbums.remove(_position);
-                            notifyItemRemoved(_position);
+                        final int position = mAlbums.indexOf(album);
+                        if (position > 0 && position < mAlbums.size()) {
+                            mAlbums.remove(position);
+                            notifyItemRemoved(position);
                         }
 
                     }
@@ -455,7 +455,7 @@ public class AlbumLisAdapter extends BaseAlbumAdapter {
 
             @NonNull
             @Override
-            public MediaHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+            public MediaHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
                 View view = LayoutInflater.from(mContext).inflate(R.layout.item_album_list_child, viewGroup, false);
                 return new MediaHolder(mContext, view);
             }

@@ -22,8 +22,8 @@ import mobi.meldalio.quikpic.model.Album;
  * Picker variant of the album grid with a header cell for the media picker.
  */
 public class AlbumPickerAdapter extends AlbumGridAdapter {
-    public AlbumPickerAdapter(Context context, GlideRequests glideRequest, Configuration configuration, boolean chooseMode, IItemClickListener onItemClickListener) {
-        super(context, glideRequest, configuration, chooseMode, onItemClickListener);
+    public AlbumPickerAdapter(Context context, GlideRequests glideRequest, Configuration configuration, boolean isHasHeader, IItemClickListener onItemClickListener) {
+        super(context, glideRequest, configuration, isHasHeader, onItemClickListener);
     }
 
     @Override

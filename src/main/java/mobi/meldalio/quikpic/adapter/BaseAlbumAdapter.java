@@ -65,13 +65,13 @@ public abstract class BaseAlbumAdapter extends RecyclerView.Adapter<BaseHolder> 
      * portrait dimensions.
      */
     public int getWidth(Configuration config) {
-        int imageSize = 0;
+        int width = 0;
         if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            imageSize = SettingHelper.getInstance().getHeight();
+            width = SettingHelper.getInstance().getHeight();
         } else {
-            imageSize = SettingHelper.getInstance().getWidth();
+            width = SettingHelper.getInstance().getWidth();
         }
-        return imageSize;
+        return width;
     }
 
     public void onConfigurationChanged(Configuration config) {
@@ -116,14 +116,14 @@ public abstract class BaseAlbumAdapter extends RecyclerView.Adapter<BaseHolder> 
         notifyDataSetChanged();
     }
 
-    public void updateAlbum(HashSet<String> mRefreshId) {
+    public void updateAlbum(HashSet<String> refreshIds) {
         // Rows whose id is in the refresh set lose their cached info and are redrawn. When the
         // sort type is DATE, the list is sorted again, because the reset may change an album's
         // date.
         if (mAlbums.size() > 0) {
             for (int i = 0; i < mAlbums.size(); i++) {
                 Album album = mAlbums.get(i);
-                if (!TextUtils.isEmpty(album.getId()) && mRefreshId.contains(album.getId())) {
+                if (!TextUtils.isEmpty(album.getId()) && refreshIds.contains(album.getId())) {
                     resetAlbumInfo(album);
                     notifyItemChanged(i);
                 }
@@ -177,24 +177,24 @@ public abstract class BaseAlbumAdapter extends RecyclerView.Adapter<BaseHolder> 
         // 0.
         if (mAlbums != null && mAlbums.size() > 2) {
             // The first entry and a leading camera album stay pinned at the top
-            ArrayList<Album> guitarList = new ArrayList<>();
-            guitarList.add(mAlbums.get(0));
+            ArrayList<Album> pinnedAlbums = new ArrayList<>();
+            pinnedAlbums.add(mAlbums.get(0));
             mAlbums.remove(0);
 
             String cameraId = mAlbums.get(0).getPath();
             if (!TextUtils.isEmpty(FileUtils.CAMERA_ALBUM) && FileUtils.CAMERA_ALBUM.equals(cameraId)) {
-                guitarList.add(mAlbums.get(0));
+                pinnedAlbums.add(mAlbums.get(0));
             }
             // removeAll removes by equality, so any later entry equal to a pinned one is removed
             // as well.
-            mAlbums.removeAll(guitarList);
+            mAlbums.removeAll(pinnedAlbums);
 
             if (sortType == SortType.NAME) {
                 Utils.sortbyName(mAlbums);
             } else {
                 Utils.sortbyTimeAlbum(mAlbums);
             }
-            mAlbums.addAll(0, guitarList);
+            mAlbums.addAll(0, pinnedAlbums);
             notifyDataSetChanged();
         }
     }

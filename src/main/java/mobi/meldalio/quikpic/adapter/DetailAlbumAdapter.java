@@ -246,13 +246,13 @@ public class DetailAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             // From the end, so a header emptied by a removal below it is checked after it
             for (int i = mMedias.size() - 1; i >= 0; i--) {
-                Object obj1 = mMedias.get(i);
-                Object obj2 = null;
+                Object item = mMedias.get(i);
+                Object next = null;
                 if (i + 1 < mMedias.size()) {
-                    obj2 = mMedias.get(i + 1);
+                    next = mMedias.get(i + 1);
                 }
 
-                if ((obj1 instanceof MediaHeader && obj2 != null && obj2 instanceof MediaHeader) || (obj1 instanceof MediaHeader && i == mMedias.size() - 1)) {
+                if ((item instanceof MediaHeader && next != null && next instanceof MediaHeader) || (item instanceof MediaHeader && i == mMedias.size() - 1)) {
                     mMedias.remove(i);
                     notifyItemRemoved(i);
                 }
@@ -266,8 +266,8 @@ public class DetailAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             View view = mLayoutInflater.inflate(R.layout.item_media_header, parent, false);
             return new MediaViewHeaderHolder(mContext, view);
         } else {
-            View view2 = mLayoutInflater.inflate(R.layout.item_media, parent, false);
-            return new MediaViewHolder(mContext, view2);
+            View view = mLayoutInflater.inflate(R.layout.item_media, parent, false);
+            return new MediaViewHolder(mContext, view);
         }
     }
 

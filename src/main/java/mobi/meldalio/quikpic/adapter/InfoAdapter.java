@@ -28,8 +28,8 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.InfoHolder>{
 
     public Context mContext;
     public ArrayList<Info> mInfos;
-    public InfoAdapter(Context mContext, ArrayList<Info> infos) {
-        this.mContext = mContext;
+    public InfoAdapter(Context context, ArrayList<Info> infos) {
+        this.mContext = context;
         this.mInfos = infos;
     }
 

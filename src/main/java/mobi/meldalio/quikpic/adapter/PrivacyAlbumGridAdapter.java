@@ -35,8 +35,8 @@ import mobi.meldalio.quikpic.util.Utils;
  */
 public class PrivacyAlbumGridAdapter extends AlbumGridAdapter {
 
-    public PrivacyAlbumGridAdapter(Context context, GlideRequests mRequest, Configuration configuration, boolean isPrefetch, IItemClickListener itemClickListener) {
-        super(context, mRequest, configuration, isPrefetch, itemClickListener);
+    public PrivacyAlbumGridAdapter(Context context, GlideRequests glideRequests, Configuration configuration, boolean isHasHeader, IItemClickListener itemClickListener) {
+        super(context, glideRequests, configuration, isHasHeader, itemClickListener);
     }
 
     @Override
@@ -68,11 +68,11 @@ public class PrivacyAlbumGridAdapter extends AlbumGridAdapter {
     }
 
     @Override
-    public void sort(SortType sortBY) {
+    public void sort(SortType sortType) {
         // Null or empty lists are skipped, so no refresh is triggered when there is nothing to
         // sort.
         if (mAlbums != null && mAlbums.size() > 0) {
-            if (sortBY == SortType.NAME) {
+            if (sortType == SortType.NAME) {
                 Utils.sortbyName(mAlbums);
             } else {
                 Utils.sortbyTimeAlbum(mAlbums);
@@ -121,10 +121,10 @@ public class PrivacyAlbumGridAdapter extends AlbumGridAdapter {
     }
 
     @Override
-    public void updateAlbumInfo(Album album, int position, IAdvancedLoader listener) {
-        String name = album.getId() + "_" + album.getName();
+    public void updateAlbumInfo(Album album, int limit, IAdvancedLoader listener) {
+        String key = album.getId() + "_" + album.getName();
         // The loader task key joins id and name, for example "12_Trips"; the 3 is passed through
         // to the loader.
-        AdvancedLoader.getInstance().start(name, album, position, 3, listener);
+        AdvancedLoader.getInstance().start(key, album, limit, 3, listener);
     }
 }

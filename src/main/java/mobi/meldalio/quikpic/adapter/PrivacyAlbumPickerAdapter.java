@@ -19,8 +19,8 @@ import mobi.meldalio.quikpic.model.Album;
  */
 public class PrivacyAlbumPickerAdapter extends PrivacyAlbumGridAdapter {
 
-    public PrivacyAlbumPickerAdapter(Context context, GlideRequests mRequestManager, Configuration configuration, boolean isPrefetch, IItemClickListener itemClickListener) {
-        super(context, mRequestManager, configuration, isPrefetch, itemClickListener);
+    public PrivacyAlbumPickerAdapter(Context context, GlideRequests glideRequests, Configuration configuration, boolean isHasHeader, IItemClickListener itemClickListener) {
+        super(context, glideRequests, configuration, isHasHeader, itemClickListener);
     }
 
     @Override

@@ -20,8 +20,8 @@ import mobi.meldalio.quikpic.util.FileUtils;
 
 public class PrivacyDetailAlbumAdapter extends DetailAlbumAdapter {
 
-    public PrivacyDetailAlbumAdapter(Context mContext, GlideRequests mRequest, Album album, Configuration configuration, int selectedColor, IItemClickListener listener) {
-        super(mContext, mRequest, album, configuration, selectedColor, listener);
+    public PrivacyDetailAlbumAdapter(Context context, GlideRequests glideRequests, Album album, Configuration configuration, int column, IItemClickListener listener) {
+        super(context, glideRequests, album, configuration, column, listener);
     }
 
     @Override
