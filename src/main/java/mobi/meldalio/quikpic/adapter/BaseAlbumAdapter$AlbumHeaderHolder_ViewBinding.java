@@ -17,11 +17,9 @@ public class BaseAlbumAdapter$AlbumHeaderHolder_ViewBinding implements Unbinder 
   public BaseAlbumAdapter$AlbumHeaderHolder_ViewBinding(BaseAlbumAdapter.AlbumHeaderHolder target, View source) {
     this.target = target;
 
-    // The field names do not match the view ids: itemVideo holds the view with id itemPicture, and
-    // itemLocation holds the view with id itemVideo.
-    target.itemVideo = Utils.findRequiredView(source, R.id.itemPicture, "field 'itemVideo'");
+    target.itemPicture = Utils.findRequiredView(source, R.id.itemPicture, "field 'itemPicture'");
     target.itemFavorite = Utils.findRequiredView(source, R.id.itemFavorite, "field 'itemFavorite'");
-    target.itemLocation = Utils.findRequiredView(source, R.id.itemVideo, "field 'itemLocation'");
+    target.itemVideo = Utils.findRequiredView(source, R.id.itemVideo, "field 'itemVideo'");
     target.itemPrivacy = Utils.findRequiredView(source, R.id.itemSecure, "field 'itemPrivacy'");
   }
 
@@ -32,9 +30,9 @@ public class BaseAlbumAdapter$AlbumHeaderHolder_ViewBinding implements Unbinder 
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.itemVideo = null;
+    target.itemPicture = null;
     target.itemFavorite = null;
-    target.itemLocation = null;
+    target.itemVideo = null;
     target.itemPrivacy = null;
   }
 }

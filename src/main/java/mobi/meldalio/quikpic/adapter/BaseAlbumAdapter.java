@@ -319,11 +319,11 @@ public abstract class BaseAlbumAdapter extends RecyclerView.Adapter<BaseHolder> 
     }
 
     public class AlbumHeaderHolder extends BaseHolder {
-        public View itemVideo;
+        public View itemPicture;
 
         public View itemFavorite;
 
-        public View itemLocation;
+        public View itemVideo;
 
         public View itemPrivacy;
 
@@ -331,9 +331,9 @@ public abstract class BaseAlbumAdapter extends RecyclerView.Adapter<BaseHolder> 
             super(context, view);
             // These views must already be set by the binding when the super constructor returns,
             // or these calls throw.
-            itemVideo.setOnClickListener(this);
+            itemPicture.setOnClickListener(this);
             itemFavorite.setOnClickListener(this);
-            itemLocation.setOnClickListener(this);
+            itemVideo.setOnClickListener(this);
             itemPrivacy.setOnClickListener(this);
         }
 
