@@ -75,8 +75,7 @@ public class AlbumLisAdapter extends BaseAlbumAdapter {
 
     @Override
     public int getColumn(Configuration configuration) {
-        int column = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE ? SettingHelper.getInstance().getAlbumListColumnLandscape() : SettingHelper.getInstance().getAlbumListColumn();
-        return column;
+        return configuration.orientation == Configuration.ORIENTATION_LANDSCAPE ? SettingHelper.getInstance().getAlbumListColumnLandscape() : SettingHelper.getInstance().getAlbumListColumn();
     }
 
     @NonNull
@@ -118,7 +117,7 @@ public class AlbumLisAdapter extends BaseAlbumAdapter {
                 names.clear();
                 sharedElements.clear();
 
-                ImageView ivMedia = (ImageView) mMediaViewHolder.itemView.findViewById(R.id.ivMedia);
+                ImageView ivMedia = mMediaViewHolder.itemView.findViewById(R.id.ivMedia);
                 String key = mMediaViewHolder.media.getId();
 
                 names.add(key);
@@ -484,10 +483,10 @@ public class AlbumLisAdapter extends BaseAlbumAdapter {
 
                 public MediaHolder(Context context, View itemView) {
                     super(context, itemView);
-                    ivDim = (ImageView) itemView.findViewById(R.id.ivDim);
-                    tvNumber = (TextView) itemView.findViewById(R.id.tvNumber);
+                    ivDim = itemView.findViewById(R.id.ivDim);
+                    tvNumber = itemView.findViewById(R.id.tvNumber);
                     viewDuration = itemView.findViewById(R.id.viewDuration);
-                    tvDuration = (TextView) itemView.findViewById(R.id.tvDuration);
+                    tvDuration = itemView.findViewById(R.id.tvDuration);
                     viewGif = itemView.findViewById(R.id.viewGif);
                     viewSelected = itemView.findViewById(R.id.viewSelected);
                     requestOptions = new RequestOptions().

@@ -52,12 +52,10 @@ public class PrivacyAlbumPickerAdapter extends PrivacyAlbumGridAdapter {
         if (viewType == 0) {
             v = inflater.inflate(R.layout.item_album_picker_header, parent, false);
             // The header holder only forwards clicks and has nothing to bind.
-            AlbumPickerHeaderHolder holder = new AlbumPickerHeaderHolder(mContext, v);
-            return holder;
+            return new AlbumPickerHeaderHolder(mContext, v);
         }
         v = inflater.inflate(R.layout.item_album_picker, parent, false);
-        AlbumHolder holder = new AlbumHolder(mContext, v);
-        return holder;
+        return new AlbumHolder(mContext, v);
     }
 
     class AlbumPickerHeaderHolder extends BaseHolder

@@ -90,7 +90,7 @@ public class FilterFragment extends BaseWindowInsetFragment implements IItemClic
     @Override
     public void onItemClick(View view, int position) {
         // Position 0 yields null, which isApplied reads as no filter.
-        mFilterType = (FilterType) mFilterAdapter.getFilters().get(position);
+        mFilterType = mFilterAdapter.getFilters().get(position);
         mImageView.setImageBitmap(generateBitmapApplied(mBitmap));
     }
 
