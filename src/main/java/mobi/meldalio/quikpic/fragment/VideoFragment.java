@@ -25,6 +25,9 @@ import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.mp4.FragmentedMp4Extractor;
+import com.google.android.exoplayer2.extractor.mp4.Mp4Extractor;
+import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MergingMediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -182,10 +185,10 @@ public class VideoFragment extends BaseMediaFragment implements Player.EventList
     ProgressiveMediaSource mediaSource;
     // Extractor workaround flags
     DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-    // The flag values are passed as plain ints to the extractor factory.
-    extractorsFactory.setFragmentedMp4ExtractorFlags(16);
-    extractorsFactory.setTsExtractorFlags(9);
-    extractorsFactory.setMp4ExtractorFlags(1);
+    extractorsFactory.setFragmentedMp4ExtractorFlags(FragmentedMp4Extractor.FLAG_WORKAROUND_IGNORE_EDIT_LISTS);
+    extractorsFactory.setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES
+        | DefaultTsPayloadReaderFactory.FLAG_DETECT_ACCESS_UNITS);
+    extractorsFactory.setMp4ExtractorFlags(Mp4Extractor.FLAG_WORKAROUND_IGNORE_EDIT_LISTS);
 
     com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
     if (mItemType == ItemType.PRIVACY) {
@@ -206,12 +209,12 @@ public class VideoFragment extends BaseMediaFragment implements Player.EventList
     }
     // If a subtitle file is found, it is merged into playback as a SubRip text track that uses the
     // same data source factory.
-    File videoFile = FileUtils.getSubTitles(mediaURI.getPath());
-    if (videoFile != null) {
+    File subtitleFile = FileUtils.getSubTitles(mediaURI.getPath());
+    if (subtitleFile != null) {
       Format textFormat = Format.createTextSampleFormat(null, MimeTypes.APPLICATION_SUBRIP,
           Format.NO_VALUE, null);
       MediaSource textMediaSource = new SingleSampleMediaSource.Factory(dataSourceFactory)
-          .createMediaSource(Uri.fromFile(videoFile), textFormat, C.TIME_UNSET);
+          .createMediaSource(Uri.fromFile(subtitleFile), textFormat, C.TIME_UNSET);
       MergingMediaSource mergedSource =
           new MergingMediaSource(mediaSource, textMediaSource);
       mPlayer.prepare(mergedSource);
