@@ -126,8 +126,8 @@ public class ImageFragment extends BaseMediaFragment implements SubsamplingScale
     public void initData() {
         // Privacy items are read as bytes through CryptoUtils and decoded to a bitmap rather than by URI.
         byte[] bytes = mItemType == ItemType.PRIVACY ? CryptoUtils.getInstance().getByte(mMedia.getPath()) : null;
-        ImageSource is = mItemType == ItemType.PRIVACY ? ImageSource.bitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length)) : ImageSource.uri(mMedia.getPath());
-        mIvPhoto.setImage(is);
+        ImageSource imageSource = mItemType == ItemType.PRIVACY ? ImageSource.bitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length)) : ImageSource.uri(mMedia.getPath());
+        mIvPhoto.setImage(imageSource);
 
         // The preview is loaded at a quarter of the SettingHelper width; with a width of 1080 it
         // is scaled to fit 270 pixels.

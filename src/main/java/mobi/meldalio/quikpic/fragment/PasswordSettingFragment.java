@@ -69,12 +69,12 @@ public class PasswordSettingFragment extends BasePreferenceFragment implements P
         mListPrefPasswordLevelClassic.setEntries(entries);
         mListPrefPasswordLevelClassic.setSummary(entries[SettingHelper.getInstance().getValuePasswordNumbers()]);
 
-        String entries2[] = {"3 x 3", "4 x 4", "5 x 5"};
-        String entriesValue2[] = {"0", "1", "2"};
+        String patternEntries[] = {"3 x 3", "4 x 4", "5 x 5"};
+        String patternEntriesValue[] = {"0", "1", "2"};
 
-        mListPrefPasswordLevelPattern.setEntryValues(entriesValue2);
-        mListPrefPasswordLevelPattern.setEntries(entries2);
-        mListPrefPasswordLevelPattern.setSummary(entries2[SettingHelper.getInstance().getValueMatrixNumbers()]);
+        mListPrefPasswordLevelPattern.setEntryValues(patternEntriesValue);
+        mListPrefPasswordLevelPattern.setEntries(patternEntries);
+        mListPrefPasswordLevelPattern.setSummary(patternEntries[SettingHelper.getInstance().getValueMatrixNumbers()]);
     }
 
     @Override
