@@ -24,7 +24,7 @@ public class AdjustmentFragment_ViewBinding implements Unbinder {
   /**
    * Kept so unbind can remove the click listener it set.
    */
-  public View view7f0901a3;
+  public View viewReset;
 
   @UiThread
   public AdjustmentFragment_ViewBinding(final AdjustmentFragment target, View source) {
@@ -36,11 +36,11 @@ public class AdjustmentFragment_ViewBinding implements Unbinder {
     target.mTvProgress = Utils.findRequiredViewAsType(source, R.id.tvTextProgress, "field 'mTvProgress'", TextView.class);
     target.mBottomNavigationView = Utils.findRequiredViewAsType(source, R.id.bottom_navigation, "field 'mBottomNavigationView'", BottomNavigation.class);
     view = Utils.findRequiredView(source, R.id.tvReset, "method 'onClickReset'");
-    view7f0901a3 = view;
+    viewReset = view;
     // The debouncing listener drops repeat taps that arrive too quickly.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onClickReset();
       }
     });
@@ -58,7 +58,7 @@ public class AdjustmentFragment_ViewBinding implements Unbinder {
     target.mTvProgress = null;
     target.mBottomNavigationView = null;
 
-    view7f0901a3.setOnClickListener(null);
-    view7f0901a3 = null;
+    viewReset.setOnClickListener(null);
+    viewReset = null;
   }
 }

@@ -34,7 +34,7 @@ public class VideoFragment_ViewBinding extends PullBackFragment_ViewBinding {
     // Debouncing stops rapid repeated taps from calling play several times.
     viewPlay.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.play();
       }
     });
