@@ -83,7 +83,7 @@ public class EditPhotoActivity extends BaseEditActivity implements OnSelectedIte
                 if (mFilterFragment == null) {
                     mFilterFragment = FilterFragment.getInstance(mMedia);
                 } else {
-                    mFilterFragment.updateGPUImage(generateBitmapForFilter());
+                    mFilterFragment.updateBitmap(generateBitmapForFilter());
                 }
                 showFragment(mFilterFragment);
                 break;
@@ -91,7 +91,7 @@ public class EditPhotoActivity extends BaseEditActivity implements OnSelectedIte
                 if (mAdjustmentFragment == null) {
                     mAdjustmentFragment = AdjustmentFragment.getInstance(mMedia);
                 } else {
-                    mAdjustmentFragment.updateGPUImage(generateBitmapForAdjustment());
+                    mAdjustmentFragment.updateBitmap(generateBitmapForAdjustment());
                 }
                 showFragment(mAdjustmentFragment);
                 break;

@@ -51,7 +51,7 @@ public class AdjustmentFragment extends BaseWindowInsetFragment implements Ruler
         super.onConfigurationChanged(newConfig);
         mConfiguration = newConfig;
         // Rebuilds the preview from the activity, which must be an EditPhotoActivity.
-        updateGPUImage(((EditPhotoActivity) mActivity).generateBitmapForAdjustment());
+        updateBitmap(((EditPhotoActivity) mActivity).generateBitmapForAdjustment());
     }
 
     @Override
@@ -74,7 +74,7 @@ public class AdjustmentFragment extends BaseWindowInsetFragment implements Ruler
         mRulerValuePicker.selectValue(0, false);
         // Selecting item 0 here happens before initData reads the selected id.
         mBottomNavigationView.setSelectedItem(0);
-        updateGPUImage(((EditPhotoActivity) mActivity).generateBitmapForAdjustment());
+        updateBitmap(((EditPhotoActivity) mActivity).generateBitmapForAdjustment());
     }
 
     @Override
@@ -113,7 +113,7 @@ public class AdjustmentFragment extends BaseWindowInsetFragment implements Ruler
         setFilterTo(id);
     }
 
-    public void updateGPUImage(Bitmap bitmap) {
+    public void updateBitmap(Bitmap bitmap) {
         mBitmap = bitmap;
         mImageView.setImageBitmap(generateBitmapApplied(mBitmap));
     }

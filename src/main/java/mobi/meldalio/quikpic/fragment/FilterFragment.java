@@ -74,13 +74,13 @@ public class FilterFragment extends BaseWindowInsetFragment implements IItemClic
         super.initView(view);
         mConfiguration = getResources().getConfiguration();
         // Runs before initData, so mFilterAdapter is still null on this first call.
-        updateGPUImage(((EditPhotoActivity) mActivity).generateBitmapForFilter());
+        updateBitmap(((EditPhotoActivity) mActivity).generateBitmapForFilter());
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        updateGPUImage(((EditPhotoActivity) mActivity).generateBitmapForFilter());
+        updateBitmap(((EditPhotoActivity) mActivity).generateBitmapForFilter());
     }
 
     @Override
@@ -114,7 +114,7 @@ public class FilterFragment extends BaseWindowInsetFragment implements IItemClic
         return BitmapEditUtils.applyColorMatrix(bitmap, BitmapEditUtils.getColorMatrix(mFilterType));
     }
 
-    public void updateGPUImage(Bitmap bitmap) {
+    public void updateBitmap(Bitmap bitmap) {
         mBitmap = bitmap;
         mImageView.setImageBitmap(generateBitmapApplied(mBitmap));
         // Guarded because the first call from initView comes before the adapter exists.
