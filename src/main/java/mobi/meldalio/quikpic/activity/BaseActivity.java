@@ -474,7 +474,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     PermissionUtils.onRequestPermissionSdcard(mActivity, data);
                 }
                 break;
-            case 108:
+            case Utils.REQUEST_SHARE:
                 GalleryApplication.sIsPass = false;
                 break;
         }

@@ -294,7 +294,7 @@ public class PrivacyDetailAlbumActivity extends BaseDetailAlbumActivity implemen
         super.onActivityResult(requestCode, resultCode, data);
         // Request 108 is taken here as the share returning; decrypted copies are deleted at that
         // point.
-        if (requestCode == 108) {
+        if (requestCode == Utils.REQUEST_SHARE) {
             if (mTmps != null && mTmps.size() > 0) {
                 for (File file : mTmps) {
                     file.delete();

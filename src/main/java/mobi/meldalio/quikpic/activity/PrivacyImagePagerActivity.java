@@ -179,7 +179,7 @@ public class PrivacyImagePagerActivity extends BaseImagePagerActivity implements
                     MediaUtils.getInstance().unHide(mActivity, MediaUtils.getInstance().createHashSelected(media), album.getPath(), this);
                 }
             }
-        } else if (requestCode == 108) {
+        } else if (requestCode == Utils.REQUEST_SHARE) {
             // The external app has returned, so its plain copy is no longer needed. sIsPass is
             // cleared so the pass screen is required again.
             if (mTmpFile != null) {
