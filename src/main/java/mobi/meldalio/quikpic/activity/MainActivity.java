@@ -510,7 +510,7 @@ public class MainActivity extends RecyclerViewActivity implements IAdvancedLoade
         // Toggles the album at this position in the selection and rebuilds the toolbar title from
         // both counts.
         if (mAlbums.get(position) instanceof Album) {
-            Album album = (Album) mAlbums.get(position);
+            Album album = mAlbums.get(position);
             if (mHashSelected.containsKey(album.getId())) {
                 mHashSelected.remove(album.getId());
             } else {

@@ -168,9 +168,9 @@ public class PasswordActivity extends BaseActivity implements OnPassListener, Pa
     public void initView() {
         mView = findViewById(R.id.view);
         mViewInput = findViewById(R.id.viewInput);
-        mTvInfo = (TextView) findViewById(R.id.tvInfo);
-        mIvBackSpace = (ImageView) findViewById(R.id.ivBackSpace);
-        mEPass = (EditText) findViewById(R.id.ePass);
+        mTvInfo = findViewById(R.id.tvInfo);
+        mIvBackSpace = findViewById(R.id.ivBackSpace);
+        mEPass = findViewById(R.id.ePass);
 
         if (!mIsSetup) {
             mToolbar.inflateMenu(R.menu.menu_pass);
@@ -192,7 +192,7 @@ public class PasswordActivity extends BaseActivity implements OnPassListener, Pa
         mTvInfo.setTextColor(ContextCompat.getColor(mActivity, R.color.colorBrown));
         if (mPasswordType == LockMode.PIN) {
             mDividerInput = findViewById(R.id.dividerInput);
-            mClassicLockView = (ClassicLockView) findViewById(R.id.viewClassicLock);
+            mClassicLockView = findViewById(R.id.viewClassicLock);
             mClassicLockView.setDivider(mDividerInput);
             mClassicLockView.setEPass(mEPass);
             mClassicLockView.setIvBackSpace(mIvBackSpace);
@@ -208,7 +208,7 @@ public class PasswordActivity extends BaseActivity implements OnPassListener, Pa
             }
             mClassicLockView.setTextColor(ContextCompat.getColor(mActivity, R.color.colorBrown));
         } else {
-            mPatternLockView = (PatternLockView) findViewById(R.id.viewPatternLock);
+            mPatternLockView = findViewById(R.id.viewPatternLock);
             mPatternLockView.setVisibility(View.VISIBLE);
 
             if (mPasswordLevel == -1) {

@@ -161,7 +161,7 @@ public class PlayVideoActivity extends BaseActivity implements Player.EventListe
     }
 
     public final void setWindowInsets() {
-        ViewGroup root = (ViewGroup) findViewById(R.id.rootView);
+        ViewGroup root = findViewById(R.id.rootView);
         root.setOnApplyWindowInsetsListener((v, insets) -> {
             //status bar
             LinearLayout.LayoutParams statusLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, insets.getSystemWindowInsetTop());

@@ -253,7 +253,7 @@ public class PrivacyMainActivity extends RecyclerViewActivity implements IAdvanc
         // Only albums toggle selection. The toolbar title is rebuilt from both the media count and
         // the album count.
         if (mBaseAlbumAdapter.getAlbums().get(position) instanceof Album) {
-            Album album = (Album) mBaseAlbumAdapter.getAlbums().get(position);
+            Album album = mBaseAlbumAdapter.getAlbums().get(position);
             if (mHashSelected.containsKey(album.getId())) {
                 mHashSelected.remove(album.getId());
             } else {
