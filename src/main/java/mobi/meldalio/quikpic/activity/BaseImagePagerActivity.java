@@ -482,10 +482,9 @@ public abstract class BaseImagePagerActivity extends BaseRegisterDataChangeActiv
     }
 
     @Override
-    public void onLoadCompleted(ArrayList<?> arrayList) {
+    public void onLoadCompleted(ArrayList<?> medias) {
         mMedias.clear();
-        ArrayList<Media> medias = (ArrayList<Media>) arrayList;
-        mMedias.addAll(medias);
+        mMedias.addAll((ArrayList<Media>) medias);
         mImagePagerAdapter.notifyDataSetChanged();
         // Only when a selection exists does the pager jump and announce the album change.
         // Otherwise it stays where the adapter left it.

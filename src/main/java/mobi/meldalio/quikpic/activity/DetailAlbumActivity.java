@@ -110,8 +110,7 @@ public class DetailAlbumActivity extends BaseDetailAlbumActivity implements IMed
     @Override
     public DetailAlbumAdapter getDetailAlbumAdapter() {
         Configuration config = getResources().getConfiguration();
-        DetailAlbumAdapter adapter = new DetailAlbumAdapter(mActivity, mGlideRequests, mAlbum, config, getColumn(config), this);
-        return adapter;
+        return new DetailAlbumAdapter(mActivity, mGlideRequests, mAlbum, config, getColumn(config), this);
     }
 
     @Override

@@ -67,8 +67,7 @@ public class DetailAlbumPickerActivity extends DetailAlbumActivity {
     @Override
     public int getColumn(Configuration config) {
         // Seven columns in landscape, four otherwise.
-        int numColumn = config.orientation == Configuration.ORIENTATION_LANDSCAPE ? 7 : 4;
-        return numColumn;
+        return config.orientation == Configuration.ORIENTATION_LANDSCAPE ? 7 : 4;
     }
 
     @Override

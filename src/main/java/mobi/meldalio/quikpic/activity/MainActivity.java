@@ -947,8 +947,7 @@ public class MainActivity extends RecyclerViewActivity implements IAdvancedLoade
     public final void share() {
         ArrayList<Uri> uris = new ArrayList<>();
         int i = 0;
-        List<Item> list = new ArrayList<>(mHashSelected.values());
-        ArrayList<Item> items = new ArrayList<>(list);
+        ArrayList<Item> items = new ArrayList<>(mHashSelected.values());
         for (Item item : items) {
             // Albums expand to all their media; sharing is capped so at most 100 uris are
             // collected, and reaching 101 aborts with a toast instead of a share.
