@@ -243,8 +243,8 @@ public class ImagePagerActivity extends BaseImagePagerActivity implements IMedia
 
     @Override
     public void reLoad() {
-        String dataChanged = "dataChanged_" + mAlbum.getId();
-        AdvancedLoader.getInstance().start(dataChanged, mAlbum, 0, 4, this);
+        String tag = "dataChanged_" + mAlbum.getId();
+        AdvancedLoader.getInstance().start(tag, mAlbum, 0, 4, this);
     }
 
     @Override

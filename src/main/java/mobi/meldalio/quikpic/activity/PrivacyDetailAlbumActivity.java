@@ -173,8 +173,8 @@ public class PrivacyDetailAlbumActivity extends BaseDetailAlbumActivity implemen
     @Override
     public void reLoad() {
         // The separate loader id keeps a reload from reusing the cached result of startLoad.
-        String id = "dataChanged_" + mAlbum.getId();
-        AdvancedLoader.getInstance().start(id, mAlbum, 0,
+        String tag = "dataChanged_" + mAlbum.getId();
+        AdvancedLoader.getInstance().start(tag, mAlbum, 0,
                 5, this);
     }
 

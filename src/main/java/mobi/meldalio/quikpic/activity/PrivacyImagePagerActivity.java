@@ -83,8 +83,8 @@ public class PrivacyImagePagerActivity extends BaseImagePagerActivity implements
     @Override
     public void reLoad() {
         // The key is built from the album id, so each album gets its own load job.
-        String anim = "dataChanged_" + mAlbum.getId();
-        AdvancedLoader.getInstance().start(anim, mAlbum, 0, 5, this);
+        String tag = "dataChanged_" + mAlbum.getId();
+        AdvancedLoader.getInstance().start(tag, mAlbum, 0, 5, this);
     }
 
     @Override
