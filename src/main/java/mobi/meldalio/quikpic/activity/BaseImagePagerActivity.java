@@ -176,7 +176,7 @@ public abstract class BaseImagePagerActivity extends BaseRegisterDataChangeActiv
      */
     public final void setWindowInsets() {
         ViewGroup rootView = findViewById(R.id.rootView);
-        rootView.setOnApplyWindowInsetsListener((v1, insets) -> {
+        rootView.setOnApplyWindowInsetsListener((v, insets) -> {
             int button_pad_small = getResources().getDimensionPixelSize(R.dimen.default_padding_small);
             mStatusBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, insets.getSystemWindowInsetTop()));
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.toolbarHeight));
@@ -503,7 +503,7 @@ public abstract class BaseImagePagerActivity extends BaseRegisterDataChangeActiv
     }
 
     @Override
-    public void onPageScrollStateChanged(final int position) {
+    public void onPageScrollStateChanged(final int state) {
 
     }
 

@@ -164,8 +164,8 @@ public class ImagePagerActivity extends BaseImagePagerActivity implements IMedia
      * Adds the edited item to the list, re-sorts by time, saves the list to the temp store and
      * jumps to it. A null lookup leaves mUriEdited set so a later content change can retry.
      */
-    public final void onEdit(Uri imageFileName) {
-        Media media = getMediaEdited(imageFileName);
+    public final void onEdit(Uri uri) {
+        Media media = getMediaEdited(uri);
         if (media != null) {
             mUriEdited = null;
             mMedias.add(media);
@@ -187,8 +187,8 @@ public class ImagePagerActivity extends BaseImagePagerActivity implements IMedia
         }
     }
 
-    public Media getMediaEdited(Uri imageFileName) {
-        return ContentResolver.getInstance().getMedia(imageFileName);
+    public Media getMediaEdited(Uri uri) {
+        return ContentResolver.getInstance().getMedia(uri);
     }
 
     @Override

@@ -95,17 +95,17 @@ public class PrivacyImagePagerActivity extends BaseImagePagerActivity implements
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-        Media item1 = getCurrentMedia();
-        if (item1 == null) return false;
+        Media media = getCurrentMedia();
+        if (media == null) return false;
         switch (item.getItemId()) {
             case R.id.action_edit:
-                edit(item1);
+                edit(media);
                 break;
             case R.id.action_delete:
-                MediaUtils.getInstance().delete(mActivity, item1, this, true);
+                MediaUtils.getInstance().delete(mActivity, media, this, true);
                 break;
             case R.id.action_share:
-                share(item1);
+                share(media);
                 break;
         }
         // Returning false leaves no bottom tab shown as selected, since these items are actions.
@@ -237,9 +237,9 @@ public class PrivacyImagePagerActivity extends BaseImagePagerActivity implements
         TempDbHelper.getInstance().addMediasPrivacy(mAlbum.getId(), mMedias);
         mImagePagerAdapter.notifyDataSetChanged();
         swipeToPosition(item.getId());
-        EventEditedPrivacy item1 = new EventEditedPrivacy();
-        item1.editOn(mAlbum);
-        EventBus.getDefault().post(item1);
+        EventEditedPrivacy editedEvent = new EventEditedPrivacy();
+        editedEvent.editOn(mAlbum);
+        EventBus.getDefault().post(editedEvent);
         EventAlbumChangedPrivacy albumChange = new EventAlbumChangedPrivacy();
         albumChange.changeOn(mAlbum);
         EventBus.getDefault().post(albumChange);
@@ -254,9 +254,9 @@ public class PrivacyImagePagerActivity extends BaseImagePagerActivity implements
         mMedias.removeAll(medias);
         TempDbHelper.getInstance().removeMediasPrivacy(mAlbum.getId(), medias);
         mImagePagerAdapter.notifyDataSetChanged();
-        EventDeletedPrivacy item = new EventDeletedPrivacy();
-        item.deleteOn(mAlbum, medias);
-        EventBus.getDefault().post(item);
+        EventDeletedPrivacy deletedEvent = new EventDeletedPrivacy();
+        deletedEvent.deleteOn(mAlbum, medias);
+        EventBus.getDefault().post(deletedEvent);
         // If the last item is removed, the screen closes because there is nothing left to page.
         if (mMedias.size() == 0) {
             supportFinishAfterTransition();
@@ -334,14 +334,14 @@ public class PrivacyImagePagerActivity extends BaseImagePagerActivity implements
         });
     }
 
-    public final void share(Media file) {
+    public final void share(Media media) {
         // 104857600 bytes is 100 MiB, the most that may be decrypted for sharing.
         long MAX_SIZE = 104857600L;
-        if (file.getSize() > MAX_SIZE) {
+        if (media.getSize() > MAX_SIZE) {
             DialogUtils.getInstance().showToast(mActivity, getString(R.string.mgs_warning_share_privacy, Utils.formatFileSize(MAX_SIZE)), Toast.LENGTH_LONG);
             return;
         }
-        MediaUtils.getInstance().decrypTo(mActivity, file, new IDecrypTo() {
+        MediaUtils.getInstance().decrypTo(mActivity, media, new IDecrypTo() {
 
             @Override
             public void onResult(ArrayList<File> fileOuts) {
