@@ -241,11 +241,11 @@ public class DetailAlbumActivity extends BaseDetailAlbumActivity implements IMed
     }
 
     @Override
-    public void onResultMedias(ArrayList<Media> hidden) {
+    public void onResultMedias(ArrayList<Media> medias) {
         // The temp store, the adapter and listeners are all updated so removed items disappear
         // everywhere before the count is refreshed.
-        TempDbHelper.getInstance().removeMedias(mAlbum.getId(), hidden);
-        mDetailAlbumAdapter.removeMedias(hidden);
+        TempDbHelper.getInstance().removeMedias(mAlbum.getId(), medias);
+        mDetailAlbumAdapter.removeMedias(medias);
         EventAlbumChanged eventAlbumChanged = new EventAlbumChanged();
         eventAlbumChanged.changeOn(mAlbum);
         EventBus.getDefault().post(eventAlbumChanged);
@@ -263,7 +263,7 @@ public class DetailAlbumActivity extends BaseDetailAlbumActivity implements IMed
         MediaUtils.getInstance().copyMove(mActivity,MediaActionType.COPY, mHashSelected, album.getName(), album.getPath(), new IMediaListener() {
 
             @Override
-            public void onResultMedias(ArrayList<Media> hidden) {
+            public void onResultMedias(ArrayList<Media> medias) {
                 // Albums are compared by name, so copying into an album with the same name reloads
                 // this grid instead of only notifying.
                 if (album.getName().equals(mAlbum.getName())) {
@@ -289,7 +289,7 @@ public class DetailAlbumActivity extends BaseDetailAlbumActivity implements IMed
     }
 
     @Override
-    public void eventContentResolverChanged(EventContentResolverChanged s) {
+    public void eventContentResolverChanged(EventContentResolverChanged event) {
         // Changes arriving while a dialog-driven operation is running are ignored.
         if(DialogUtils.getInstance().isDoing()) return;
 
@@ -316,12 +316,12 @@ public class DetailAlbumActivity extends BaseDetailAlbumActivity implements IMed
             }
 
             ArrayList<Media> medias = new ArrayList(mHashSelected.values());
-            ArrayList<Uri> arrayList = new ArrayList<>();
+            ArrayList<Uri> uris = new ArrayList<>();
             for (Media media : medias) {
                 Uri uri = Utils.createContentUri(mActivity, media.getPath());
-                arrayList.add(uri);
+                uris.add(uri);
             }
-            Utils.share(mActivity, arrayList);
+            Utils.share(mActivity, uris);
         }
     }
 

@@ -29,7 +29,7 @@ public class DetailAlbumFullActivity extends DetailAlbumActivity{
      * while paused.
      */
     @Override
-    public void eventContentResolverChanged(EventContentResolverChanged s) {
+    public void eventContentResolverChanged(EventContentResolverChanged event) {
         if (!mIsPaused) {
             postDoEventContentResolverChanged();
         } else {

@@ -111,10 +111,10 @@ public class PrivacyDetailAlbumActivity extends BaseDetailAlbumActivity implemen
      * decrypted to a temporary file before sharing.
      */
     public final void share() {
-        int mLimit = 10;
+        int limit = 10;
         if (mHashSelected.size() > 0) {
             // Selecting 11 or more shows the limit toast and shares nothing.
-            if (mHashSelected.size() <= mLimit) {
+            if (mHashSelected.size() <= limit) {
                 ArrayList<Media> items = new ArrayList(mHashSelected.values());
                 for (Media mediaItem : items) {
                     // check max share
@@ -138,7 +138,7 @@ public class PrivacyDetailAlbumActivity extends BaseDetailAlbumActivity implemen
                     }
                 });
             } else {
-                String message = getString(R.string.mgs_limit_share_photos, mLimit + "");
+                String message = getString(R.string.mgs_limit_share_photos, limit + "");
                 DialogUtils.getInstance().showToast(mActivity, message, Toast.LENGTH_LONG);
             }
         }
