@@ -230,7 +230,7 @@ public class AlbumPickerActivity extends RecyclerViewActivity implements IAdvanc
                     getString(R.string.create), new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface p1, int p2) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Utils.forceHideKeyboard(mActivity);
                             String name = DialogUtils.getInstance().getInput();
                             // An empty name just closes the dialog with no result.

@@ -257,9 +257,9 @@ public class MainActivity extends RecyclerViewActivity implements IAdvancedLoade
             // Rows of view type 0 take the whole row, every other type takes one column.
             mGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int getSpanSize(int i) {
+                public int getSpanSize(int position) {
                     // view type 0 spans the full row
-                    if (mBaseAlbumAdapter.getItemViewType(i) != 0) {
+                    if (mBaseAlbumAdapter.getItemViewType(position) != 0) {
                         return 1;
                     }
                     return mGridLayoutManager.getSpanCount();
@@ -342,7 +342,7 @@ public class MainActivity extends RecyclerViewActivity implements IAdvancedLoade
                                 File newFile = new File(file.getParent(), name);
                                 MediaUtils.getInstance().copyMove(mActivity, MediaActionType.RENAME, mHashSelected, name, newFile.getAbsolutePath(), new IMediaListener() {
                                     @Override
-                                    public void onResultMedias(ArrayList<Media> items1) {
+                                    public void onResultMedias(ArrayList<Media> medias) {
                                         showActionToolbar(false);
                                     }
                                 });
@@ -839,7 +839,7 @@ public class MainActivity extends RecyclerViewActivity implements IAdvancedLoade
                         } else {
                             mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                                 @Override
-                                public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+                                public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                                     // The listener removes itself first so it runs only for the
                                     // next layout pass.
                                     mRecyclerView.removeOnLayoutChangeListener(this);

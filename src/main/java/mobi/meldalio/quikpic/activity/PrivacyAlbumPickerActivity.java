@@ -116,9 +116,9 @@ public class PrivacyAlbumPickerActivity extends AlbumPickerActivity implements I
 
     @Override
     public void onPickAlbum(int pos) {
-        final Album mAlbum = mBaseAlbumAdapter.getAlbums().get(pos);
+        final Album pickedAlbum = mBaseAlbumAdapter.getAlbums().get(pos);
         // An album with an empty id is the "create album" entry rather than a real album.
-        if (TextUtils.isEmpty(mAlbum.getId())) {
+        if (TextUtils.isEmpty(pickedAlbum.getId())) {
             DialogUtils.getInstance().showEditextDialog(mActivity, getString(R.string.create_album), getString(R.string.create), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -131,10 +131,10 @@ public class PrivacyAlbumPickerActivity extends AlbumPickerActivity implements I
                         String albumName = DialogUtils.getInstance().getInput();
                         if (!TextUtils.isEmpty(albumName)) {
                             Album album = new Album();
-                            Storage s = DialogUtils.getInstance().getStorage();
+                            Storage storage = DialogUtils.getInstance().getStorage();
                             // With no storage chosen, a null path is passed and the folder
                             // location is left to createFolder.
-                            String storagePath = s == null ? null : s.getPath();
+                            String storagePath = storage == null ? null : storage.getPath();
                             String folder = CryptoUtils.getInstance().createFolder(albumName, storagePath);
                             File file = new File(folder);
                             album.setName(file.getName());

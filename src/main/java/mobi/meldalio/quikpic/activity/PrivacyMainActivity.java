@@ -212,8 +212,8 @@ public class PrivacyMainActivity extends RecyclerViewActivity implements IAdvanc
     }
 
     @Override
-    public void onLoadCompleted(ArrayList<?> rets) {
-        updateAlbums((ArrayList<Album>) rets);
+    public void onLoadCompleted(ArrayList<?> items) {
+        updateAlbums((ArrayList<Album>) items);
     }
 
     /**
