@@ -109,11 +109,11 @@ public class InfoActivity extends PullBackActivity {
                     metadata = ImageMetadataReader.readMetadata(imageFile);
                 }
                 ExifSubIFDDirectory directory = metadata.getFirstDirectoryOfType(ExifSubIFDDirectory.class);
-                ExifIFD0Directory firstDirectoryOfType = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
+                ExifIFD0Directory ifd0Directory = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
 
-                if (firstDirectoryOfType != null && firstDirectoryOfType.containsTag(ExifSubIFDDirectory.TAG_DATETIME)) {
+                if (ifd0Directory != null && ifd0Directory.containsTag(ExifSubIFDDirectory.TAG_DATETIME)) {
                     // The camera writes its local time, without a zone.
-                    Date date = firstDirectoryOfType.getDate(ExifSubIFDDirectory.TAG_DATETIME, TimeZone.getDefault());
+                    Date date = ifd0Directory.getDate(ExifSubIFDDirectory.TAG_DATETIME, TimeZone.getDefault());
 
                     info = new Info();
                     info.setIcon(R.drawable.ic_calendar);
@@ -136,10 +136,10 @@ public class InfoActivity extends PullBackActivity {
                     mInfos.add(info);
                 }
 
-                if (firstDirectoryOfType != null) {
+                if (ifd0Directory != null) {
                     info = new Info();
                     // A missing make or model shows as the text "null" in the title.
-                    info.setTitle(firstDirectoryOfType.getString(ExifIFD0Directory.TAG_MAKE) + ", " + firstDirectoryOfType.getString(ExifIFD0Directory.TAG_MODEL));
+                    info.setTitle(ifd0Directory.getString(ExifIFD0Directory.TAG_MAKE) + ", " + ifd0Directory.getString(ExifIFD0Directory.TAG_MODEL));
                     // Without a SubIFD directory the camera row is added with no summary and no
                     // icon.
                     if (directory != null) {

@@ -71,9 +71,9 @@ public class SetupCodeActivity extends BaseActivity {
         String sum = getString(R.string.mgs_access_code, email);
 
         mTvSum.setText(Html.fromHtml(sum, Html.FROM_HTML_MODE_LEGACY));
-        SpannableString s = new SpannableString(mActivity.getString(R.string.resend));
-        s.setSpan(new UnderlineSpan(), 0, s.length(), 0);
-        mTvResend.setText(s);
+        SpannableString resendString = new SpannableString(mActivity.getString(R.string.resend));
+        resendString.setSpan(new UnderlineSpan(), 0, resendString.length(), 0);
+        mTvResend.setText(resendString);
         mTvResend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,12 +169,12 @@ public class SetupCodeActivity extends BaseActivity {
     }
 
     public void onClickBtnLogin() {
-        String temp = mEvInput.getText().toString();
-        if (TextUtils.isEmpty(temp)) {
+        String input = mEvInput.getText().toString();
+        if (TextUtils.isEmpty(input)) {
             mTvCode.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.shake));
         } else {
             String code = getAccessCode();
-            if (temp.equals(code)) {
+            if (input.equals(code)) {
                 finish();
                 BaseActivity.start(mActivity, SetupPassActivity.class);
                 Pref.getInstance().setBool("key_pref_is_access_code", true);
