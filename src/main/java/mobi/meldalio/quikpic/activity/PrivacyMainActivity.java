@@ -295,7 +295,7 @@ public class PrivacyMainActivity extends RecyclerViewActivity implements IAdvanc
      * gives 11.
      */
     public final int countMediaSelected() {
-        HashSet<String> hashNoMedia = new HashSet<>();
+        HashSet<String> albumIds = new HashSet<>();
         List<Item> itemSelected = new ArrayList<Item>(mHashSelected.values());
         ArrayList<Item> mediaSelected = new ArrayList<>();
         int totalMedia = 0;
@@ -305,7 +305,7 @@ public class PrivacyMainActivity extends RecyclerViewActivity implements IAdvanc
                 Album album = (Album) item;
                 totalMedia += album.getNumber();
 
-                hashNoMedia.add(album.getId());
+                albumIds.add(album.getId());
             } else {
                 mediaSelected.add(item);
             }
@@ -314,7 +314,7 @@ public class PrivacyMainActivity extends RecyclerViewActivity implements IAdvanc
         for (Item item : mediaSelected) {
             if (item instanceof Media) {
                 Media media = (Media) item;
-                if (!hashNoMedia.contains(media.getIdAlbum())) {
+                if (!albumIds.contains(media.getIdAlbum())) {
                     totalMedia++;
                 }
             }
@@ -399,12 +399,12 @@ public class PrivacyMainActivity extends RecyclerViewActivity implements IAdvanc
                         if (!BillingHelper.isPurchased(mActivity) && mAlbums != null && mAlbums.size() >= 1) {
                             BaseActivity.start(mActivity, PremiumActivity.class);
                         } else {
-                            String album = DialogUtils.getInstance().getInput();
+                            String name = DialogUtils.getInstance().getInput();
                             Storage storage = DialogUtils.getInstance().getStorage();
                             String storagePath = storage == null ? null : storage.getPath();
-                            if (!TextUtils.isEmpty(album)) {
-                                String newAlbum = CryptoUtils.getInstance().createFolder(album, storagePath);
-                                AlbumPickerActivity.start(mActivity, 5, newAlbum);
+                            if (!TextUtils.isEmpty(name)) {
+                                String path = CryptoUtils.getInstance().createFolder(name, storagePath);
+                                AlbumPickerActivity.start(mActivity, 5, path);
                             }
                         }
                     }
