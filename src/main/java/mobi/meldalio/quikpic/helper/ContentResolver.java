@@ -74,19 +74,13 @@ public class ContentResolver {
         final Cursor photoCursor = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 project_photo, "1" + ") GROUP BY 1,(" + "2",
                 null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " asc, MAX(" + MediaStore.Images.Media.DATE_MODIFIED + ") DESC ");
-        if (photoCursor != null && photoCursor.getCount() > 0)
-            cursors.add(photoCursor);
-        else
-            closeCursor(photoCursor);
+        addIfNotEmpty(cursors, photoCursor);
         // The video cursor carries an extra DURATION column that the photo cursor lacks. Readers
         // can tell the two cursors apart by whether that column exists.
         final Cursor videoCursor = mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 project_video, "1" + ") GROUP BY 1,(" + "2",
                 null, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " asc, MAX(" + MediaStore.Video.Media.DATE_MODIFIED + ") DESC ");
-        if (videoCursor != null && videoCursor.getCount() > 0)
-            cursors.add(videoCursor);
-        else
-            closeCursor(videoCursor);
+        addIfNotEmpty(cursors, videoCursor);
         return cursors;
     }
 
@@ -200,6 +194,16 @@ public class ContentResolver {
     }
 
     /**
+     * Keeps a cursor that has rows in the list; a null or empty one is closed instead.
+     */
+    private static void addIfNotEmpty(ArrayList<Cursor> cursors, Cursor cursor) {
+        if (cursor != null && cursor.getCount() > 0)
+            cursors.add(cursor);
+        else
+            closeCursor(cursor);
+    }
+
+    /**
      * Closes a possibly null cursor and swallows any exception the close throws.
      */
     public static void closeCursor(final Cursor cursor) {
@@ -243,14 +247,8 @@ public class ContentResolver {
         Cursor videoCursor = mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, project_video,
                 MediaStore.Video.Media.DATA + " =?", new String[]{path}, null);
 
-        if (photoCursor != null && photoCursor.getCount() > 0)
-            cursors.add(photoCursor);
-        else
-            closeCursor(photoCursor);
-        if (videoCursor != null && videoCursor.getCount() > 0)
-            cursors.add(videoCursor);
-        else
-            closeCursor(videoCursor);
+        addIfNotEmpty(cursors, photoCursor);
+        addIfNotEmpty(cursors, videoCursor);
 
         for (final Cursor cursor : cursors
         ) {
@@ -333,14 +331,8 @@ public class ContentResolver {
         final Cursor videoCursor = mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, project_video,
                 MediaStore.Video.Media.BUCKET_ID + " =?", new String[]{albumId},
                 MediaStore.Video.Media.DATE_MODIFIED + " " + "DESC" + " ");
-        if (photoCursor != null && photoCursor.getCount() > 0)
-            cursors.add(photoCursor);
-        else
-            closeCursor(photoCursor);
-        if (videoCursor != null && videoCursor.getCount() > 0)
-            cursors.add(videoCursor);
-        else
-            closeCursor(videoCursor);
+        addIfNotEmpty(cursors, photoCursor);
+        addIfNotEmpty(cursors, videoCursor);
 
         for (Cursor cursor : cursors
         ) {
